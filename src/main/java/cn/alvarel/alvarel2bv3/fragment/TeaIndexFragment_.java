@@ -1,0 +1,72 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import com.cjj.MaterialRefreshLayout;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class TeaIndexFragment_ extends TeaIndexFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View rootView;
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
+
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
+        setupInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return ((rootView == null) ? null : rootView.findViewById(id));
+    }
+
+    @Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_teach_index, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+	public void onDestroyView() {
+        rootView = null;
+        super.onDestroyView();
+    }
+
+    private void setupInjection(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        helper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        expandListView = ((ExpandableListView) hasViews.findViewById(R.id.expand_listview));
+        newGrid = ((RecyclerView) hasViews.findViewById(R.id.new_grid));
+        multiStateView = ((MultiStateView) hasViews.findViewById(R.id.index_teach_mv));
+        refreshLayout = ((MaterialRefreshLayout) hasViews.findViewById(R.id.teach_refreshlayout));
+    }
+
+}
