@@ -299,7 +299,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                         public void handleResponse(BaseModel<Object> response) {
                             // 发送成功
                             errorText.setText("如果您长时间没有收到验证邮件，您可以重新发送");
-                            showTip(errorText, "验证邮件已发送至您的邮箱，请登录邮箱完成验证！");
+                            showMessage(errorText, "验证邮件已发送至您的邮箱，请登录邮箱完成验证！");
 
                             // The send button stays disabled until this timer finishes.
                             startCountdown();
@@ -403,7 +403,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 
     // 显示修改邮箱成功弹窗
     private void showSuccessDialog(String email) {
-        successDialog = ConfirmDialog.builder(this).setMessage("修改邮箱成功")
+        successDialog = ConfirmDialog.create(this).setMessage("修改邮箱成功")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -134,7 +134,7 @@ public class ChangePasswdActivity extends BaseActivity {
 
     // 显示成功弹窗
     private void showSuccessDialog() {
-        ConfirmDialog.builder(ChangePasswdActivity.this).setMessage("修改密码成功")
+        ConfirmDialog.create(ChangePasswdActivity.this).setMessage("修改密码成功")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

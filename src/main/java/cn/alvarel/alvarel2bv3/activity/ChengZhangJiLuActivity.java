@@ -41,7 +41,7 @@ import cn.alvarel.alvarel2bv3.widget.LabelsView;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.Serializable;
@@ -171,16 +171,16 @@ public class ChengZhangJiLuActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
     }
 
     private void initRefresh() {
         refreshLayout.setLoadMore(true);//设置有加载更多的视图
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 isRefresh = true;
                 // An empty lastId requests the first page. isRefresh makes the response replace
                 // the list.
@@ -189,7 +189,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 isRefresh = false;//历史数据为false
                 // Pages continue from the last id of the most recent response. A last id of "-1"
                 // stops paging and shows "没有更多数据".
@@ -197,7 +197,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 if (!lastId.equals("-1")) {
                     loadData();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     showMessage(refreshLayout, "没有更多数据");
                 }
             }
@@ -209,7 +209,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
      * strings. Combinations not listed here send no request. Class-wide lists never send a
      * recommend filter. The 10001/1005 grade list always sends recommend "1".
      */
-    private void loadData() {
+    public void loadData() {
         if (fromType.equals("10000")) {
             if (recommendOnly) {
                 requestList(studentId, "", "", term, labelId, "1", lastId);
@@ -292,10 +292,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                         String[] temp = details.get(i).getPics().split(",");
                         currentPics = new ArrayList<>();
                         for (int j = 0; j < temp.length; j++) {
-                            // Paths starting with "file" go through Utils.convertFilePath. All
+                            // Paths starting with "file" go through Utils.getStorageUrl. All
                             // other entries, such as remote URLs, are stored unchanged.
                             if (temp[j].startsWith("file")) {
-                                currentPics.add(Utils.convertFilePath(ChengZhangJiLuActivity.this, temp[j]));
+                                currentPics.add(Utils.getStorageUrl(ChengZhangJiLuActivity.this, temp[j]));
                             } else {
                                 currentPics.add(temp[j]);
                             }
@@ -316,8 +316,8 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
             @Override
             public void onAfter() {
-                refreshLayout.f();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -434,7 +434,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
             @Override
             public void onAfter() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -470,7 +470,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     recommendIcon.startAnimation(animation2);
                     recommendOnly = false;
                     picLists.clear();
-                    refreshLayout.a();
+                    refreshLayout.autoRefresh();
                 } else {
                     recommendIcon.setText(R.string.icon_right_normal_copy);
                     recommendIcon.setBackgroundResource(R.drawable.czjl_tuijian_shixing);
@@ -480,7 +480,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     recommendIcon.startAnimation(animation2);
                     recommendOnly = true;
                     picLists.clear();
-                    refreshLayout.a();
+                    refreshLayout.autoRefresh();
                 }
                 break;
             case R.id.topbar_left_icon:
@@ -510,7 +510,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
             detailRecycler.setLayoutManager(linearLayoutManager);
             detailAdapter = new BaseAdapter() {
                 @Override
-                protected void onBind(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     final SimpleDraweeView detailAvatar = (SimpleDraweeView) holder.getView(R.id.detail_czjl_avatar);
                     final TextView detailContent = (TextView) holder.getView(R.id.detail_czjl_content);
                     RecyclerView imgRecycler = (RecyclerView) holder.getView(R.id.img_recycler);
@@ -668,7 +668,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                         imgRecycler.setLayoutManager(gridLayoutManager);
                         imageAdapter = new BaseAdapter() {
                             @Override
-                            protected void onBind(BaseViewHolder holder, int position1) {
+                            protected void bindView(BaseViewHolder holder, int position1) {
                                 SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.img);
 
                                 LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -682,11 +682,11 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                                     imgParams.width = (getScreenWidth() / 3 * 2);
                                     imgParams.height = (int) (getScreenWidth() / 3 * 1.5);
                                 } else {
-                                    imgParams.width = (getScreenWidth() / 3 - Utils.dip2px(ChengZhangJiLuActivity.this, marginDp));
-                                    imgParams.height = (getScreenWidth() / 3 - Utils.dip2px(ChengZhangJiLuActivity.this, marginDp));
+                                    imgParams.width = (getScreenWidth() / 3 - Utils.dipToPx(ChengZhangJiLuActivity.this, marginDp));
+                                    imgParams.height = (getScreenWidth() / 3 - Utils.dipToPx(ChengZhangJiLuActivity.this, marginDp));
                                 }
                                 simpleDraweeView.setLayoutParams(imgParams);
-                                simpleDraweeView.setController(Utils.buildController(Utils.buildImageRequest(Utils.getResizedImageUrl(ChengZhangJiLuActivity.this, picLists.get(position).get(position1), simpleDraweeView.getWidth(), simpleDraweeView.getHeight(),
+                                simpleDraweeView.setController(Utils.loadImageInfo(Utils.parseUri(Utils.getImageUrlWithSize(ChengZhangJiLuActivity.this, picLists.get(position).get(position1), simpleDraweeView.getWidth(), simpleDraweeView.getHeight(),
                                         Utils.IMGTYPE.WH))));
                             }
 
@@ -724,7 +724,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                         fuJianRecycler.setLayoutManager(fuJianLayoutManager);
                         attachmentAdapter = new BaseAdapter() {
                             @Override
-                            protected void onBind(BaseViewHolder holder, final int position1) {
+                            protected void bindView(BaseViewHolder holder, final int position1) {
                                 ImageView imgFuJian = (ImageView) holder.getView(R.id.img_fujian);
                                 TextView tvFuJian = (TextView) holder.getView(R.id.tv_fujian);
 
@@ -781,9 +781,9 @@ public class ChengZhangJiLuActivity extends BaseActivity {
         // its URL. The preview page is then opened with the attachment uuid as id and that URL as
         // source.
         if (!url.startsWith("http")) {
-            url = Utils.getFileServerUrl(ChengZhangJiLuActivity.this) + url;
+            url = Utils.getFileBaseUrl(ChengZhangJiLuActivity.this) + url;
         }
-        String viewAttachmentUril = Utils.getServerConfig((Context) this).getPreview_url() + "?id=" +
+        String viewAttachmentUril = Utils.getUserInfo((Context) this).getPreview_url() + "?id=" +
                 details.get(position).getAttachment().get(position1).getUuid()
                 + "&source=" + url;
         WebViewActivity_.intent(ChengZhangJiLuActivity.this).extra("url", viewAttachmentUril).extra("title", details.get(position).getAttachment().get(position1).getName()).start();
@@ -851,7 +851,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 selectedGroupIndex = -1;
                 selectedChildIndex = -1;
                 labelId = "";
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -862,7 +862,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
         if (labelAdapter == null) {
             labelAdapter = new BaseAdapter() {
                 @Override
-                protected void onBind(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     LinearLayout labelLinear = (LinearLayout) holder.getView(R.id.linear);
                     TextView labelTitle = (TextView) holder.getView(R.id.title);
                     TextView labelNum = (TextView) holder.getView(R.id.num);
@@ -924,7 +924,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                             // Choosing a child filters by the child's id. The group and child
                             // indexes are kept only so the child can be highlighted next time.
                             labelId = String.valueOf(labelGroups.get(selectedGroupIndex).getChild().get(position1).getId());
-                            refreshLayout.a();
+                            refreshLayout.autoRefresh();
                         }
                     });
                     labelLinear.setOnClickListener(new View.OnClickListener() {
@@ -944,7 +944,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                             labelViews.clear();
                             // Choosing a group header filters by the group's own id.
                             labelId = String.valueOf(labelGroups.get(selectedLabelIndex).getId());
-                            refreshLayout.a();
+                            refreshLayout.autoRefresh();
                         }
                     });
                 }

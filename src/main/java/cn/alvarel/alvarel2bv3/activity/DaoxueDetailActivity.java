@@ -36,6 +36,7 @@ import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 import cn.alvarel.alvarel2bv3.widget.NumView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import cn.alvarel.alvarel2bv3.widget.CloseableVideoPlayer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class DaoxueDetailActivity extends BaseActivity {
     FrameLayout topContainer;
 
     @ViewById(R.id.jc_daoxue_timu_video)
-    JCVideoPlayerStandard videoPlayer;
+    CloseableVideoPlayer videoPlayer;
 
     @ViewById(R.id.rv_daoxue_timu_indicator)
     RecyclerView indicatorList;
@@ -276,7 +277,7 @@ public class DaoxueDetailActivity extends BaseActivity {
         videoPlayer.setUp(videoUrl, 0, videoTitle);
         videoPlayer.startButton.performClick();
 
-        videoPlayer.setCloseListener(new JCVideoPlayerStandard.onCloseListener() {
+        videoPlayer.setCloseListener(new CloseableVideoPlayer.OnCloseListener() {
             @Override
             public void closed() {
                 playState = STATE.RECYCLERVIEW;
@@ -317,7 +318,7 @@ public class DaoxueDetailActivity extends BaseActivity {
             questionList.setAdapter(new BaseAdapter() {
 
                 @Override
-                protected void onBindView(BaseViewHolder baseViewHolder, int position) {
+                protected void bindView(BaseViewHolder baseViewHolder, int position) {
                     if (position == 0) {
                         baseViewHolder.getView(R.id.item_daoxue_detail_icon).setVisibility(View.GONE);
                         TextView textView = baseViewHolder.getView(R.id.item_daoxue_detail_tv);
@@ -471,7 +472,7 @@ public class DaoxueDetailActivity extends BaseActivity {
     }
 
     private void confirmOpenVideo(final String title, final String url) {
-        final ConfirmDialog dialog = new ConfirmDialog(DaoxueDetailActivity.this);
+        final ConfirmDialog dialog = ConfirmDialog.create(DaoxueDetailActivity.this);
         dialog.setMessage("确定打开: " + title + "?").setNegativeButton("取消")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -481,7 +482,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                         playState = STATE.VIDEO;
                         updateView();
                     }
-                }).create();
+                }).build();
         dialog.show();
     }
 
@@ -502,7 +503,7 @@ public class DaoxueDetailActivity extends BaseActivity {
     // 打开文件文档
 
     private void confirmOpenDocument(final String title, final String sha1, final String url) {
-        final ConfirmDialog dialog = new ConfirmDialog(DaoxueDetailActivity.this);
+        final ConfirmDialog dialog = ConfirmDialog.create(DaoxueDetailActivity.this);
         dialog.setMessage("确定打开" + title + "?").setNegativeButton("取消")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -514,7 +515,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                             WebViewActivity_.intent(DaoxueDetailActivity.this).extra("url", finalUrl).extra("title", title).start();
                         }
                     }
-                }).create();
+                }).build();
         dialog.show();
     }
 
@@ -551,7 +552,7 @@ public class DaoxueDetailActivity extends BaseActivity {
             indicatorList.setAdapter(new BaseAdapter() {
 
                 @Override
-                protected void onBindView(BaseViewHolder baseViewHolder, int position) {
+                protected void bindView(BaseViewHolder baseViewHolder, int position) {
                     NumView contentTv = baseViewHolder.getView(R.id.indicator_daoxue_det_tv);
                     contentTv.setTextColor(ContextCompat.getColor(contentTv.getContext(), R.color.white));
                     contentTv.setNumText(String.valueOf(position + 1));

@@ -52,12 +52,12 @@ public class GradeClassActivity extends BaseActivity {
         clickType = getIntent().getStringExtra("click_type");
         if (TextUtils.isEmpty(type))
             type = "";
-        getTopBarActionView().setText("筛选");
+        getMenuView().setText("筛选");
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
         loadData();
     }
 
-    private void loadData() {
+    public void loadData() {
 
         ApiRequest.request(GradeClassActivity.this, "", "school_public/grade_class_by_power")
                 .with(this)

@@ -112,7 +112,7 @@ public class HuodongIndexActivity extends BaseActivity {
             webView.loadUrl(url, urlParams);
             webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
                 @Override
-                public void onTitleChanged(String title) {
+                public void onReceivedTitle(String title) {
                     titleView.setText(title);
                 }
             });
@@ -124,14 +124,14 @@ public class HuodongIndexActivity extends BaseActivity {
 
     private void initRefresh() {
         refreshLayout.setLoadMore(false);
-        refreshLayout.setMaterialRefreshListener(new com.cjj.b() {
+        refreshLayout.setMaterialRefreshListener(new com.cjj.MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 webView.reload();
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }
@@ -273,12 +273,12 @@ public class HuodongIndexActivity extends BaseActivity {
         }
 
         @Override
-        protected void bindViewHolder(BaseViewHolder holder, int position) {
+        protected void bindView(BaseViewHolder holder, int position) {
             ((TextView) holder.getView(R.id.name)).setText(items.get(position).getName());
         }
 
         @Override
-        protected int getItemLayout(int position) {
+        protected int getLayoutId(int position) {
             return R.layout.item_tizhi_text;
         }
 

@@ -17,45 +17,47 @@ import cn.alvarel.alvarel2bv3.utils.ProgressWebView;
 
 import com.cjj.MaterialRefreshLayout;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
 
 public final class HuodongIndexActivity_
         extends HuodongIndexActivity
-        implements org.androidannotations.api.b.a_2, b {
+        implements HasViews, OnViewChangedListener {
 
-    private final c viewNotifier = new c();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.huodong_list_activity);
     }
 
     private void registerViewListener(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.a((org.androidannotations.api.b.a_2) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a((org.androidannotations.api.b.a_2) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a((org.androidannotations.api.b.a_2) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static HuodongIndexActivity_.IntentBuilder intent(Context context) {
@@ -63,7 +65,7 @@ public final class HuodongIndexActivity_
     }
 
     public static class IntentBuilder
-            extends org.androidannotations.api.a.a_2<HuodongIndexActivity_.IntentBuilder> {
+            extends ActivityIntentBuilder<HuodongIndexActivity_.IntentBuilder> {
 
         private android.support.v4.app.Fragment supportFragment;
 
@@ -74,17 +76,17 @@ public final class HuodongIndexActivity_
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
-                fragment.startActivityForResult(c, requestCode, a);
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
             } else {
-                if (b instanceof Activity) {
-                    Activity activity = ((Activity) b);
-                    ActivityCompat.startActivityForResult(activity, c, requestCode, a);
+                if (context instanceof Activity) {
+                    Activity activity = ((Activity) context);
+                    ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c, a);
+                    context.startActivity(intent, lastOptions);
                 }
             }
         }
@@ -93,7 +95,7 @@ public final class HuodongIndexActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (b_2.a() < 5) {
+        if (SdkVersionHelper.getSdkInt() < 5) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
                 onBackPressed();
@@ -103,7 +105,7 @@ public final class HuodongIndexActivity_
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         refreshLayout = ((MaterialRefreshLayout) hasViews.findViewById(R.id.huodong_index_ref));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.tizhi_recycler));
         webView = ((ProgressWebView) hasViews.findViewById(R.id.huodong_index_webview));

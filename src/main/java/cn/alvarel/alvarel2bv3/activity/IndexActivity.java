@@ -142,7 +142,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private LinearLayout rootLayout;
 
     @Override
-    public TextView getTopTitle() {
+    public TextView getTitleView() {
         return topTitle;
     }
 
@@ -160,7 +160,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         Utils.syncCookies(this);
         startService(new Intent(this, GetContactService.class));
         initViews();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // serviceIntent is kept because onDestroy and event 1000001 stop the same service with it.
         serviceIntent = new Intent(this, WebSocketService.class);
         startService(serviceIntent);
@@ -208,7 +208,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
         RoundingParams rn = new RoundingParams();
         rn.setBorder(ContextCompat.getColor(this, R.color.white), 1.0f);
-        rn.a(true);
+        rn.setRoundAsCircle(true);
         topIcon.getHierarchy().setRoundingParams(rn);
         refreshUserProfile();
         topIcon.setOnClickListener(new View.OnClickListener() {
@@ -269,12 +269,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             drawerRoles.setAdapter(new BaseAdapter() {
 
                 @Override
-                protected int getRoleItemLayout(int viewType) {
+                protected int getLayoutId(int viewType) {
                     return R.layout.item_role_view;
                 }
 
                 @Override
-                protected void bindRoleItem(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     ((TextView) holder.getView(R.id.me_item_gd_tv)).setText(groups.get(position).getGroup_name());
                 }
 
@@ -533,7 +533,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private void handleBackPress() {
         if (!exitPending) {
             exitPending = true;
-            showTip(topAdd, "再按一次退出程序");
+            showMessage(topAdd, "再按一次退出程序");
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -579,10 +579,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        WebSocketService.setRunning(true);
+        WebSocketService.setStopped(true);
         stopService(serviceIntent);
         super.onDestroy();
         // Unregisters from EventBus, matching the registration in onCreate.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

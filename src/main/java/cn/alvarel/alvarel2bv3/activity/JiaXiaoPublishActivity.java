@@ -23,7 +23,7 @@ import cn.alvarel.alvarel2bv3.adapter.BaseAdapter;
 import cn.alvarel.alvarel2bv3.adapter.NormalAdapter;
 import cn.alvarel.alvarel2bv3.adapter.holder.BaseViewHolder;
 import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
-import cn.alvarel.alvarel2bv3.audio.AudioPlayer;
+import cn.alvarel.alvarel2bv3.media.AudioPlayer;
 import cn.alvarel.alvarel2bv3.event.EventMessage;
 import cn.alvarel.alvarel2bv3.photopick.PhotoPagerActivity_;
 import cn.alvarel.alvarel2bv3.photopick.PhotoPickerActivity_;
@@ -40,6 +40,7 @@ import cn.alvarel.alvarel2bv3.widget.ConfirmDialog;
 import cn.alvarel.alvarel2bv3.widget.IconTextView;
 import cn.alvarel.alvarel2bv3.widget.ScrollViewGetTouch;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -133,9 +134,9 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
         } else {
             setTitleText("校内通知");
         }
-        setRightText("发布");
-        getRightView().setClickable(true);
-        getRightView().setOnClickListener(this);
+        setMenuText("发布");
+        getMenuView().setClickable(true);
+        getMenuView().setOnClickListener(this);
         initContent();
         initTargetLayout();
     }
@@ -200,7 +201,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                 voteDelete.setOnClickListener(this);
                 voteAdapter = new NormalAdapter<JiaXiaoPublishModel.VoteEntity.VoteContentEntity>(publishModel.getmVote().getmVoteContents(), R.layout.item_jiaxiao_publish_vote) {
                     @Override
-                    protected void convert(BaseViewHolder holder, int position) {
+                    protected void bindView(BaseViewHolder holder, int position) {
                         ((TextView) holder.getView(R.id.item_jiaxiao_publish_vote_title)).setText(position + 1 + "." + publishModel.getmVote().getmVoteContents().get(position).getContent());
                     }
                 };
@@ -236,26 +237,25 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    protected void convert(BaseViewHolder holder, final int position) {
+                    protected void bindView(BaseViewHolder holder, final int position) {
                         if (position < publishModel.getmImgFileUrls().size()) {
                             SimpleDraweeView imgbg = (SimpleDraweeView) holder.getView(R.id.item_jiaxiao_publish_img_bg);
                             ImageView delete = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_delete);
 
                             //图片
                             Uri uri = publishModel.getmImgFileUrls().get(position).getType() == 1 ? Utils.parseUri(Utils.getImageUrlWithSize(JiaXiaoPublishActivity.this, publishModel.getmImgFileUrls().get(position).getUrl(), imgbg.getWidth(), imgbg.getHeight(), Utils.IMGTYPE.WH)) : Utils.parseUri("file://" + publishModel.getmImgFileUrls().get(position).getPath());
-                            ImageDecodeOptions decodeOptions = ImageDecodeOptions.b()
-                                    .a(-1)
-                                    .g();
-                            ImageRequest request = ImageRequestBuilder.a(uri)
-                                    .a(decodeOptions)
-                                    .a(true)
-                                    .a(ImageRequest.ImageType.SMALL)
-                                    .a(new ResizeOptions(imgbg.getLayoutParams().width, imgbg.getLayoutParams().height))
-                                    .l();
-                            imgbg.setController(com.facebook.drawee.a.a.a_2.a()
-                                    .a(imgbg.getController())
-                                    .b(request)
-                                    .h());
+                            ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
+                                    .build();
+                            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                                    .setImageDecodeOptions(decodeOptions)
+                                    .setAutoRotateEnabled(true)
+                                    .setImageType(ImageRequest.ImageType.SMALL)
+                                    .setResizeOptions(new ResizeOptions(imgbg.getLayoutParams().width, imgbg.getLayoutParams().height))
+                                    .build();
+                            imgbg.setController(Fresco.newDraweeControllerBuilder()
+                                    .setOldController(imgbg.getController())
+                                    .setImageRequest(request)
+                                    .build());
 
                             delete.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -341,7 +341,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    protected void convert(BaseViewHolder holder, final int position) {
+                    protected void bindView(BaseViewHolder holder, final int position) {
                         TextView number = (TextView) holder.getView(R.id.item_jiaxiao_publish_audio_icon);
                         AudioProgressView title = (AudioProgressView) holder.getView(R.id.item_jiaxiao_publish_audio_title);
                         IconTextView delete = (IconTextView) holder.getView(R.id.item_jiaxiao_publish_audio_delete);
@@ -365,10 +365,10 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                                 // Type 0 clips play from the local path; others play from a
                                 // storage URL built from the server URL.
                                 AudioPlayer.getInstance()
-                                        .play(v.getContext(), publishModel.getmAudioFileUrls().get(position).getType() == 0 ? publishModel.getmAudioFileUrls().get(position).getPath() : Utils.getStorageUrl(v.getContext(), publishModel.getmAudioFileUrls().get(position).getUrl()), true)
+                                        .load(v.getContext(), publishModel.getmAudioFileUrls().get(position).getType() == 0 ? publishModel.getmAudioFileUrls().get(position).getPath() : Utils.getStorageUrl(v.getContext(), publishModel.getmAudioFileUrls().get(position).getUrl()), true)
                                         .setCallback(new AudioPlayer.AudioPlayCallback() {
                                             @Override
-                                            public void onStop() {
+                                            public void onComplete() {
                                                 // The clip may have been deleted while playing, so
                                                 // the captured position is checked against the
                                                 // current size before its flag is touched.
@@ -393,7 +393,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                                                     audioAdapter.notifyDataSetChanged();
                                                 }
                                             }
-                                        }).start();
+                                        }).play();
                             }
                         });
                         delete.setOnClickListener(new View.OnClickListener() {
@@ -545,18 +545,18 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        showProgressDialog("", "请稍等...");
+        showLoading("", "请稍等...");
         Logger.info("start push file 2 qiniu");
         // The notice is committed only when every file reports success. Otherwise qiniuFiles stays
         // in the field so the next publish tap retries from that state.
-        Utils.uploadAll(qiniuFiles, null, new Utils.UploadCallback() {
+        Utils.uploadFiles(qiniuFiles, null, new Utils.UploadCallback() {
             @Override
             public void onComplete(List<QiNiuFileModel> newList) {
                 if (Utils.allUploadSucceeded(newList)) {
                     Logger.info("start commit 2 own server");
                     postAttachments(qiniuFiles);
                 } else {
-                    hideProgressDialog();
+                    hideLoading();
                     Logger.info("图片上传失败了");
                     showMessage(audioRecycler, "部分文件上传失败，请重试");
                 }
@@ -589,7 +589,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         .addParams("attachment", attachments.get(i).getUrl())
                         .addParams("filename", attachments.get(i).getPath())
                         .addParams("filekind", Utils.getUploadTypeCode(attachments.get(i).getType()))
-                        .addParams("filesize", Utils.getFileSizeText(attachments.get(i)))
+                        .addParams("filesize", Utils.getFileSize(attachments.get(i)))
                         .addParams("filetype", attachments.get(i).getFileHZ())
                         .addParams("sort", String.valueOf(i + 1)).addParams("hash", getResHash());
                 if (attachments.get(i).getType() == Utils.TYPE.AUDIO) {
@@ -607,7 +607,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         // return true in this round and the notice is not committed.
                         attachments.get(index).setHasConnected(false);
                         showMessage(audioRecycler, error.getMsg());
-                        JiaXiaoPublishActivity.this.hideProgressDialog();
+                        JiaXiaoPublishActivity.this.hideLoading();
                     }
 
                     public void handleSuccess(ws_ret ws_ret) {
@@ -865,7 +865,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         // The progress dialog is hidden after the commit request ends, whether it
                         // succeeded or failed.
                         super.onAfter();
-                        JiaXiaoPublishActivity.this.hideProgressDialog();
+                        JiaXiaoPublishActivity.this.hideLoading();
                     }
 
                     @Override
@@ -879,14 +879,14 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         // every successful commit.
                         if (publishType == 0) {
                             if (publishModel.getId() > 0) {
-                                EventBus.a().c(new EventMessage(105, null));
+                                EventBus.getDefault().post(new EventMessage(105, null));
                             }
-                            EventBus.a().c(new EventMessage(100, null));
+                            EventBus.getDefault().post(new EventMessage(100, null));
                         } else {
                             if (publishModel.getId() > 0) {
-                                EventBus.a().c(new EventMessage(106, null));
+                                EventBus.getDefault().post(new EventMessage(106, null));
                             }
-                            EventBus.a().c(new EventMessage(101, null));
+                            EventBus.getDefault().post(new EventMessage(101, null));
                         }
                         finish();
                     }

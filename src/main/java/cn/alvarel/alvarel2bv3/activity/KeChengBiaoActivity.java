@@ -135,7 +135,7 @@ public class KeChengBiaoActivity extends BaseActivity {
         leftLayoutManager.setAutoMeasureEnabled(true);
         leftRecycler.setLayoutManager(leftLayoutManager);
         leftAdapter = new BaseAdapter() {
-            @Override protected void bindData(BaseViewHolder holder, int position) {
+            @Override protected void bindView(BaseViewHolder holder, int position) {
                 ((TextView) holder.getView(R.id.content)).setText(leftItems[position]);
             }
 
@@ -154,7 +154,7 @@ public class KeChengBiaoActivity extends BaseActivity {
         rightLayoutManager.setAutoMeasureEnabled(true);
         rightRecycler.setLayoutManager(rightLayoutManager);
         rightAdapter = new BaseAdapter() {
-            @Override protected void bindData(BaseViewHolder holder, int position) {
+            @Override protected void bindView(BaseViewHolder holder, int position) {
                 ((TextView) holder.getView(R.id.content)).setText(rightItems[position]);
             }
 

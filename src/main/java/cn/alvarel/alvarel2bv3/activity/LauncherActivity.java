@@ -71,7 +71,7 @@ public class LauncherActivity extends BaseActivity {
             pushBundle = getIntent().getBundleExtra("bundle");
         }
 
-        if (Utils.isAppRunning() && isPushLaunch) {
+        if (Utils.isIndexActivityOnTop() && isPushLaunch) {
             handleJPushIntent();
             finish();
         } else {
@@ -137,7 +137,7 @@ public class LauncherActivity extends BaseActivity {
     private void checkVersion() {
         showLoading();
         String verName = getVersionName(this);
-        Logger.i("versionName:" + verName);
+        Logger.info("versionName:" + verName);
         OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
         builder.setType(30);
         OkHttpRequest okHttpRequest = builder.url("http://api.schoolapp.example/v1/public/getLast")
@@ -155,13 +155,13 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onFail(ws_ret results) {
                 hideLoading();
-                Logger.i("failed check version:" + results.getMsg());
+                Logger.info("failed check version:" + results.getMsg());
                 autoLogin();
             }
 
             public void handleVersionResponse(BaseModel<UpdateVersionModel> ret) {
                 hideLoading();
-                Logger.i("success check version:" + ret.toString());
+                Logger.info("success check version:" + ret.toString());
                 handleVersion(ret.getData());
             }
         });
@@ -199,7 +199,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(final String url, final boolean mandatory, String version) {
-        final ConfirmDialog dialog = new ConfirmDialog(this);
+        final ConfirmDialog dialog = ConfirmDialog.create(this);
         dialog.setTitle(getString(R.string.app_name))
                 .setMessage("发现新版本,版本号:" + version);
         if (!mandatory) {
@@ -214,7 +214,7 @@ public class LauncherActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
-                    Utils.exitApp();
+                    Utils.clearServiceContext();
                 }
             });
         }
@@ -222,12 +222,12 @@ public class LauncherActivity extends BaseActivity {
         dialog.setPositiveButton("更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                new UpdateDownloadTask(LauncherActivity.this, url, getString(R.string.app_name), mandatory).start();
+                new UpdateDownloadTask(LauncherActivity.this, url, getString(R.string.app_name), mandatory).download();
                 if (!mandatory) {
                     autoLogin();
                 }
             }
-        }).create();
+        }).build();
         dialog.getDialog().setCancelable(false);
         dialog.getDialog().setIcon(R.mipmap.ic_launcher);
 
@@ -452,7 +452,7 @@ public class LauncherActivity extends BaseActivity {
             }
 
             public void handleUserInfoResponse(BaseModel<UserInfo> ret) {
-                Logger.d(ret.toString());
+                Logger.debug(ret.toString());
                 saveUserInfo(ret.getData());
                 initUtils();//用户信息获取成功后
                 registerJPush();
@@ -472,7 +472,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void initUtils() {
-        Utils.init(this);
+        Utils.syncCookies(this);
     }
 
     private void saveRelation(RelationModel.RelationListEntity relation) {
@@ -483,7 +483,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void saveUser(User user) {
         CacheUtils.saveObject(LauncherActivity.this, "Login_Info", user);
-        K12Application.getInstance().setUser(user);
+        K12Application.getInstance().setLoginUser(user);
     }
 
     private void saveUserInfo(UserInfo userInfo) {
@@ -493,14 +493,14 @@ public class LauncherActivity extends BaseActivity {
 
     private void registerJPush() {
         String registrationId = SettingsPrefs.getInstance(this).getRegistrationId();
-        com.apkfuns.logutils.a_2.b("JPush regidter id: " + registrationId);
+        Logger.debug("JPush regidter id: " + registrationId);
         if (!TextUtils.isEmpty(registrationId)) {
 
             OkHttpRequest.Builder builder = ApiRequest.create(this, "13/", "school_public/reg_jpush")
                     .addHeader("k12av", "1.1")
                     .addParams("registration_id", registrationId)
                     .addParams("platform", "1")
-                    .addParams("type", Utils.formatType(SettingsPrefs.getInstance(this).getPushType()));
+                    .addParams("type", Utils.getPushChannelCode(SettingsPrefs.getInstance(this).getPushType()));
             OkHttpRequest request = builder.build();
             request.execute(new NormalCallBack() {
 
@@ -538,7 +538,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void enterHome() {
-        Utils.onEnterHome(this);
+        Utils.startPush(this);
         if(!isPushLaunch){
             if (pushBundle != null) {
                 handleJPushBundle(pushBundle);
@@ -553,8 +553,8 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void enterLogin() {
-        Utils.onEnterLogin(this);
-        if (Utils.isAppRunning()) {
+        Utils.clearUserCache(this);
+        if (Utils.isIndexActivityOnTop()) {
             if (this != null) {
                 AppManager.getInstance().finishAllActivity(this);
                 CacheUtils.clear(getApplicationContext());
@@ -569,7 +569,7 @@ public class LauncherActivity extends BaseActivity {
 
         final int jpushType = Integer.valueOf(getIntent().getData().getQueryParameter("jpush"));
         Intent[] intents = new Intent[2];
-        if (!Utils.isAppRunning()) {
+        if (!Utils.isIndexActivityOnTop()) {
             intents[0] = new Intent(this, IndexActivity_.class);
         } else {
             intents[0] = new Intent();
@@ -628,7 +628,7 @@ public class LauncherActivity extends BaseActivity {
                     }
                     break;
             }
-            if (!Utils.isAppRunning()) {
+            if (!Utils.isIndexActivityOnTop()) {
 
                 startActivities(intents);
             } else {
@@ -643,7 +643,7 @@ public class LauncherActivity extends BaseActivity {
 
         final int jpushType = bundle.getInt("jpush");
         Intent[] intents = new Intent[2];
-        if (!Utils.isAppRunning()) {
+        if (!Utils.isIndexActivityOnTop()) {
             intents[0] = new Intent(this, IndexActivity_.class);
         } else {
             intents[0] = new Intent();
@@ -697,7 +697,7 @@ public class LauncherActivity extends BaseActivity {
                 }
                 break;
         }
-        if (!Utils.isAppRunning()) {
+        if (!Utils.isIndexActivityOnTop()) {
             startActivities(intents);
 
         } else {

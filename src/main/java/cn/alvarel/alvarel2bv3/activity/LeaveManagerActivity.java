@@ -53,14 +53,14 @@ public class LeaveManagerActivity extends BaseActivity {
         functionId = getIntent().getStringExtra("functionId");
         setTitleText("选择审核人");
         managerStateView.setViewState(MultiStateView.ViewState.LOADING);
-        loadTeachers();
+        loadData();
     }
 
     /**
      * 请求审核人数据
      */
     @Override
-    public void loadTeachers() {
+    public void loadData() {
         // Also used as the retry action from the empty view, so it must be safe to call
         // repeatedly.
         ApiRequest.get(this, "manage/teacher_list", "manage/teacher_list")
@@ -119,7 +119,7 @@ public class LeaveManagerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 managerStateView.setViewState(MultiStateView.ViewState.LOADING);
-                loadTeachers();
+                loadData();
             }
         });
     }

@@ -155,7 +155,7 @@ public class LeavePublishActivity extends BaseActivity {
 
     void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCyclic(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -178,7 +178,7 @@ public class LeavePublishActivity extends BaseActivity {
     @Override
     public void menuClick(View view) {
         if (validateForm()) {
-            showProgressDialog("", "提交中...");
+            showLoading("", "提交中...");
             submit();
         }
     }
@@ -205,7 +205,7 @@ public class LeavePublishActivity extends BaseActivity {
             ToastUtils.show(reasonEdit, "请选择审核人");
         } else if (leaveModel.getStartTime() > leaveModel.getEndTime()) {
             ToastUtils.show(reasonEdit, "结束时间必须大于开始时间");
-        } else if (Utils.isInvalidPhoneNumber(leaveModel.getPhoneNumber())) {
+        } else if (!Utils.isValidPhone(leaveModel.getPhoneNumber())) {
             ToastUtils.show(reasonEdit, "请填写正确的手机号");
         } else {
             result = true;
@@ -254,7 +254,7 @@ public class LeavePublishActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 // Closes the progress dialog opened in menuClick.
-                dismissProgressDialog();
+                hideLoading();
             }
         });
     }
@@ -318,7 +318,7 @@ public class LeavePublishActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         String hint = isNew ? "取消本次请假,所有内容将清空" : "取消本次编辑,此次请假内容将不变";
-        dialog = ConfirmDialog.with(this).setMessage(hint).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        dialog = ConfirmDialog.create(this).setMessage(hint).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

@@ -93,8 +93,8 @@ public class LianxiAnsDetailActivity extends BaseActivity {
         classId = getIntent().getStringExtra("class_id");
         state = getIntent().getExtras().getInt("state");
         power = getIntent().getExtras().getInt("power");
-        getTitleRightView().setVisibility(View.INVISIBLE);
-        getTitleRightView().setClickable(false);
+        getMenuView().setVisibility(View.INVISIBLE);
+        getMenuView().setClickable(false);
         setTitleText(studentName);
         loadData();
     }
@@ -223,7 +223,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onBindView(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.inner_rv);
                     View divider = holder.getView(R.id.divider);
                     TextView tvTitle = (TextView) holder.getView(R.id.title);
@@ -300,7 +300,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onBindView(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     TextView textView = (TextView) holder.getView(R.id.item_lianxi_ans_tv);
                     textView.setText(numberList.get(position).getNumber());
                     int drawableRes;
@@ -357,7 +357,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onBindView(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.item_lianxi_piyue_img);
                     Uri uri;
                     // An annotated image (postil) is preferred whenever non-empty. openPhotoPager
@@ -372,9 +372,9 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                                 draweeView.getHeight(), Utils.IMGTYPE.WH));
                     }
 
-                    ImageDecodeOptions postprocessor = ImageDecodeOptions.newBuilder().a(-1).build();
+                    ImageDecodeOptions postprocessor = ImageDecodeOptions.newBuilder().build();
 
-                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(postprocessor).a(true)
+                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(postprocessor).setAutoRotateEnabled(true)
                             .setImageType(ImageRequest.ImageType.SMALL).setResizeOptions(new ResizeOptions(draweeView.getLayoutParams().width,
                                     draweeView.getLayoutParams().height)).build();
 
@@ -418,7 +418,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onBindView(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.item_lianxi_piyue_img);
 
                     Uri uri;
@@ -433,9 +433,9 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                                 draweeView.getHeight(), Utils.IMGTYPE.WH));
                     }
 
-                    ImageDecodeOptions postprocessor = ImageDecodeOptions.newBuilder().a(-1).build();
+                    ImageDecodeOptions postprocessor = ImageDecodeOptions.newBuilder().build();
 
-                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(postprocessor).a(true)
+                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(postprocessor).setAutoRotateEnabled(true)
                             .setImageType(ImageRequest.ImageType.SMALL).setResizeOptions(new ResizeOptions(draweeView.getLayoutParams().width,
                                     draweeView.getLayoutParams().height)).build();
 

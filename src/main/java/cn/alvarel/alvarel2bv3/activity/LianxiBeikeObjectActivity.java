@@ -176,9 +176,9 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
             @Override
             public void onNoData(ws_ret ws_ret) {
                 stateView.setViewState(MultiStateView.ViewState.EMPTY);
-                IconTextView iconTextView = (IconTextView) stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text);
+                IconTextView iconTextView = (IconTextView) stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text);
                 iconTextView.setText(R.string.icon_no_jiaxiaogonggao);
-                TextView emptyText = (TextView) stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text);
+                TextView emptyText = (TextView) stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text);
                 emptyText.setText("暂无发布对象");
             }
         });

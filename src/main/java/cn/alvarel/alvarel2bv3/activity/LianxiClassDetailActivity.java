@@ -85,7 +85,7 @@ public class LianxiClassDetailActivity extends BaseActivity {
     @Override
     public void loadData() {
         super.loadData();
-        showLoadingDialog("加载中...");
+        showLoading("加载中...");
         ApiRequest.request(this, "28/", "exercise/power")
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + exerciseId)
@@ -103,7 +103,7 @@ public class LianxiClassDetailActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                dismissLoadingDialog();
+                hideLoading();
                 setupViewPager();
             }
 
@@ -140,7 +140,7 @@ public class LianxiClassDetailActivity extends BaseActivity {
             }
 
             @Override
-            public Fragment getFragment(int position) {
+            public Fragment getPageFragment(int position) {
                 return fragmentList.get(position);
             }
         };

@@ -13,9 +13,11 @@ import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.indicator.TabPageIndicator;
 import cn.alvarel.alvarel2bv3.widget.NoScrollViewPager;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
 
 /**
  * Subclass that wires the layout and view lookups onto LianxiClassDetailActivity. IntentBuilder
@@ -23,46 +25,46 @@ import org.androidannotations.api.b_2;
  */
 public final class LianxiClassDetailActivity_
     extends LianxiClassDetailActivity
-    implements org.androidannotations.api.b.a_2, b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // init_ runs between this c.a call and the one below, and before super.onCreate. The
+        // init_ runs between this replaceNotifier call and the one below, and before super.onCreate. The
         // second call is handed back what this one returned, so keep them paired.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate returns, so the parent's onCreate runs
         // before viewPager and tabIndicator are assigned.
         setContentView(R.layout.activity_lianxi_class_detail);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // The notifier is told only after the super call has set the content, so the lookups in
-        // a(...) can find the new views.
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        // onViewChanged(...) can find the new views.
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {
@@ -78,8 +80,8 @@ public final class LianxiClassDetailActivity_
         switch (keyCode) {
             default:
                 // Only a first Back press (repeat count 0) calls onBackPressed here, and only
-                // while b_2.a() is below 5. The event still goes on to super.onKeyDown.
-                if ((b_2.a() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                // while SdkVersionHelper.getSdkInt() is below 5. The event still goes on to super.onKeyDown.
+                if ((SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                     onBackPressed();
                 }
                 break;
@@ -88,7 +90,7 @@ public final class LianxiClassDetailActivity_
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Both fields are assigned before init() so that it can use them.
         viewPager = ((NoScrollViewPager) hasViews.findViewById(R.id.viewpager));
         tabIndicator = ((TabPageIndicator) hasViews.findViewById(R.id.indicator));
@@ -96,7 +98,7 @@ public final class LianxiClassDetailActivity_
     }
 
     public static class IntentBuilder
-        extends org.androidannotations.api.a.a_2<IntentBuilder>
+        extends ActivityIntentBuilder<IntentBuilder>
     {
 
         private Fragment fragment;
@@ -114,19 +116,19 @@ public final class LianxiClassDetailActivity_
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // Starter order: support fragment, then platform fragment, then an Activity context. A
             // plain Context starts the activity without requestCode, so no result comes back.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }

@@ -47,17 +47,17 @@ public class LianxiClassListActivity extends BaseActivity implements View.OnClic
         type = getIntent().getExtras().getInt("type");
         if (type == 10) {
             classId = getIntent().getExtras().getString("class_id");
-            getTopbarRightButton().setVisibility(View.INVISIBLE);
+            getMenuView().setVisibility(View.INVISIBLE);
         } else {
             gradeId = getIntent().getExtras().getString("grade_id");
-            getTopbarRightButton().setVisibility(View.VISIBLE);
-            getTopbarRightButton().setText("发布");
-            getTopbarRightButton().setClickable(true);
-            getTopbarRightButton().setOnClickListener(this);
+            getMenuView().setVisibility(View.VISIBLE);
+            getMenuView().setText("发布");
+            getMenuView().setClickable(true);
+            getMenuView().setOnClickListener(this);
         }
         courseId = getIntent().getExtras().getString("course_id");
         courseTitle = getIntent().getExtras().getString("title");
-        setTopbarTitle(courseTitle);
+        setTitleText(courseTitle);
         // Order matters. initTabs fills pageModels and fragments before the adapter reads them,
         // and the adapter is set on the pager before the indicator is attached.
         initTabs();

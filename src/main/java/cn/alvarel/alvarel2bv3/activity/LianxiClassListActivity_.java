@@ -13,9 +13,11 @@ import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.indicator.TabPageIndicator;
 import cn.alvarel.alvarel2bv3.widget.NoScrollViewPager;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
 
 /**
  * Subclass that supplies the layout and view binding for LianxiClassListActivity. Launch it
@@ -23,46 +25,46 @@ import org.androidannotations.api.b_2;
  */
 public final class LianxiClassListActivity_
     extends LianxiClassListActivity
-    implements org.androidannotations.api.b.a_2, b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // init_ runs inside the pair of c.a calls and before super.onCreate. The second call takes
+        // init_ runs inside the pair of replaceNotifier calls and before super.onCreate. The second call takes
         // back what this one returned.
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // setContentView comes after super.onCreate, so the views are bound and initViews has run
         // only once this call finishes.
         setContentView(R.layout.activity_lianxi_class_list);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // The notifier is told only after the super call has set the content, so the lookups in
-        // a(...) can find the views.
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        // onViewChanged(...) can find the views.
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {
@@ -73,9 +75,8 @@ public final class LianxiClassListActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             default:
-                // Only a first Back press (repeat count 0) calls onBackPressed, and only while
-                // b_2.a() is below 5. The key still reaches super.onKeyDown.
-                if ((b_2.a() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                // Only a first Back press (repeat count 0) calls onBackPressed, and only                 // SdkVersionHelper.getSdkInt() is below 5. The key still reaches super.onKeyDown.
+                if ((SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                     onBackPressed();
                 }
                 break;
@@ -84,7 +85,7 @@ public final class LianxiClassListActivity_
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         tabIndicator = ((TabPageIndicator) hasViews.findViewById(R.id.indicator));
         viewPager = ((NoScrollViewPager) hasViews.findViewById(R.id.viewpager));
         // initViews uses both fields, so it must stay after these assignments.
@@ -92,7 +93,7 @@ public final class LianxiClassListActivity_
     }
 
     public static class IntentBuilder
-        extends org.androidannotations.api.a.a_2<IntentBuilder>
+        extends ActivityIntentBuilder<IntentBuilder>
     {
 
         private Fragment fragment;
@@ -103,19 +104,19 @@ public final class LianxiClassListActivity_
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // Only a Context constructor exists here, so the choice rests on the context. An
             // Activity gets a start with a request code; any other Context drops requestCode.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }

@@ -81,8 +81,8 @@ public class LianxiListActivity extends BaseActivity {
         setTitleText("班级列表");
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
         setEmptyTip(" ", "此练习不存在或已被删除");
-        setupStateRefresh(refreshLayout, stateView);
-        setupStateRetry(refreshLayout, stateView);
+        bindErrorView(refreshLayout, stateView);
+        bindEmptyView(refreshLayout, stateView);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -230,7 +230,7 @@ public class LianxiListActivity extends BaseActivity {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                protected void bindData(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     // in grade mode the first row is the grade header
                     if (isGradeMode)
                         --position;
@@ -290,14 +290,14 @@ public class LianxiListActivity extends BaseActivity {
         // the row.
         BaseAdapter nicknameAdapter = new BaseAdapter() {
             @Override
-            protected void bindData(BaseViewHolder holder, int pos) {
+            protected void bindView(BaseViewHolder holder, int pos) {
                 TextView stateTv = holder.getView(R.id.item_lianxi_state_state);
                 TextView countTv = holder.getView(R.id.item_lianxi_state_count);
                 TextView ren = holder.getView(R.id.item_lianxi_state_state_ren);
                 RelativeLayout root = holder.getView(R.id.item_lianxi_state_state_root);
                 String name = classList.get(position).getStateLists().get(pos).getName();
-                int bgColor = getResources().getColor(Utils.getStateBgColor(name));
-                int textColor = getResources().getColor(Utils.getStateTextColor(name));
+                int bgColor = getResources().getColor(Utils.getStatusBgColorRes(name));
+                int textColor = getResources().getColor(Utils.getStatusTextColorRes(name));
                 root.setBackgroundColor(bgColor);
                 stateTv.setText(name);
                 // Here `state` is the intent field, not the loadStatistic argument.

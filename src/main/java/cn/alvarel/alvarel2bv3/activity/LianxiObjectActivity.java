@@ -95,7 +95,7 @@ public class LianxiObjectActivity extends BaseActivity {
         // is never applied to it. Only an absent or empty list triggers a fetch.
         if(mainModels == null || mainModels.size() == 0){
             mainModels = new ArrayList<>();
-            loadObjects();
+            loadData();
         }else {
             showPager();
         }
@@ -185,11 +185,11 @@ public class LianxiObjectActivity extends BaseActivity {
         pagerAdapter = new PageAdapter(getFragmentManager()) {
             @Override
             public PageModel getPageModel(int position) {
-                return new PageModel(mainModels.get(position).getGradeName(), 0);
+                return new PageModel(0, mainModels.get(position).getGradeName());
             }
 
             @Override
-            public Fragment getFragment(int position) {
+            public Fragment getPageFragment(int position) {
                 return fragments.get(position);
             }
 
@@ -211,7 +211,7 @@ public class LianxiObjectActivity extends BaseActivity {
     }
 
     @Override
-    public void loadObjects() {
+    public void loadData() {
         OkHttpRequest.Builder request = ApiRequest.createBuilder(
                 this,
                 "",
@@ -305,8 +305,8 @@ public class LianxiObjectActivity extends BaseActivity {
                     @Override
                     public void onNoData(ws_ret ret){
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
-                        ((IconTextView)stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text)).setText(R.string.icon_menu_exercise);
-                        ((TextView)stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text)).setText("暂无发布对象");
+                        ((IconTextView)stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text)).setText(R.string.icon_menu_exercise);
+                        ((TextView)stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text)).setText("暂无发布对象");
                     }
                 });
     }

@@ -140,7 +140,7 @@ public class LianxiPiZhuActivity extends BaseActivity implements
         case R.id.cancel:
             if (canvasView.isModified()) {
                 ConfirmDialog
-                        .builder(this)
+                        .create(this)
                         .setMessage(R.string.piyue_back_hint)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
@@ -159,19 +159,19 @@ public class LianxiPiZhuActivity extends BaseActivity implements
             // Uses the same interaction mode as the move tool before saving.
             canvasView.setInteractionMode(1);
             if (canvasView.isModified()) {
-                showLoadingDialog("正在保存图片...");
+                showLoading("正在保存图片...");
                 try {
                     String path = saveCanvasImage();
                     Intent intent = new Intent();
                     intent.putExtra("path", "file://" + path);
                     // The result code is 2, not RESULT_OK, so the caller must test for 2.
                     setResult(2, intent);
-                    dismissLoadingDialog();
+                    hideLoading();
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
                     showMessage(canvasView, "保存图片失败");
-                    dismissLoadingDialog();
+                    hideLoading();
                 }
             } else {
                 //当前没有任何被改动
@@ -254,7 +254,7 @@ public class LianxiPiZhuActivity extends BaseActivity implements
     // 显示重置弹出框
     private void showResetDialog() {
         ConfirmDialog
-                .builder(this)
+                .create(this)
                 .setTitle(R.string.piyue_reset_title)
                 .setMessage(R.string.piyue_reset_hint)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -56,7 +56,7 @@ public class LianxiPiyueLiuchengActivity extends BaseActivity {
         //确定
 
         if (!hasCheckedItem()){
-            ToastUtils.showMessage(recyclerView,"请选择一种批阅流程");
+            ToastUtils.show(recyclerView,"请选择一种批阅流程");
             return;
         }
 
@@ -117,7 +117,7 @@ public class LianxiPiyueLiuchengActivity extends BaseActivity {
 
 
                 @Override
-                protected void bindViewHolder(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
 
                     ImageView selectItem = (ImageView) holder.getView(R.id.select_item_checkbox);
                     TextView selectItemTitle = (TextView) holder.getView(R.id.select_item_title_tv);

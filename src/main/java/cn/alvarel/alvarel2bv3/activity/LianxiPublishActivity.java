@@ -253,7 +253,7 @@ public class LianxiPublishActivity extends BaseActivity {
                 if (publishModel.getStartDate() != null) {
                     timePicker.setTime(publishModel.getStartDate());
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.lianxi_end_time_lt:
                 timeType = "end";
@@ -261,7 +261,7 @@ public class LianxiPublishActivity extends BaseActivity {
                 if (publishModel.getEndDate() != null) {
                     timePicker.setTime(publishModel.getEndDate());
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.lianxi_publish_object_lt:
                 // Both object pickers return under request code 3. onActivityResult tells them
@@ -300,7 +300,7 @@ public class LianxiPublishActivity extends BaseActivity {
 
     void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCyclic(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -455,7 +455,7 @@ public class LianxiPublishActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dismissLoading();
+                                        hideLoading();
                                         refreshView();
                                     }
                                 });
@@ -472,7 +472,7 @@ public class LianxiPublishActivity extends BaseActivity {
         if (questionAdapter == null) {
             questionAdapter = new BaseAdapter() {
                 @Override
-                protected void convert(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     if (publishModel.getQuestionImgs() != null && publishModel.getQuestionImgs().size() > 0) {
                         if (position < publishModel.getQuestionImgs().size()) {
                             final SimpleDraweeView item = (SimpleDraweeView) holder.getView(R.id.item_jiaxiao_publish_img_bg);
@@ -554,7 +554,7 @@ public class LianxiPublishActivity extends BaseActivity {
         if (answerAdapter == null) {
             answerAdapter = new BaseAdapter() {
                 @Override
-                protected void convert(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     if (publishModel.getAnswerImgs() != null && publishModel.getAnswerImgs().size() > 0) {
                         if (position < publishModel.getAnswerImgs().size()) {
                             final SimpleDraweeView item = (SimpleDraweeView) holder.getView(R.id.item_jiaxiao_publish_img_bg);
@@ -633,7 +633,7 @@ public class LianxiPublishActivity extends BaseActivity {
     public void menuClick(View v) {
         // Submitting always goes through a confirmation dialog first.
         String message = type == 0 ? "确认发布该练习吗?" : "确认编辑该练习吗?";
-        ConfirmDialog.builder(this).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        ConfirmDialog.create(this).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submit();
@@ -671,7 +671,7 @@ public class LianxiPublishActivity extends BaseActivity {
                 uploadFiles.get(i).setIsuploaded(false);
             }
         }
-        showProgress();
+        showLoading();
         Utils.uploadFiles(uploadFiles, null, new Utils.UploadCallback() {
             @Override
             public void onComplete(List<QiNiuFileModel> finalResults) {
@@ -682,7 +682,7 @@ public class LianxiPublishActivity extends BaseActivity {
                     Logger.log("start commit 2 own server");
                     uploadToOwnServer(uploadFiles);
                 } else {
-                    dismissLoading();
+                    hideLoading();
                     showMessage(editView, "部分文件上传失败，请重试");
                 }
             }
@@ -709,7 +709,7 @@ public class LianxiPublishActivity extends BaseActivity {
                             .addParams("attachment", files.get(i).getUrl())
                             .addParams("filename", files.get(i).getPath())
                             .addParams("filekind", Utils.getUploadTypeCode(files.get(i).getType()))
-                            .addParams("filesize", Utils.getFileSizeText(files.get(i)))
+                            .addParams("filesize", Utils.getFileSize(files.get(i)))
                             .addParams("filetype", files.get(i).getFileHZ())
                             .addParams("sort", String.valueOf(++index))
                             .addParams("hash", getResHash())
@@ -728,7 +728,7 @@ public class LianxiPublishActivity extends BaseActivity {
                                     // attempt.
                                     files.get(finalIndex).setHasConnected(false);
                                     showMessage(editView, result.getMsg());
-                                    dismissLoading();
+                                    hideLoading();
                                 }
 
                                 public void handleUploaded(ws_ret result) {
@@ -797,9 +797,9 @@ public class LianxiPublishActivity extends BaseActivity {
                         // A new exercise posts event 111 and an edited one posts 112, decided by
                         // whether an exercise id came in.
                         if (TextUtils.isEmpty(exerciseId)) {
-                            EventBus.getDefault().c(new EventMessage(111, null));
+                            EventBus.getDefault().post(new EventMessage(111, null));
                         } else {
-                            EventBus.getDefault().c(new EventMessage(112, null));
+                            EventBus.getDefault().post(new EventMessage(112, null));
                         }
 
                         finish();
@@ -808,7 +808,7 @@ public class LianxiPublishActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissLoading();
+                        hideLoading();
 
                     }
                 });
@@ -1240,7 +1240,7 @@ public class LianxiPublishActivity extends BaseActivity {
         // Only type 1 gets the edit wording; any other type gets the publish wording. Confirming
         // leaves without saving anything.
         String msg = type == 1 ? "取消编辑，编辑后的内空将被清空" : "取消发布，练习设置将被清空";
-        backDialog = ConfirmDialog.builder(this).setMessage(msg)
+        backDialog = ConfirmDialog.create(this).setMessage(msg)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
-import cn.alvarel.alvarel2bv3.common.OptionLabels;
+import cn.alvarel.alvarel2bv3.constant.OptionLabels;
 import cn.alvarel.alvarel2bv3.adapter.BaseAdapter;
 import cn.alvarel.alvarel2bv3.adapter.holder.BaseViewHolder;
 import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
@@ -244,7 +244,7 @@ public class LianxiSetChildQuestionActivity extends BaseActivity {
                 for (int i = 0; i < 4; i++) {
                     LianxiPublishQuestionModel.AnswerModel singleModel = new LianxiPublishQuestionModel.AnswerModel();
                     singleModel.setIs_answer(0);
-                    singleModel.setText(OptionLabels.ANSWER_LABELS[i]);
+                    singleModel.setText(OptionLabels.LETTERS[i]);
                     singleList.add(singleModel);
                 }
                 questionModel.setAnswer(singleList);
@@ -359,11 +359,11 @@ public class LianxiSetChildQuestionActivity extends BaseActivity {
 
         optionPicker.setPicker(optionItems);
         if (optionItems.size() < 7) {
-            optionPicker.a(false);
+            optionPicker.setCyclic(false);
         } else {
-            optionPicker.a(true);
+            optionPicker.setCyclic(true);
         }
-        optionPicker.d();
+        optionPicker.show();
         // This is cleared after the first show of either picker. The offsets above differ for
         // every later show.
         isFirstSelect = false;
@@ -376,7 +376,7 @@ public class LianxiSetChildQuestionActivity extends BaseActivity {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                protected void onBindItem(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     TextView number = (TextView) holder.getView(R.id.question_number_tv);
                     TextView count = (TextView) holder.getView(R.id.question_count_tv);
 

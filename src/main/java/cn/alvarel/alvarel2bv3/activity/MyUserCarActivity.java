@@ -193,7 +193,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
                     timePicker.setTime(new Date(useCarModel.getGoTime()));
                 }
 
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.back_time_lt:
                 timeTarget = "back";
@@ -203,14 +203,14 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
                 } else {
                     timePicker.setTime(new Date(useCarModel.getBackTime()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
         }
     }
 
     void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCyclic(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 
             @Override
@@ -231,19 +231,19 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
     private void showTripTypeSheet() {
         ActionSheet.create(this, getFragmentManager())
                 .setCancelButtonTitle(getString(R.string.cancel))
-                .addOtherButtons(tripTypes)
-                .setCancelable(true)
+                .addItems(tripTypes)
+                .setCancelableOnTouchOutside(true)
                 .setListener(this)
                 .show();
     }
 
     @Override
-    public void onSheetCancelled(ActionSheet actionSheet, boolean byCancelButton) {
+    public void onSheetDismiss(ActionSheet actionSheet, boolean byCancelButton) {
     }
 
     @Override
-    public void onTripTypeSelected(ActionSheet actionSheet, int index) {
-        // index follows the order given to addOtherButtons, so it indexes both arrays directly.
+    public void onSheetItemSelected(ActionSheet actionSheet, int index) {
+        // index follows the order given to addItems, so it indexes both arrays directly.
         tripType = tripTypeValues[index];
         tripTypeText.setText(tripTypes[index]);
         updateTimeVisibility();
@@ -372,11 +372,11 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
                 ToastUtils.show(remarkEdit, "提交成功");
                 // 600003 is posted on every success, followed by 600001 for a new request or
                 // 600002 for an edit.
-                EventBus.getDefault().c(new EventMessage(600003, null));
+                EventBus.getDefault().post(new EventMessage(600003, null));
                 if (isNew) {
-                    EventBus.getDefault().c(new EventMessage(600001, null));
+                    EventBus.getDefault().post(new EventMessage(600001, null));
                 } else {
-                    EventBus.getDefault().c(new EventMessage(600002, null));
+                    EventBus.getDefault().post(new EventMessage(600002, null));
                 }
                 finish();
             }

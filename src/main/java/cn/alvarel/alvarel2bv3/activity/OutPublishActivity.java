@@ -77,7 +77,7 @@ public class OutPublishActivity extends BaseActivity {
         setTitleText("我要外出");
         setMenuText("提交");
         setBackText(getResources().getString(R.string.cancel));
-        getBackView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        getBackTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         setupTimePicker();
         // 200 is the same limit LengthLimitWatcher enforces; change both together.
         countView.setText(hintText(200));
@@ -112,7 +112,7 @@ public class OutPublishActivity extends BaseActivity {
                 } else {
                     timePicker.setTime(new Date(System.currentTimeMillis()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.begin_time_lt:
                 pickerTarget = "start";
@@ -122,7 +122,7 @@ public class OutPublishActivity extends BaseActivity {
                 } else {
                     timePicker.setTime(new Date(System.currentTimeMillis()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             default:
         }
@@ -131,7 +131,7 @@ public class OutPublishActivity extends BaseActivity {
 
     void setupTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCyclic(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -152,7 +152,7 @@ public class OutPublishActivity extends BaseActivity {
     public void menuClick(View view) {
         // The loading dialog shown here is dismissed in the request callback's onAfter.
         if (validateInput()) {
-            showLoadingDialog("", "提交中...");
+            showLoading("", "提交中...");
             submit();
         }
     }
@@ -216,14 +216,14 @@ public class OutPublishActivity extends BaseActivity {
 
                     public void handleSubmitSuccess(ws_ret res) {
                         ToastUtils.show(leaveEdit, "提交成功");
-                        EventBus.getDefault().c(new EventMessage(600003, null));
-                        EventBus.getDefault().c(new EventMessage(400001, null));
+                        EventBus.getDefault().post(new EventMessage(600003, null));
+                        EventBus.getDefault().post(new EventMessage(400001, null));
                         OutPublishActivity.this.finish();
                     }
 
                     @Override
                     public void onAfter() {
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
                 });
     }

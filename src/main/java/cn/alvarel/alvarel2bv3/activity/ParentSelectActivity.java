@@ -195,7 +195,7 @@ public class ParentSelectActivity extends BaseActivity {
                 // Sending is capped at 100 recipients. Above that, a toast is shown and nothing is
                 // sent.
                 if (selectedCount > 100) {
-                    ToastUtils.showToast(listView, "群发人数最多100人");
+                    ToastUtils.show(listView, "群发人数最多100人");
                 } else {
                     // Stops at the first checked child. At least one is required before moving on.
                     boolean isSelected = false;
@@ -212,7 +212,7 @@ public class ParentSelectActivity extends BaseActivity {
                     }
 
                     if (isSelected == false) {
-                        ToastUtils.showToast(selectNumberView, "请选择发送对象");
+                        ToastUtils.show(selectNumberView, "请选择发送对象");
                     } else {
                         Bundle bundle = new Bundle();
                         // Sends the whole list with its checked flags, plus the count, so the next

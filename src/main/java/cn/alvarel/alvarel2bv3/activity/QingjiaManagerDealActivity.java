@@ -39,9 +39,9 @@ public class QingjiaManagerDealActivity extends BaseActivity{
         hint = getIntent().getStringExtra("hint");
 
         setTitleText(title);
-        setRightText("确定");
-        setLeftText("取消");
-        getLeftView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        setMenuText("确定");
+        setBackText("取消");
+        getBackTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         contentEdit.setHint(hint);
         contentEdit.addTextChangedListener(new LimitTextWatcher());
     }
@@ -62,7 +62,7 @@ public class QingjiaManagerDealActivity extends BaseActivity{
     public void menuClick(View v) {
         super.menuClick(v);
         if (tipsRequired && TextUtils.isEmpty(contentEdit.getText().toString())) {
-            showTip(contentEdit, "内容不能为空");
+            showMessage(contentEdit, "内容不能为空");
         } else {
             finishWithResult(false);
             finish();

@@ -28,7 +28,7 @@ import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.adapter.NormalAdapter;
 import cn.alvarel.alvarel2bv3.adapter.holder.BaseViewHolder;
-import cn.alvarel.alvarel2bv3.audio.AudioPlayer;
+import cn.alvarel.alvarel2bv3.media.AudioPlayer;
 import cn.alvarel.alvarel2bv3.response.JiaXiaoPublishModel;
 import cn.alvarel.alvarel2bv3.utils.AudioRecorder;
 import cn.alvarel.alvarel2bv3.utils.Logger;
@@ -140,16 +140,16 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
      * 初始化顶部栏
      */
     private void setupTopBar() {
-        setTopbarTitle("音频");
-        setTopbarRightText("完成");
-        getTopbarLeftView().setText("取消");
-        getTopbarLeftView().setTextColor(getResources().getColor(R.color.red1));
-        getTopbarRightView().setTextColor(getResources().getColor(R.color.red1));
+        setTitleText("音频");
+        setMenuText("完成");
+        getBackTextView().setText("取消");
+        getBackTextView().setTextColor(getResources().getColor(R.color.red1));
+        getMenuView().setTextColor(getResources().getColor(R.color.red1));
         // The right top-bar button is routed to onClick, which submits the list.
-        getTopbarRightView().setClickable(true);
-        getTopbarRightView().setOnClickListener(this);
-        getTopbarLeftView().setTextColor(getResources().getColor(R.color.red1));
-        getTopbarTitleView().setTextColor(getResources().getColor(R.color.font_color));
+        getMenuView().setClickable(true);
+        getMenuView().setOnClickListener(this);
+        getBackTextView().setTextColor(getResources().getColor(R.color.red1));
+        getTitleView().setTextColor(getResources().getColor(R.color.font_color));
         RelativeLayout allTopBar = (RelativeLayout) findViewById(R.id.all_topbar);
         allTopBar.setBackgroundColor(getResources().getColor(R.color.white));
     }
@@ -378,7 +378,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
             adapter = new NormalAdapter<JiaXiaoPublishModel.AudioEntity>(audioList, R.layout.item_jiaxiao_publish_audio) {
 
                 @Override
-                protected void onBindView(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     TextView iconView = (TextView) holder.getView(R.id.item_jiaxiao_publish_audio_icon);
                     final AudioProgressView titleView = (AudioProgressView) holder.getView(R.id.item_jiaxiao_publish_audio_title);
                     IconTextView deleteView = (IconTextView) holder.getView(R.id.item_jiaxiao_publish_audio_delete);
@@ -417,7 +417,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                             // The callbacks keep the position captured at bind time. Each size
                             // check skips updates once deletions have shrunk the list to that
                             // position or below.
-                            AudioPlayer.getInstance().prepare(view.getContext(), path, true)
+                            AudioPlayer.getInstance().load(view.getContext(), path, true)
                                     .setCallback(new AudioPlayer.AudioPlayCallback() {
                                         @Override
                                         public void onComplete() {
@@ -542,11 +542,11 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
         AudioPlayer player = AudioPlayer.getInstance();
         if (player.isPlaying() == true) {
             player.pause();
-            // A far reading passes true to switchSpeaker; anything nearer passes false.
+            // A far reading passes true to setSpeakerOn; anything nearer passes false.
             if (proximityValue == proximitySensor.getMaximumRange()) {
-                player.switchSpeaker(true);
+                player.setSpeakerOn(true);
             } else {
-                player.switchSpeaker(false);
+                player.setSpeakerOn(false);
             }
         }
 

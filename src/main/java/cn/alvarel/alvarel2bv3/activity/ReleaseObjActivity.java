@@ -39,8 +39,8 @@ public class ReleaseObjActivity extends BaseActivity {
 
     @AfterViews
     void setupViews() {
-        setTopbarTitle("选择发布对象");
-        setTopbarRightText("确定");
+        setTitleText("选择发布对象");
+        setMenuText("确定");
 
         loadSelection();
         setupList();
@@ -108,7 +108,7 @@ public class ReleaseObjActivity extends BaseActivity {
 
         adapter = new BaseAdapter() {
             @Override
-            protected void onBindView(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 ImageView selectImageView = (ImageView) holder.getView(R.id.select);
                 TextView titleTextView = (TextView) holder.getView(R.id.title);
 

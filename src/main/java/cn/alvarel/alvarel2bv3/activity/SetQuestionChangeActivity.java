@@ -219,7 +219,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
             countOptions.add(String.valueOf(i));
         }
         optionPicker.setPicker(countOptions);
-        optionPicker.d();
+        optionPicker.show();
     }
 
     @Click(R.id.add_question_lt)
@@ -236,7 +236,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
         if (childAdapter == null) {
             childAdapter = new BaseAdapter() {
                 @Override
-                protected void bindData(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     TextView questionNumber = (TextView) holder.getView(R.id.question_number_tv);
                     TextView questionCount = (TextView) holder.getView(R.id.question_count_tv);
                     questionNumber.setText(slots.get(position).getNumber() + ".");

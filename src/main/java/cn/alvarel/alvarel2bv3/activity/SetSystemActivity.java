@@ -85,14 +85,14 @@ public class SetSystemActivity extends BaseActivity {
     }
 
     private void showLogoutDialog() {
-        ConfirmDialog.with(this)
+        ConfirmDialog.create(this)
                 .setTitle("确定要退出当前帐号吗?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         logout();
                     }
-                }).setCancelButton("取消").build().show();
+                }).setNegativeButton("取消").build().show();
     }
 
     private void logout() {
@@ -181,7 +181,7 @@ public class SetSystemActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(final String url, final boolean forceUpdate, final String version) {
-        final ConfirmDialog dialog = new ConfirmDialog(this);
+        final ConfirmDialog dialog = ConfirmDialog.create(this);
         dialog.setTitle(getString(R.string.app_name)).setMessage("发现新版本,版本号:" + version);
         if (!forceUpdate) {
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import cn.alvarel.alvarel2bv3.BaseCommuncationActivity;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.adapter.ChatAdapter;
-import cn.alvarel.alvarel2bv3.audio.AudioPlayer;
+import cn.alvarel.alvarel2bv3.media.AudioPlayer;
 import cn.alvarel.alvarel2bv3.event.EventMessage;
 import cn.alvarel.alvarel2bv3.photopick.PhotoPickerActivity_;
 import cn.alvarel.alvarel2bv3.response.BaseModel;
@@ -215,7 +215,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         EventBus.getDefault().register(this);
         // 软件盘默认缩紧屏幕内容
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        applyBaseSetting(false);
+        initTitleBar(false);
     }
 
     @AfterViews
@@ -233,7 +233,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         chatType = intent.getIntExtra("type", -1);
         // chat_id holds the open conversation's id while this screen is shown. onBackPressed
         // resets it to an empty string.
-        CacheUtils.put(this, "chat_id", otherId);
+        CacheUtils.putString(this, "chat_id", otherId);
         // isGroup is 1 for chatType 2 or 3 and 0 otherwise. It is only used as the is_group
         // parameter of the history request.
         if (chatType == 2 || chatType == 3) {
@@ -392,12 +392,12 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         if (audioPlayer.isPlaying()) {
             audioPlayer.stop();
             // This only acts while audio is playing. Playback is stopped, then the output is
-            // chosen: a reading equal to the sensor's maximum range selects the earpiece, and any
-            // other reading selects the speaker.
+            // chosen: a reading equal to the sensor's maximum range (nothing near) selects the
+            // speaker, and any other reading selects the earpiece.
             if (lightValue == proximitySensor.getMaximumRange()) {
-                audioPlayer.setUseEarpiece(true);
+                audioPlayer.setSpeakerOn(true);
             } else {
-                audioPlayer.setUseEarpiece(false);
+                audioPlayer.setSpeakerOn(false);
             }
         }
     }
@@ -428,7 +428,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
                             }
                         }, 500);
                     } else {
@@ -440,7 +440,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
                             }
                         }, 500);
                     } else {
@@ -488,12 +488,12 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
 
                     @Override
                     public void onNoData(ws_ret ws_ret) {
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onFail(ws_ret ws_ret) {
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -502,7 +502,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         // from onSuccess.
                         super.onFinishResponse(response);
 
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
 
                         try {
                             String strResult = response.body().string();
@@ -587,7 +587,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                     }
 
                     public void onLoaded(BaseModel<ImOfflineResponse> response) {
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -631,7 +631,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                 refreshList(0);
             }
         }
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -835,7 +835,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
             chatAdapter.notifyDataSetChanged();
         }
         chatList.setSelection((position));
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                 //展示联系人关系和电话号码，满足条件用户才可查询该联系人下的所有联系电话
                 if (parentPhones.size() == 0) {
                     // With no phone numbers there is nothing to dial, so only a warning is shown.
-                    ToastUtils.showWarning(telBtn, contactName + "家长还未绑定电话号码");
+                    ToastUtils.show(telBtn, contactName + "家长还未绑定电话号码");
                     return;
                 }
                 // Labels are prefixed with the contact name in place, once per screen. Repeating
@@ -1115,8 +1115,8 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         if (wakeLock.isHeld()) wakeLock.release();
         if (isInsideButton(rawX, rawY)) {
             try {
-                if (recorder.e()) {
-                    recorder.d();
+                if (recorder.isRecording()) {
+                    recorder.stop();
                 }
                 // A zero-length file is deleted and given a negative length, so it falls into the
                 // "too short" branch below.
@@ -1154,7 +1154,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
             voiceMsgText.setText("取消录音");
             voiceTimeText.setVisibility(View.INVISIBLE);
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
                 if (recordFile != null && recordFile.exists() && !recordFile.isDirectory()) {
                     recordFile.delete();
@@ -1194,7 +1194,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
             }
             if (recordSeconds > 60) {
                 voiceMsgText.setText("录音完成,请松开");
-                recorder.d();
+                recorder.stop();
             }
             mainHandler.postDelayed(this, 500);
         }
@@ -1225,14 +1225,14 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         recordPath = newRecordPath();
                         recordFile = new File(recordPath);
                         recordStartTime = System.currentTimeMillis();
-                        recorder = new com.czt.mp3recorder.b(recordFile);
+                        recorder = new com.czt.mp3recorder.MP3Recorder(recordFile);
                         try {
-                            recorder.a();
+                            recorder.getVolume();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         mainHandler.post(recordTimer);
-                        recorder.b();
+                        recorder.start();
                     } catch (Exception e) {
                         // If any start step fails, this undoes what was already set up: pressed
                         // state, wake lock, recorder and partial file.
@@ -1240,7 +1240,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         view.setPressed(false);
                         if (wakeLock.isHeld()) wakeLock.release();
                         if (recorder != null) {
-                            recorder.d();
+                            recorder.stop();
                             recorder = null;
                             if (recordFile != null && recordFile.exists() && !recordFile.isDirectory()) {
                                 recordFile.delete();
@@ -1285,7 +1285,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
     /**
      * 录音相关.
      */
-    private com.czt.mp3recorder.b recorder;
+    private com.czt.mp3recorder.MP3Recorder recorder;
 
     /**
      * Coordinates must be relative to voiceBtn. Points exactly on the edge count as outside.
@@ -1350,7 +1350,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         //更新最近聊天信息
         ImDatabaseUtils.updateRecent(this, otherId, "0", String.valueOf(System.currentTimeMillis()));
         // Clearing chat_id marks that no conversation is open any more.
-        CacheUtils.put(this, "chat_id", "");
+        CacheUtils.putString(this, "chat_id", "");
         super.onBackPressed();
     }
 
@@ -1417,7 +1417,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
     }
 
     public String newRecordPath() {
-        return AppStorage.getInstance().getDirectory() + "/" + buildAudioFileName("k12_2b");
+        return AppStorage.getInstance().getStoragePath() + "/" + buildAudioFileName("k12_2b");
     }
 
 

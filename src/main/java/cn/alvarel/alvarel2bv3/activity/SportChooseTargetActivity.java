@@ -62,7 +62,7 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
             buildGroups(entities);
             refreshList();
         } else {
-            loadClassList();
+            loadData();
         }
     }
 
@@ -112,18 +112,18 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupTopBar() {
-        setTopBarTitle("选择对象");
-        setTopBarRightText("完成");
-        getTopBarRightView().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarRightView().setClickable(true);
-        getTopBarRightView().setOnClickListener(this);
-        getTopBarLeftView().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarTitleView().setTextColor(getResources().getColor(R.color.font_color));
+        setTitleText("选择对象");
+        setMenuText("完成");
+        getMenuView().setTextColor(getResources().getColor(R.color.red1));
+        getMenuView().setClickable(true);
+        getMenuView().setOnClickListener(this);
+        getBackTextView().setTextColor(getResources().getColor(R.color.red1));
+        getTitleView().setTextColor(getResources().getColor(R.color.font_color));
         ((RelativeLayout) findViewById(R.id.all_topbar)).setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     @Override
-    public void loadClassList() {
+    public void loadData() {
 
         showLoading();
         // courseId is sent as text, for example 2 becomes "2".

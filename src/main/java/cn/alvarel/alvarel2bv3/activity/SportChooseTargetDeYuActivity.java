@@ -63,7 +63,7 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
      * getExtras() must be non-null here, so the caller has to pass at least one extra. "type"
      * defaults to 2 when it is absent.
      */
-    private void loadData() {
+    public void loadData() {
         publishType = getIntent().getExtras().getInt("type", 2);
         // A non-empty "entity" list from an earlier pass is reused as it is, checked flags
         // included, and nothing is fetched.
@@ -81,18 +81,17 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
     }
 
     private void initTopBar() {
-        setTopBarTitle("选择对象");
-        setTopBarRightText("完成");
-        getTopBarRightView().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarRightView().setClickable(true);
-        getTopBarRightView().setOnClickListener(this);
-        getTopBarLeftView().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarTitleView().setTextColor(getResources().getColor(R.color.font_color));
+        setTitleText("选择对象");
+        setMenuText("完成");
+        getMenuView().setTextColor(getResources().getColor(R.color.red1));
+        getMenuView().setClickable(true);
+        getMenuView().setOnClickListener(this);
+        getBackTextView().setTextColor(getResources().getColor(R.color.red1));
+        getTitleView().setTextColor(getResources().getColor(R.color.font_color));
         RelativeLayout mRlAllTopBar = (RelativeLayout) findViewById(R.id.all_topbar);
         mRlAllTopBar.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
-    @Override
     public void fetchTargets() {
         if (publishType == 2) {//调用接口
             showLoading();
@@ -202,15 +201,15 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
     private void setupAdapter() {
         adapter = new NormalAdapter<SportPublishTargetInnerModel>(targets, R.layout.item_choose_target) {
             @Override
-            protected void bindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 ImageView checkIv = (ImageView) holder.getView(R.id.item_target_check);
                 TextView titleTv = (TextView) holder.getView(R.id.item_target_title);
-                if (data.get(position).isChecked()) {
+                if (dataList.get(position).isChecked()) {
                     checkIv.setImageResource(R.mipmap.check_box_check);
                 } else {
                     checkIv.setImageResource(R.mipmap.check_box_uncheck);
                 }
-                titleTv.setText(data.get(position).getName());
+                titleTv.setText(dataList.get(position).getName());
             }
         };
         adapter.setOnItemClickListener(new OnItemClickListener() {

@@ -73,7 +73,7 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
      * Type 1 loads activity categories and any other value loads courses. Both paths end in
      * setupAdapter, and onAfter hides the loading view.
      */
-    private void loadData() {
+    public void loadData() {
         showLoading();
         if (sourceType == 1) {
             ApiRequest.create(SportChooseTypeActivity.this,
@@ -161,7 +161,7 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
             typeRecycler.setLayoutManager(new LinearLayoutManager(SportChooseTypeActivity.this, LinearLayoutManager.VERTICAL, false));
             adapter = new BaseAdapter() {
                 @Override
-                protected void bindItem(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     ImageView checkIv = (ImageView) holder.getView(R.id.item_sport_publish_type_check);
                     TextView tv = (TextView) holder.getView(R.id.item_sport_publish_type_title);
                     tv.setText(types.get(position).getName());
@@ -205,13 +205,13 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
     }
 
     private void initTopBar() {
-        setTopBarTitle("选择类型");
-        setTopBarRightText("完成");
-        getTopBarRightView().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarRightView().setClickable(true);
-        getTopBarRightView().setOnClickListener(this);
-        getTopBarLeftView().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarTitleView().setTextColor(getResources().getColor(R.color.font_color));
+        setTitleText("选择类型");
+        setMenuText("完成");
+        getMenuView().setTextColor(getResources().getColor(R.color.red1));
+        getMenuView().setClickable(true);
+        getMenuView().setOnClickListener(this);
+        getBackTextView().setTextColor(getResources().getColor(R.color.red1));
+        getTitleView().setTextColor(getResources().getColor(R.color.font_color));
         RelativeLayout mRlAllTopBar = (RelativeLayout) findViewById(R.id.all_topbar);
         mRlAllTopBar.setBackgroundColor(getResources().getColor(R.color.white));
     }

@@ -35,6 +35,7 @@ import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.widget.ConfirmDialog;
 import cn.alvarel.alvarel2bv3.widget.IconTextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -134,7 +135,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                protected void onBindView(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     if (position < publishModel.getmImgLists().size()) {
                         SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.item_jiaxiao_publish_img_bg);
                         ImageView imageView = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_delete);
@@ -150,12 +151,12 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                             uri = Utils.parseUri(url);
                         }
 
-                        ImageDecodeOptions decodeOptions = ImageDecodeOptions.b().a(-1).g();
-                        ImageRequest request = ImageRequestBuilder.a(uri).a(decodeOptions).a(true).
-                                a(ImageRequest.ImageType.SMALL).a(new ResizeOptions(simpleDraweeView.getLayoutParams().width, simpleDraweeView.getLayoutParams().height)).l();
+                        ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder().build();
+                        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(decodeOptions).setAutoRotateEnabled(true).
+                                setImageType(ImageRequest.ImageType.SMALL).setResizeOptions(new ResizeOptions(simpleDraweeView.getLayoutParams().width, simpleDraweeView.getLayoutParams().height)).build();
 
-                        simpleDraweeView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                .a(simpleDraweeView.getController())).b(request)).h());
+                        simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                .setOldController(simpleDraweeView.getController()).setImageRequest(request).build());
 
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -177,7 +178,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                                 if (isPublished == 0) {
                                     pickImages();
                                 } else {
-                                    showToast(imageList, "你已进入发布状态，不能再次编辑图片");
+                                    showMessage(imageList, "你已进入发布状态，不能再次编辑图片");
                                 }
                             }
                         });
@@ -264,7 +265,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 // When the text goes over 50 characters, the character before the cursor is
                 // removed, the text is reset and the cursor is restored.
                 if (lastText.length() > maxLength) {
-                    showToast(imageList, "活动标题不能超过50个字");
+                    showMessage(imageList, "活动标题不能超过50个字");
                     editable.delete(selStart - 1, selEnd);
                     int tempSelStart = selStart;
                     titleInput.setText(editable);
@@ -297,7 +298,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
 
                 // The purpose field uses the same trimming rule with a 100-character limit.
                 if (lastText.length() > maxLength) {
-                    showToast(imageList, "活动目的不能超过100个字");
+                    showMessage(imageList, "活动目的不能超过100个字");
                     editable.delete(selStart - 1, selEnd);
                     int tempSelStart = selStart;
                     purposeInput.setText(editable);
@@ -313,11 +314,11 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         } else {
             setTitleText("德育活动");
         }
-        getLeftIcon().setClickable(true);
-        getLeftIcon().setOnClickListener(this);
-        setRightText("提交");
-        getRightIcon().setClickable(true);
-        getRightIcon().setOnClickListener(this);
+        getBackTextView().setClickable(true);
+        getBackTextView().setOnClickListener(this);
+        setMenuText("提交");
+        getMenuView().setClickable(true);
+        getMenuView().setOnClickListener(this);
     }
 
     @Override
@@ -368,7 +369,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                     .extra("MAX_COUNT", 50 - publishModel.getmImgLists().size())
                     .startForResult(3);
         } else {
-            showToast(imageList, "你已进入发布状态，不能再次编辑图片");
+            showMessage(imageList, "你已进入发布状态，不能再次编辑图片");
         }
 
     }
@@ -379,7 +380,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         if (activityType == 2) {
             int typeId = getCheckedTypeId();
             if (typeId < 0) {
-                showToast(imageList, "请先选择活动类型");
+                showMessage(imageList, "请先选择活动类型");
             } else {
                 SportChooseTargetActivity_
                         .intent(this)
@@ -506,14 +507,14 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFail(ws_ret failedData) {
-                        showToast(imageList, failedData.getMsg());
+                        showMessage(imageList, failedData.getMsg());
                     }
 
                     public void handleSuccess(ws_ret successData) {
-                        showToast(imageList, "发布成功");
+                        showMessage(imageList, "发布成功");
                         // Other screens are notified through EventBus with code 108 before this
                         // screen closes.
-                        EventBus.a().c(new EventMessage(108, null));
+                        EventBus.getDefault().post(new EventMessage(108, null));
                         finish();
                     }
                 });
@@ -575,7 +576,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
     private void uploadFiles() {
         selectedFiles = buildFileModels();
         if (selectedFiles == null || selectedFiles.size() == 0) {
-            showToast(imageList, "暂未获取到资源");
+            showMessage(imageList, "暂未获取到资源");
             return;
         }
         // Files that have not succeeded yet are flagged as not uploaded. Server-side images were
@@ -600,7 +601,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                                 attachFiles(selectedFiles);
                             } else {
                                 hideLoading();
-                                showToast(imageList, "部分文件上传失败，请重试");
+                                showMessage(imageList, "部分文件上传失败，请重试");
                             }
                         }
                     });
@@ -619,13 +620,13 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                                                     attachFiles(selectedFiles);
                                                 } else {
                                                     hideLoading();
-                                                    showToast(imageList, "部分文件上传失败，请重试");
+                                                    showMessage(imageList, "部分文件上传失败，请重试");
                                                 }
                                             }
                                         });
                             } catch (InterruptedException e) {
                                 hideLoading();
-                                showToast(imageList, "部分文件上传失败，请重试");
+                                showMessage(imageList, "部分文件上传失败，请重试");
                             }
                         }
                     });
@@ -651,19 +652,19 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                                                                         attachFiles(selectedFiles);
                                                                     } else {
                                                                         hideLoading();
-                                                                        showToast(imageList, "部分文件上传失败，请重试");
+                                                                        showMessage(imageList, "部分文件上传失败，请重试");
                                                                     }
                                                                 }
                                                             });
                                                 } catch (InterruptedException e) {
                                                     hideLoading();
-                                                    showToast(imageList, "部分文件上传失败，请重试");
+                                                    showMessage(imageList, "部分文件上传失败，请重试");
                                                 }
                                             }
                                         });
                             } catch (InterruptedException e) {
                                 hideLoading();
-                                showToast(imageList, "部分文件上传失败，请重试");
+                                showMessage(imageList, "部分文件上传失败，请重试");
                             }
                         }
                     });
@@ -694,25 +695,25 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                                                                                             attachFiles(selectedFiles);
                                                                                         } else {
                                                                                             hideLoading();
-                                                                                            showToast(imageList, "部分文件上传失败，请重试");
+                                                                                            showMessage(imageList, "部分文件上传失败，请重试");
                                                                                         }
                                                                                     }
                                                                                 });
                                                                     } catch (InterruptedException e) {
                                                                         hideLoading();
-                                                                        showToast(imageList, "部分文件上传失败，请重试");
+                                                                        showMessage(imageList, "部分文件上传失败，请重试");
                                                                     }
                                                                 }
                                                             });
                                                 } catch (InterruptedException e) {
                                                     hideLoading();
-                                                    showToast(imageList, "部分文件上传失败，请重试");
+                                                    showMessage(imageList, "部分文件上传失败，请重试");
                                                 }
                                             }
                                         });
                             } catch (InterruptedException e) {
                                 hideLoading();
-                                showToast(imageList, "部分文件上传失败，请重试");
+                                showMessage(imageList, "部分文件上传失败，请重试");
                             }
                         }
                     });
@@ -724,7 +725,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
      * indicator is hidden, a toast is shown, and the rest of the chain stops.
      */
     private void uploadBatch(List<QiNiuFileModel> files, String prefix, final UploadCallback callback) {
-        Utils.uploadToQiNiu(files, prefix, new Utils.UploadCallback() {
+        Utils.uploadFiles(files, prefix, new Utils.UploadCallback() {
             @Override
             public void onComplete(List<QiNiuFileModel> files) {
                 if (Utils.allUploadSucceeded(files)) {
@@ -732,7 +733,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                     callback.onComplete();
                 } else {
                     hideLoading();
-                    showToast(imageList, "部分文件上传失败，请重试");
+                    showMessage(imageList, "部分文件上传失败，请重试");
                 }
             }
         });
@@ -759,7 +760,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                         .addParams("attachment", files.get(i).getUrl())
                         .addParams("filename", files.get(i).getPath())
                         .addParams("filekind", Utils.getUploadTypeCode(files.get(i).getType()))
-                        .addParams("filesize", Utils.getFileSizeText(files.get(i)))
+                        .addParams("filesize", Utils.getFileSize(files.get(i)))
                         .addParams("filetype", files.get(i).getFileHZ())
                         .addParams("hash", getResHash());
                 if (files.get(i).getType() == Utils.TYPE.AUDIO) {
@@ -779,7 +780,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                                 // A failed record leaves this file not connected, so allUploaded
                                 // stays false and the activity is never posted from this round.
                                 files.get(index).setHasConnected(false);
-                                showToast(imageList, failedData.getMsg());
+                                showMessage(imageList, failedData.getMsg());
                                 hideLoading();
                             }
 
@@ -885,7 +886,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         // from the model, not from the inputs.
         String title = titleInput.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
-            showToast(imageList, "活动标题不能为空");
+            showMessage(imageList, "活动标题不能为空");
             return false;
         } else {
             publishModel.setTitle(title);
@@ -893,7 +894,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
 
         String purpose = purposeInput.getText().toString().trim();
         if (TextUtils.isEmpty(purpose)) {
-            showToast(imageList, "活动目的不能为空");
+            showMessage(imageList, "活动目的不能为空");
             return false;
         } else {
             publishModel.setPurpose(purpose);
@@ -903,13 +904,13 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         // keep in sync with the checked items.
         String target = targetText.getText().toString().trim();
         if (TextUtils.isEmpty(target)) {
-            showToast(imageList, "活动对象不能为空");
+            showMessage(imageList, "活动对象不能为空");
             return false;
         }
 
         String type = typeText.getText().toString().trim();
         if (TextUtils.isEmpty(type)) {
-            showToast(imageList, "活动类型不能为空");
+            showMessage(imageList, "活动类型不能为空");
             return false;
         }
         String content = contentInput.getText().toString().trim();
@@ -918,7 +919,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         // rejected.
         if (TextUtils.isEmpty(content)) {
             if (publishModel.getmImgLists() == null || publishModel.getmImgLists().size() == 0) {
-                showToast(imageList, "活动内容或者图片只能有一个为空");
+                showMessage(imageList, "活动内容或者图片只能有一个为空");
                 return false;
             }
         }

@@ -131,14 +131,14 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
 
         }
     };
-    private com.czt.mp3recorder.b recorder;
+    private com.czt.mp3recorder.MP3Recorder recorder;
     private long recordStartTime = 0;
     private int elapsedSeconds = 0;
     private Handler handler = new Handler();
     /**
      * Reschedules itself every 500 ms until finishVoiceRecord removes it. The cast applies before
      * the division: 12,400 ms gives 12 s, so the label shows 48". Once elapsed passes 60, every
-     * tick calls recorder.d() again.
+     * tick calls recorder.stop() again.
      */
     private Runnable recordTimer = new Runnable() {
         @Override
@@ -155,7 +155,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             // 0", but the prompt has not changed yet.
             if (elapsedSeconds > 60) {
                 voiceMsgText.setText("录音完成,请松开");
-                recorder.d();
+                recorder.stop();
             }
             handler.postDelayed(recordTimer, 500);
         }
@@ -167,7 +167,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
         super.onCreate(savedInstanceState);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             final String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
-            // The imAudio click checks again through Utils.hasRecordPermission before it opens the
+            // The imAudio click checks again through Utils.isMicrophoneAvailable before it opens the
             // voice panel.
             ActivityCompat.requestPermissions(this, permissions, 101);
 
@@ -178,12 +178,12 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
     void initViews() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.
                 SOFT_INPUT_ADJUST_RESIZE);
-        initTopbar(false);
+        initTitleBar(false);
         schoolCode = Utils.getUserInfo(this).getSchool_code();
-        setTopbarTitle(getResources().getString(R.string.group_send));
+        setTitleText(getResources().getString(R.string.group_send));
 
 
-        setLeftIcon(getResources().getString(R.string.icon_cancel));
+        setBackText(getResources().getString(R.string.icon_cancel));
 
         // A missing "bundle" extra makes the next line throw, so callers must always supply it.
         Bundle bundle = getIntent().getBundleExtra("bundle");
@@ -213,7 +213,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
     }
 
     @Override
-    protected void onMessageReceived(String messageData) {
+    protected void onSocketMessage(String messageData) {
 
     }
 
@@ -294,9 +294,9 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                         .extra("bundle", bundle).start();
                 break;
             case R.id.imAudio:
-                boolean hasRecordPermission = Utils.hasRecordPermission();
+                boolean hasRecordPermission = Utils.isMicrophoneAvailable();
                 if (!hasRecordPermission) {
-                    ToastUtils.showWarning(inputEdit,"没有录音权限,请开启权限");
+                    ToastUtils.show(inputEdit,"没有录音权限,请开启权限");
                     return;
                 }
                 voiceLayout.setVisibility(View.VISIBLE);
@@ -315,9 +315,9 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             case R.id.chat_send_btn:
                 messageText = inputEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(messageText)) {
-                    ToastUtils.showWarning(selectedListView, "请输入内容");
+                    ToastUtils.show(selectedListView, "请输入内容");
                 } else if (messageText.getBytes().length > 1024) {
-                    ToastUtils.showWarning(selectedListView, "输入内容超过字数限制");
+                    ToastUtils.show(selectedListView, "输入内容超过字数限制");
                 } else {
                     sendTextMessage(messageText, generateMsgId());
 
@@ -397,8 +397,8 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                                 sendVoiceMessage(completedFiles.get(i).getUrl(), generateMsgId(), "2");
                             }
                         }
-                        dismissLoading();
-                        ToastUtils.showTip(selectedListView, "已发送");
+                        hideLoading();
+                        ToastUtils.show(selectedListView, "已发送");
                     }
                 });
     }
@@ -418,8 +418,8 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
         // cancels and deletes the file.
         if (isInVoiceButton(touchX, touchY)) {
             try {
-                if (recorder.e()) {
-                    recorder.d();
+                if (recorder.isRecording()) {
+                    recorder.stop();
                 }
                 if (voiceFile != null && voiceFile.exists() && voiceFile.isFile()) {
                     if (voiceFile.length() == 0) {
@@ -454,7 +454,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             voiceMsgText.setText("取消录音");
             voiceTimeText.setVisibility(View.INVISIBLE);
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
                 if (voiceFile != null && voiceFile.exists()
                         && !voiceFile.isDirectory()) {
@@ -514,7 +514,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                 new Utils.UploadCallback() {
                     @Override
                     public void onComplete(List<QiNiuFileModel> completedFiles) {
-                        dismissLoading();
+                        hideLoading();
                         // Exactly one result is expected because one model was queued.
                         if (completedFiles != null
                                 && completedFiles.size() == 1
@@ -522,9 +522,9 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                             // Type "3" marks voice. voice_length is read from the field when the
                             // message is sent.
                             sendVoiceMessage(completedFiles.get(0).getUrl(), msgId, "3");
-                            ToastUtils.showTip(selectedListView, "已发送");
+                            ToastUtils.show(selectedListView, "已发送");
                         } else {
-                            ToastUtils.showTip(selectedListView, "发送失败");
+                            ToastUtils.show(selectedListView, "发送失败");
                         }
                     }
                 });
@@ -549,8 +549,8 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             message.put("recid", recIds);
             message.put("msgid", msgId);
             message.put("voice_length", voiceLength);
-            connection.send(message.toString());
-            ToastUtils.showTip(selectedListView, "已发送");
+            socketHelper.send(message.toString());
+            ToastUtils.show(selectedListView, "已发送");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             message.put("is_group", 0);
             message.put("voice_length",
                     voiceLength);
-            connection.send(message.toString());
+            socketHelper.send(message.toString());
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -633,7 +633,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             switch (event.getAction()) {
 
                 // Order matters. The start time is set before the recorder is created, and both
-                // the countdown and the final length measure from it. Failures in recorder.a() are
+                // the countdown and the final length measure from it. Failures in recorder.getVolume() are
                 // logged and ignored.
                 case MotionEvent.ACTION_DOWN:
                     setRecordingUi(true);
@@ -643,20 +643,20 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                         voicePath = getVoiceFilePath();
                         voiceFile = new File(voicePath);
                         recordStartTime = System.currentTimeMillis();
-                        recorder = new com.czt.mp3recorder.b(voiceFile);
+                        recorder = new com.czt.mp3recorder.MP3Recorder(voiceFile);
                         try {
-                            recorder.a();
+                            recorder.getVolume();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         handler.post(recordTimer);
-                        recorder.b();
+                        recorder.start();
                     } catch (Exception e) {
                         e.printStackTrace();
                         v.setPressed(false);
                         if (wakeLock.isHeld()) wakeLock.release();
                         if (recorder != null) {
-                            recorder.d();
+                            recorder.stop();
                             recorder = null;
                             if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                                 voiceFile.delete();
@@ -740,7 +740,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
     }
 
     public String getVoiceFilePath() {
-        String WMPath = AppStorage.getInstance().getRootPath();
+        String WMPath = AppStorage.getInstance().getStoragePath();
         return WMPath + "/" + this.buildVoiceFileName("school_chat");
     }
 }

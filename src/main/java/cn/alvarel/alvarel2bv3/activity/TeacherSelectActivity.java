@@ -323,13 +323,13 @@ public class TeacherSelectActivity extends BaseActivity {
                 // Type 1 skips the 100 limit; for other types, more than 100 checked blocks
                 // finishing. Zero checked always blocks, with a message chosen by type.
                 if (type != 1 && checkedCount > 100) {
-                    ToastUtils.showMessage(teacherListView, "群发人数最多100人");
+                    ToastUtils.show(teacherListView, "群发人数最多100人");
                     return;
                 } else if (checkedCount == 0) {
                     if (type == 1) {
-                        ToastUtils.showMessage(selectedCountText, "请选择发布对象");
+                        ToastUtils.show(selectedCountText, "请选择发布对象");
                     } else {
-                        ToastUtils.showMessage(selectedCountText, "请选择再点完成");
+                        ToastUtils.show(selectedCountText, "请选择再点完成");
                     }
                     return;
                 }

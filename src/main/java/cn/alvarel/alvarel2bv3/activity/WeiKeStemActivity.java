@@ -128,7 +128,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
     @SuppressWarnings("unused")
     @AfterViews
     void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setupTopBar();
         setupWebView();
     }
@@ -191,10 +191,10 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             String html;
             String originHtml = (String) params[0];
             try {
-                Document document = Jsoup.a(originHtml);
-                Elements imgElements = document.j("img");
+                Document document = Jsoup.parse(originHtml);
+                Elements imgElements = document.select("img");
                 scaleImages(imgElements, scale);
-                html = document.b().toString();
+                html = document.body().toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 html = null;
@@ -223,13 +223,13 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             double height = 0;
 
 
-            String width0 = imgElement.t("width");
-            String height0 = imgElement.t("height");
+            String width0 = imgElement.attr("width");
+            String height0 = imgElement.attr("height");
             if (!TextUtils.isEmpty(width0) && !TextUtils.isEmpty(height0)) {
                 width = Integer.parseInt(width0) * scale;
                 height = Integer.parseInt(height0) * scale;
             } else {
-                String src = imgElement.t("src");
+                String src = imgElement.attr("src");
                 String srcKey = Utils.md5Hex(src);
                 Drawable drawable = drawableCache.get(srcKey);
                 int[] imgWidthHeight;
@@ -257,8 +257,8 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             if (height <= 20) {
                 height = 20;
             }
-            imgElement.a("width", "" + width);
-            imgElement.a("height", "" + height);
+            imgElement.attr("width", "" + width);
+            imgElement.attr("height", "" + height);
 
             Log.i("img_width_height", " " + width + "  " + height);
         }
@@ -437,7 +437,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
     protected void onDestroy() {
         webView.destroy();
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -129,26 +129,25 @@ public class WorkDetailActivity extends BaseActivity {
 
     public void setupTopBar(int a) {
         // 标题:
-        setTopTitle(title);
+        setTitleText(title);
 
         // Mode 1 shows and enables the "确定" button, which triggers onSubmitClick. Otherwise the
         // button is hidden and unclickable, so submit cannot fire while only viewing.
         if (a == 1) {
-            setLeftText("取消");
-            getRightView().setVisibility(View.VISIBLE);
-            getRightView().setClickable(true);
-            setRightText("确定");
+            setBackText("取消");
+            getMenuView().setVisibility(View.VISIBLE);
+            getMenuView().setClickable(true);
+            setMenuText("确定");
         } else {
-            getRightView().setVisibility(View.INVISIBLE);
-            getRightView().setClickable(false);
-            setLeftText(getResources().getString(R.string.icon_back));
+            getMenuView().setVisibility(View.INVISIBLE);
+            getMenuView().setClickable(false);
+            setBackText(getResources().getString(R.string.icon_back));
         }
 
 
     }
 
 
-    @Override
     public void refreshView() {
         updateAdapter();
     }
@@ -159,7 +158,7 @@ public class WorkDetailActivity extends BaseActivity {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                protected void onBindView(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     // Row 0 is the header (item_work_detail_top), so student rows are shifted by
                     // one. Position 3, for example, shows element 2 of the list.
                     if (position == 0) {
@@ -298,7 +297,7 @@ public class WorkDetailActivity extends BaseActivity {
     @Click(R.id.topbar_right_icon)
     void onSubmitClick() {
 
-        // One image is uploaded per entylist entry. Entry i uses ImagePaths.uploadPaths.get(i), so
+        // One image is uploaded per entylist entry. Entry i uses ImagePaths.outputPaths.get(i), so
         // that list must hold at least as many paths.
         uploadImages(finalScore.getEntylist().size());
     }
@@ -310,7 +309,7 @@ public class WorkDetailActivity extends BaseActivity {
         if (finalCount == 1) {
             QiNiuFileModel localModel = new QiNiuFileModel();
             localModel.setFileHZ(".jpg");
-            localModel.setPath(ImagePaths.uploadPaths.get(0));
+            localModel.setPath(ImagePaths.outputPaths.get(0));
             localModel.setIsuploaded(false);
             localModel.setSuccessed(false);
             localModel.setFrom(0);
@@ -321,7 +320,7 @@ public class WorkDetailActivity extends BaseActivity {
         } else if (finalCount == 2) {
             QiNiuFileModel localModel = new QiNiuFileModel();
             localModel.setFileHZ(".jpg");
-            localModel.setPath(ImagePaths.uploadPaths.get(0));
+            localModel.setPath(ImagePaths.outputPaths.get(0));
             localModel.setIsuploaded(false);
             localModel.setSuccessed(false);
             localModel.setFrom(0);
@@ -330,7 +329,7 @@ public class WorkDetailActivity extends BaseActivity {
             localModel.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
             QiNiuFileModel localModel1 = new QiNiuFileModel();
             localModel1.setFileHZ(".jpg");
-            localModel1.setPath(ImagePaths.uploadPaths.get(1));
+            localModel1.setPath(ImagePaths.outputPaths.get(1));
             localModel1.setIsuploaded(false);
             localModel1.setSuccessed(false);
             localModel1.setFrom(0);
@@ -406,9 +405,9 @@ public class WorkDetailActivity extends BaseActivity {
                         setupTopBar(0);
                         // These ImagePaths lists are static and shared, so they are cleared to let
                         // the next scan start empty.
-                        ImagePaths.scanImages.clear();
-                        ImagePaths.scanData.clear();
-                        ImagePaths.uploadPaths.clear();
+                        ImagePaths.photoPaths.clear();
+                        ImagePaths.recognizeResults.clear();
+                        ImagePaths.outputPaths.clear();
                         // Subscribers are notified before the activity finishes.
                         EventBus.getDefault().post(new EventMessage(2003, null));
 

@@ -66,7 +66,7 @@ public class XingquClassDetailActivity extends BaseActivity {
         classId = getIntent().getStringExtra("classId");
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData();
             }
         });
@@ -79,7 +79,7 @@ public class XingquClassDetailActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
@@ -101,7 +101,7 @@ public class XingquClassDetailActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
 
             @Override

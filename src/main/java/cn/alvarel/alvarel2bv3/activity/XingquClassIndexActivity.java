@@ -71,7 +71,7 @@ public class XingquClassIndexActivity extends BaseActivity {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadGroupList();
             }
         });
@@ -82,7 +82,7 @@ public class XingquClassIndexActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
@@ -104,7 +104,7 @@ public class XingquClassIndexActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
 
             @Override

@@ -106,7 +106,7 @@ public class XingquSingleStuActivity extends BaseActivity {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 if (courseCount == -1) {
                     loadHistoryData();
                 } else {
@@ -186,7 +186,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                         // Whichever of the two requests finishes second does the rendering.
                         classDataLoaded = true;
                         if (historyDataLoaded) {
-                            refreshLayout.e();
+                            refreshLayout.finishRefreshing();
                             refreshContent();
                         }
                     }
@@ -227,12 +227,12 @@ public class XingquSingleStuActivity extends BaseActivity {
                         // No class request runs for -1, so there is nothing to wait for and the
                         // list renders now.
                         if (courseCount == -1) {
-                            refreshLayout.e();
+                            refreshLayout.finishRefreshing();
                             refreshContent();
                         } else {
                             historyDataLoaded = true;
                             if (classDataLoaded) {
-                                refreshLayout.e();
+                                refreshLayout.finishRefreshing();
                                 refreshContent();
                             }
                         }
@@ -341,7 +341,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                             // mark[0] is the shown text and mark[1] a color string.
                             // Color.parseColor throws IllegalArgumentException if that string is
                             // not a parseable color.
-                            String[] mark = Utils.getMarkTextAndColor(historyList.get(position - 1).getMark());
+                            String[] mark = Utils.getScoreLabelAndColor(historyList.get(position - 1).getMark());
                             score.setText(mark[0]);
                             score.setTextColor(Color.parseColor(mark[1]));
                         }
@@ -362,7 +362,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                                 courseName.setText(classList.get(position - 1).getCourse_name() + classList.get(position - 1).getClass_name() + "班");
                                 TextView score = holder.getView(R.id.item_course_score_tv);
                                 score.setVisibility(View.VISIBLE);
-                                String[] mark = Utils.getMarkTextAndColor(classList.get(position - 1).getMark());
+                                String[] mark = Utils.getScoreLabelAndColor(classList.get(position - 1).getMark());
                                 score.setText(mark[0]);
                                 score.setTextColor(Color.parseColor(mark[1]));
                             } else if (position == classList.size() + 1) {
@@ -374,7 +374,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                                 // title. With 2 class rows, position 4 maps to history index 0.
                                 courseName.setText(historyList.get(position - classList.size() - 2).getCourse_name());
                                 TextView score = holder.getView(R.id.item_course_score_tv);
-                                String[] mark = Utils.getMarkTextAndColor(historyList.get(position - classList.size() - 2).getMark());
+                                String[] mark = Utils.getScoreLabelAndColor(historyList.get(position - classList.size() - 2).getMark());
                                 score.setText(mark[0]);
                                 score.setTextColor(Color.parseColor(mark[1]));
                             }
@@ -388,7 +388,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                                 courseName.setText(classList.get(position - 1).getCourse_name() + classList.get(position - 1).getClass_name() + "班");
                                 TextView score = holder.getView(R.id.item_course_score_tv);
                                 score.setVisibility(View.VISIBLE);
-                                String[] mark = Utils.getMarkTextAndColor(classList.get(position - 1).getMark());
+                                String[] mark = Utils.getScoreLabelAndColor(classList.get(position - 1).getMark());
                                 score.setText(mark[0]);
                                 score.setTextColor(Color.parseColor(mark[1]));
                             }
@@ -407,7 +407,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                                 // history title.
                                 courseName.setText(historyList.get(position - 3).getCourse_name());
                                 TextView score = holder.getView(R.id.item_course_score_tv);
-                                String[] mark = Utils.getMarkTextAndColor(historyList.get(position - 3).getMark());
+                                String[] mark = Utils.getScoreLabelAndColor(historyList.get(position - 3).getMark());
                                 score.setText(mark[0]);
                                 score.setTextColor(Color.parseColor(mark[1]));
                             }

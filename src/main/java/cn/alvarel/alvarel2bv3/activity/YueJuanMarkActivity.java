@@ -34,7 +34,7 @@ import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.adapter.BaseAdapter;
 import cn.alvarel.alvarel2bv3.adapter.fragmentadapter.BaseFragmentPagerAdapter;
-import cn.alvarel.alvarel2bv3.adapter.fragmentadapter.ViewPager;
+import android.support.v4.view.ViewPager;
 import cn.alvarel.alvarel2bv3.adapter.holder.BaseViewHolder;
 import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
 import cn.alvarel.alvarel2bv3.event.EventMessage;
@@ -1222,36 +1222,36 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
     private void submitMark() {
         if (!uploadFiles.isEmpty()) {
             if (markMode == 2 && TextUtils.isEmpty(buildScoreString())) {
-                showTip(bottomLayout, "请选择分数再提交");
+                showMessage(bottomLayout, "请选择分数再提交");
             } else {
                 if (isChoose == 1) {
                     if (isSelectionValid()) {
-                        Utils.uploadAll(uploadFiles, "", new Utils.UploadCallback() {
+                        Utils.uploadFiles(uploadFiles, "", new Utils.UploadCallback() {
                             @Override
                             public void onComplete(List<QiNiuFileModel> models) {
                                 if (Utils.allUploadSucceeded(models)) {
                                     uploadImages(uploadFiles);
                                 } else {
                                     hideLoading();
-                                    showTip(bottomLayout, "上传图片失败，请重试");
+                                    showMessage(bottomLayout, "上传图片失败，请重试");
                                 }
                             }
                         });
                     } else {
-                        ConfirmDialog.from(this)
+                        ConfirmDialog.create(this)
                                 .setMessage("请选择" + optionalNumber + "题打分")
                                 .setPositiveButton("确定", null)
-                                .create().show();
+                                .build().show();
                     }
                 } else {
-                    Utils.uploadAll(uploadFiles, "", new Utils.UploadCallback() {
+                    Utils.uploadFiles(uploadFiles, "", new Utils.UploadCallback() {
                         @Override
                         public void onComplete(List<QiNiuFileModel> models) {
                             if (Utils.allUploadSucceeded(models)) {
                                 uploadImages(uploadFiles);
                             } else {
                                 hideLoading();
-                                showTip(bottomLayout, "上传图片失败，请重试");
+                                showMessage(bottomLayout, "上传图片失败，请重试");
                             }
                         }
                     });
@@ -1278,7 +1278,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                         .addParams("attachment", files.get(i).getUrl())
                         .addParams("filename", files.get(i).getPath())
                         .addParams("filekind", Utils.getUploadTypeCode(files.get(i).getType()))
-                        .addParams("filesize", Utils.getFileSizeText(files.get(i)))
+                        .addParams("filesize", Utils.getFileSize(files.get(i)))
                         .addParams("filetype", files.get(i).getFileHZ())
                         .addParams("hash", getHash())
                         .addParams("modules_type", String.valueOf(21))
@@ -1291,7 +1291,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                     @Override
                     public void onFail(ws_ret response) {
                         files.get(index).setHasConnected(false);
-                        showTip(bottomLayout, response.getMsg());
+                        showMessage(bottomLayout, response.getMsg());
                         hideLoading();
                     }
 
@@ -1320,7 +1320,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
         }
 
         if (markMode == 2 && TextUtils.isEmpty(buildScoreString())) {
-            showTip(bottomLayout, "请选择分数再提交");
+            showMessage(bottomLayout, "请选择分数再提交");
         } else {
             String selectjsinfo = "";
 
@@ -1330,10 +1330,10 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 if (isSelectionValid()) {
                     selectjsinfo = buildOptionalScoreJson();
                 } else {
-                    ConfirmDialog.from(this)
+                    ConfirmDialog.create(this)
                             .setMessage("请选择" + optionalNumber + "题打分")
                             .setPositiveButton("确定", null)
-                            .create().show();
+                            .build().show();
                     return;
                 }
             } else if (isChoose == 2) {
@@ -1396,7 +1396,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                             markType = "";
                             loadMarkTask();
                         } else if (response.getData().getIs_completed() == 1) {
-                            ConfirmDialog.from(YueJuanMarkActivity.this)
+                            ConfirmDialog.create(YueJuanMarkActivity.this)
                                     .setMessage("您的批阅任务已全部完成！")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -1405,10 +1405,10 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                                         }
                                     })
                                     .setNegativeButton("取消")
-                                    .create().show();
+                                    .build().show();
                         } else if (response.getData().getIs_completed() == 2) {
                             String submodule = question.getName();
-                            ConfirmDialog.from(YueJuanMarkActivity.this)
+                            ConfirmDialog.create(YueJuanMarkActivity.this)
                                     .setMessage("\"" + submodule + "\"已批阅完成，是否批阅下一条任务？")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -1423,11 +1423,11 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                                         }
                                     })
                                     .setNegativeButton("取消")
-                                    .create().show();
+                                    .build().show();
                         } else if (response.getData().getIs_completed() == 3) {
                             EventBus.getDefault().post(new EventMessage(555555, null));
 
-                            ConfirmDialog.from(YueJuanMarkActivity.this)
+                            ConfirmDialog.create(YueJuanMarkActivity.this)
                                     .setMessage("本场阅卷已结束，点击确定返回首页。")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -1436,7 +1436,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                                             YueJuanJobListActivity.instance.finish();
                                         }
                                     })
-                                    .create().show();
+                                    .build().show();
                         }
                     }
                 }

@@ -57,7 +57,7 @@ public class YuejuanXiangqingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These extras are read before the views are bound, because loadDetail sends exam_paper_id
+        // These extras are read before the views are bound, because loadData sends exam_paper_id
         // in its request; "count" is read as a String and is shown only in the header row.
         examPaperId = getIntent().getExtras().getString("exam_paper_id");
         examPaperName = getIntent().getExtras().getString("exam_paper_name");
@@ -67,19 +67,19 @@ public class YuejuanXiangqingActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         setTitleText("阅卷详情");
-        setRightText(getString(R.string.icon_ppp));
-        getRightView().setVisibility(View.INVISIBLE);
-        initStateView(multiStateView);
-        initRetryView(multiStateView);
+        setMenuText(getString(R.string.icon_ppp));
+        getMenuView().setVisibility(View.INVISIBLE);
+        bindEmptyView(multiStateView);
+        bindErrorView(multiStateView);
         ((IconTextView)multiStateView.findViewById(R.id.empty_icon_text)).setText(R.string.icon_menu_yuejuan);
         ((TextView)multiStateView.findViewById(R.id.empty_text)).setText("暂无阅卷详情");
-        // The view starts in the content state; loadDetail may later switch it to error or empty.
+        // The view starts in the content state; loadData may later switch it to error or empty.
         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-        loadDetail();
+        loadData();
     }
 
     @Override
-    public void loadDetail() {
+    public void loadData() {
         showLoading();
         ApiRequest.create(this, "http://approute.example/api/route", "marking_new/question_detail")
                 .with(this)

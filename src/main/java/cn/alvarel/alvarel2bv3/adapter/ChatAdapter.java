@@ -285,7 +285,7 @@ public class ChatAdapter extends android.widget.BaseAdapter {
                     holder.nameTv.setText(message.getName());
                     break;
                 default:
-                    holder.nameTv.setText(message.getName() + Utils.getParentTypeName(message.getParent_type()));
+                    holder.nameTv.setText(message.getName() + Utils.getRelationName(message.getParent_type()));
                     break;
             }
             Utils.setAvatar(context, message.getName(), message.getSex(), holder.avatarView, message.getAvatar());
@@ -338,7 +338,7 @@ public class ChatAdapter extends android.widget.BaseAdapter {
         holder.imageMessageView = (SimpleDraweeView) convertView.findViewById(R.id.img_message);
         // Rounding is set once when the row is created and stays with the view through recycling.
         RoundingParams rp = new RoundingParams();
-        rp.a(20);
+        rp.setCornersRadius(20);
         holder.imageMessageView.getHierarchy().setRoundingParams(rp);
         holder.voiceTipTv = (TextView) convertView.findViewById(R.id.voiceTip);
         // Status views and the right voice view exist only in the sent layout; the left voice view

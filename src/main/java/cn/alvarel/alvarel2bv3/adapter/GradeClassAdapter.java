@@ -105,7 +105,7 @@ public class GradeClassAdapter extends BaseExpandableListAdapter {
         classHolder.classRecycler.setLayoutManager(manager);
         classHolder.classRecycler.setAdapter(new BaseAdapter() {
             @Override
-            protected void bindItem(BaseViewHolder holder, final int position) {
+            protected void bindView(BaseViewHolder holder, final int position) {
                 TextView textView = (TextView) holder.getView(R.id.item_class_name_tv);
                 // Indexes are read when the cell binds, so the grid follows the current contents
                 // of gradeList.
@@ -121,7 +121,7 @@ public class GradeClassAdapter extends BaseExpandableListAdapter {
             }
 
             @Override
-            protected int getItemLayout(int position) {
+            protected int getLayoutId(int position) {
                 return R.layout.item_grade_class_name_tv;
             }
 

@@ -121,26 +121,26 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter {
 
         // This runs for every row. Only headers get the column count, a width and the two
         // compact-dependent values; the calls after the if block apply to headers and items alike.
-        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         if (model.isHeader()) {
             // Headers use the current column count, so setColumnCount affects them on their next
             // bind.
-            lp.b = columnCount;
-            if (lp.f() || (compact && !lp.g())) {
+            lp.headerDisplay = columnCount;
+            if (lp.isHeaderInline() || (compact && !lp.isHeaderOverlay())) {
                 lp.width = GridSLM.LayoutParams.MATCH_PARENT;
             } else {
                 lp.width = GridSLM.LayoutParams.WRAP_CONTENT;
             }
             // In compact mode both values are false; otherwise both are true.
-            lp.f = !compact;
-            lp.e = compact ? false : true;
+            lp.headerEndMarginIsAuto = !compact;
+            lp.headerStartMarginIsAuto = compact ? false : true;
         }
-        lp.c(GridSLM.a);
-        lp.a(context.getResources().
+        lp.setSlm(GridSLM.ID);
+        lp.setColumnWidth(context.getResources().
                 getDimensionPixelOffset(R.dimen.grid_column_width));
         // Each row carries the adapter position of its section's first row, so the model list must
         // keep every item after its header with matching section positions.
-        lp.b(model.getSectionFirstPos());
+        lp.setFirstPosition(model.getSectionFirstPos());
         itemView.setLayoutParams(lp);
     }
 

@@ -157,7 +157,7 @@ public class QuestionXuanzeAdapter extends BaseExpandableListAdapter {
                 // Options never go below 2. The last one is always removed, so the remaining
                 // letters stay contiguous from A.
                 if (question.getQuestionItemModels().get(childPosition).getAnswer().size() == 2) {
-                    ToastUtils.showShort(childHolder.checkBox, "至少要有2个选项");
+                    ToastUtils.show(childHolder.checkBox, "至少要有2个选项");
                 } else {
                     question.getQuestionItemModels().get(childPosition).getAnswer().remove(question.getQuestionItemModels()
                             .get(childPosition).getAnswer().size() - 1);
@@ -171,7 +171,7 @@ public class QuestionXuanzeAdapter extends BaseExpandableListAdapter {
                 // Options never go above 6, the length of LABELS. The new option is labelled with
                 // the letter at the current size; e.g. with 3 options (A to C) the new one is "D".
                 if (question.getQuestionItemModels().get(childPosition).getAnswer().size() == 6) {
-                    ToastUtils.showShort(childHolder.checkBox, "最多只能有6个选项");
+                    ToastUtils.show(childHolder.checkBox, "最多只能有6个选项");
                 } else {
                     QuestionAnswerModel.XuanzeAnswerModel model = new QuestionAnswerModel.XuanzeAnswerModel();
                     model.setIs_answer(0);
@@ -205,7 +205,7 @@ public class QuestionXuanzeAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        protected void bindItem(BaseViewHolder holder, int position) {
+        protected void bindView(BaseViewHolder holder, int position) {
             TextView textView = (TextView) holder.getView(R.id.question_xuanze_answer);
             // The letter comes from the position, not the stored text, so labels always follow the
             // current order.
@@ -220,7 +220,7 @@ public class QuestionXuanzeAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        protected int getItemLayout(int position) {
+        protected int getLayoutId(int position) {
             return R.layout.item_question_xuanze_answer;
         }
 

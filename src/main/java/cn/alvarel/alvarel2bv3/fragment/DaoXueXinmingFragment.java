@@ -132,7 +132,7 @@ public class DaoXueXinmingFragment extends BaseFragment {
 
                     @Override
                     public void onAfter() {
-                        DaoXueXinmingFragment.this.dismissLoading();
+                        DaoXueXinmingFragment.this.hideLoading();
                     }
                 });
     }

@@ -116,8 +116,8 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         super.onActivityCreated(savedInstanceState);
         // Key "model" matches the one used in newInstance.
         pageModel = (PageModel) getArguments().getSerializable("model");
-        initRefreshLayout(refreshLayout, stateView);
-        initMultiStateView(refreshLayout, stateView);
+        bindErrorView(refreshLayout, stateView);
+        bindEmptyView(refreshLayout, stateView);
         IconTextView textView = (IconTextView) stateView.findViewById(R.id.empty_icon_text);
         textView.setText(getString(R.string.icon_dongtai));
 
@@ -174,7 +174,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                 }
 
                 @Override
-                protected void onBindItem(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     bindItems(holder, position);
                 }
 
@@ -228,9 +228,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // name
         iditem_name.setText(item.getTeacher_name());
         // icon
-        Utils.loadAvatar(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
+        Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
         // time
-        item_time.setText(Utils.formatCreateTime(item.getCreate()));
+        item_time.setText(Utils.formatRelativeTime(item.getCreate()));
         // type
         item_type.setData(item.getModule_name(), R.color.circle_point);
         // StudentQingJiaModel.ListEntity 实例对象
@@ -240,7 +240,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // 开始时间
         TextView start_begin_time = (TextView) holder.getView(R.id.item_kaishi);
         // 数据 开始时间
-        start_icon.setData("开始", R.color.text_color, Utils.dip2px(getActivity(), 8));
+        start_icon.setData("开始", R.color.text_color, Utils.dipToPx(getActivity(), 8));
         // Begin and end times are in seconds, and formatTime converts them.
         start_begin_time.setText(formatTime(entity.getBegin_time()));
         // 结束时间字样
@@ -248,7 +248,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // 结束时间
         TextView end_time = (TextView) holder.getView(R.id.item_jieshu);
         // 数据 结束时间
-        end_icon.setData("结束", R.color.text_color, Utils.dip2px(getActivity(), 8));
+        end_icon.setData("结束", R.color.text_color, Utils.dipToPx(getActivity(), 8));
         end_time.setText(formatTime(entity.getEnd_time()));
         // 请假事由
         TextView item_reason = (TextView) holder.getView(R.id.item_reason);
@@ -355,7 +355,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
             TextView yuejian_top = (TextView) holder.getView(R.id.item_yuejian_top);
             TextView item_yuejian_date = (TextView) holder.getView(R.id.tvYueJuanDate);
             LinearLayout yuejuan_index_layout = (LinearLayout) holder.getView(R.id.item_yuejuan_index_layout);
-            item_yuejian_date.setText(Utils.formatCreateTime(item.getCreate()));
+            item_yuejian_date.setText(Utils.formatRelativeTime(item.getCreate()));
 
             final Object models = item.getDetailModels();
 
@@ -431,8 +431,8 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         TextView textView = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
         final IndexKaoShiDetailModel model = (IndexKaoShiDetailModel) item.getDetailModels();
         iditem_name.setText(item.getTeacher_name());
-        Utils.loadAvatar(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
-        item_time.setText(Utils.formatCreateTime(item.getCreate()));
+        Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
+        item_time.setText(Utils.formatRelativeTime(item.getCreate()));
         item_type.setData(model.getType_name(), R.color.circle_point);
         textView.setText(model.getObject().toString());
 
@@ -454,7 +454,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         recyclerview.setLayoutManager(gridLayoutManager);
         recyclerview.setAdapter(new BaseAdapter() {
             @Override
-            protected void onBindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     final String name = model.getName();
                     TextView textView = (TextView) holder.getView(R.id.item_ceyan_item_title);
@@ -533,8 +533,8 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         TextView textView = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
         final IndexKaoShiDetailModel model = (IndexKaoShiDetailModel) item.getDetailModels();
         iditem_name.setText(item.getTeacher_name());
-        Utils.loadAvatar(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
-        item_time.setText(Utils.formatCreateTime(item.getCreate()));
+        Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
+        item_time.setText(Utils.formatRelativeTime(item.getCreate()));
         item_type.setData(model.getType_name(), R.color.circle_point);
         textView.setText(model.getObject().toString());
 
@@ -584,7 +584,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         recyclerview.setLayoutManager(gridLayoutManager);
         recyclerview.setAdapter(new BaseAdapter() {
             @Override
-            protected void onBindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     final String name = model.getName();
                     TextView textView = (TextView) holder.getView(R.id.item_ceyan_item_title);
@@ -697,8 +697,8 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         TextView textView = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
         final IndexCeYanDetailModel models = (IndexCeYanDetailModel) item.getDetailModels();
         iditem_name.setText(item.getTeacher_name());
-        Utils.loadAvatar(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
-        item_time.setText(Utils.formatCreateTime(item.getCreate()));
+        Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
+        item_time.setText(Utils.formatRelativeTime(item.getCreate()));
         item_type.setData(models.getType_name(), R.color.circle_point);
 
         textView.setText(models.getObject().toString());
@@ -721,7 +721,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         recyclerview.setLayoutManager(gridLayoutManager);
         recyclerview.setAdapter(new BaseAdapter() {
             @Override
-            protected void onBindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     final String name = models.getName();
                     TextView textView = (TextView) holder.getView(R.id.item_ceyan_item_title);
@@ -889,15 +889,15 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // 详情
         LianxiShouYeIndexModel.LianxiDetailsModel lianxiDetailsModel = (LianxiShouYeIndexModel.LianxiDetailsModel) dongTaiList.get(position).getDetailModels();
         // 头像
-        Utils.loadAvatar(getActivity(), entity.getTeacher_name(), entity.getSex() + "", item_lianxi_index_icon, entity.getAvatar(), 14);
+        Utils.setAvatarWithSize(getActivity(), entity.getTeacher_name(), entity.getSex() + "", item_lianxi_index_icon, entity.getAvatar(), 14);
         // 状态文字和颜色
-        item_lianxi_index_detail_state.setData(Utils.getStatusText(lianxiDetailsModel.getStatus()), Utils.getStatusColor(lianxiDetailsModel.getStatus()));
+        item_lianxi_index_detail_state.setData(Utils.getStatusText(lianxiDetailsModel.getStatus()), Utils.getTypeColorRes(lianxiDetailsModel.getStatus()));
         // 类型
         item_lianxi_index_type.setData(entity.getModule_name(), R.color.circle_point);
         // 姓名
         item_lianxi_index_name.setText(entity.getTeacher_name());
         // 时间
-        item_lianxi_index_time.setText(Utils.formatCreateTime(entity.getCreate()));
+        item_lianxi_index_time.setText(Utils.formatRelativeTime(entity.getCreate()));
         // 内容
         item_lianxi_index_body_text.setText(HttpUtils.getAllContent(lianxiDetailsModel.getContent()));
         // 起止时间
@@ -985,9 +985,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // name
         iditem_name.setText(item.getTeacher_name());
         // icon
-        Utils.loadAvatar(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
+        Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
         // time
-        item_time.setText(Utils.formatCreateTime(item.getCreate()));
+        item_time.setText(Utils.formatRelativeTime(item.getCreate()));
         // type
         item_type.setData(item.getModule_name(), R.color.circle_point);
         // 详情
@@ -1057,9 +1057,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // name
         iditem_name.setText(item.getTeacher_name());
         // icon
-        Utils.loadAvatar(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
+        Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
         // time
-        item_time.setText(Utils.formatCreateTime(item.getCreate()));
+        item_time.setText(Utils.formatRelativeTime(item.getCreate()));
         // type
         item_type.setData(item.getModule_name(), R.color.circle_point);
         // 详情
@@ -1129,9 +1129,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // name
         iditem_name.setText(item.getTeacher_name());
         // icon
-        Utils.loadAvatar(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
+        Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
         // time
-        item_time.setText(Utils.formatCreateTime(item.getCreate()));
+        item_time.setText(Utils.formatRelativeTime(item.getCreate()));
         // 详情
         final HuodongIndexDetailModel detailModel = (HuodongIndexDetailModel) item.getDetailModels();
         // 活动类型

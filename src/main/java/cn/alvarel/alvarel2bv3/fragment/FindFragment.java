@@ -47,11 +47,11 @@ public class FindFragment extends BaseIndexFragment {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initTitleBar() {
         // The title views come from the host, so the host must be an IndexActivity. They are
         // fetched once and reused.
         if (titleView == null)
-            titleView = ((IndexActivity) getActivity()).getTopTitle();
+            titleView = ((IndexActivity) getActivity()).getTitleView();
         titleView.setText(getString(R.string.index_find));
         if (titleIcon == null)
             titleIcon = ((IndexActivity) getActivity()).getTopAdd();

@@ -85,8 +85,8 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
         // The view fields are already bound here because onViewCreated runs before
         // onActivityCreated.
         pageModel = (PageModel) getArguments().getSerializable("model");
-        initRefreshView(refreshLayout, stateView);
-        initStateView(refreshLayout, stateView);
+        bindErrorView(refreshLayout, stateView);
+        bindEmptyView(refreshLayout, stateView);
         IconTextView emptyHead = (IconTextView) stateView.findViewById(R.id.empty_icon_text);
         emptyHead.setText(getString(R.string.icon_menu_new_act));
         TextView emptyText = (TextView) stateView.findViewById(R.id.empty_text);
@@ -126,8 +126,8 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
                         TextView duixiang = (TextView) viewHolder.getView(R.id.item_huodong_duixiang_tv);
                         TextView subClassName = (TextView) viewHolder.getView(R.id.item_huodong_subclass_tv);
                         name.setText(listEntity.getTeacher_name());
-                        Utils.loadAvatar(name.getContext(), listEntity.getTeacher_name(), listEntity.getSex() + "", avatar, listEntity.getAvatar(), 14);
-                        time.setText(Utils.formatTime(listEntity.getCreate()));
+                        Utils.setAvatarWithSize(name.getContext(), listEntity.getTeacher_name(), listEntity.getSex() + "", avatar, listEntity.getAvatar(), 14);
+                        time.setText(Utils.formatRelativeTime(listEntity.getCreate()));
                         type.setData(listEntity.getDetailModel().getType_name(), R.color.dialog_pos_color);
                         title.setText(HttpUtils.getAllContent(listEntity.getDetailModel().getTitle()));
                         if (!TextUtils.isEmpty(listEntity.getDetailModel().getStart_end_time())) {

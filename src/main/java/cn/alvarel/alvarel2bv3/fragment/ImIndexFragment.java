@@ -40,7 +40,7 @@ public class ImIndexFragment extends BaseCommuncationFragment {
 
     /**
      * The order must match the fragments added in onActivityCreated (0 recent, 1 parents, 2
-     * teachers), because getPageModel and getFragment use the same index.
+     * teachers), because getPageModel and getPageFragment use the same index.
      */
     private String[] tabTitles = new String[]{"最近", "家长", "老师"};
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
@@ -64,11 +64,11 @@ public class ImIndexFragment extends BaseCommuncationFragment {
         pageAdapter = new PageAdapter(getChildFragmentManager()) {
             @Override
             public PageModel getPageModel(int index) {
-                return new PageModel(tabTitles[index], 0);
+                return new PageModel(0, tabTitles[index]);
             }
 
             @Override
-            public Fragment getFragment(int index) {
+            public Fragment getPageFragment(int index) {
                 return fragments.get(index);
             }
 
@@ -99,7 +99,7 @@ public class ImIndexFragment extends BaseCommuncationFragment {
             sendButton = ((IndexActivity) getActivity()).getTopAdd();
         }
         if (titleView == null) {
-            titleView = ((IndexActivity) getActivity()).getTopTitle();
+            titleView = ((IndexActivity) getActivity()).getTitleView();
         }
         titleView.setText(getString(R.string.index_im));
         sendButton.setVisibility(View.VISIBLE);

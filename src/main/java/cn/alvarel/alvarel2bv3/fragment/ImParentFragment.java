@@ -60,7 +60,7 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
         super.onActivityCreated(savedInstanceState);
         // Shows the loading state. Data only appears once a 700002 event calls loadGroups.
         stateView.setViewState(MultiStateView.ViewState.LOADING);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -98,10 +98,10 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
         // Event 102 carries is_show, which is true while any unread message remains.
         if(ImDatabaseUtils.hasNoUnread(getActivity())){
             bundle.putBoolean("is_show",false);
-            EventBus.a().c(new EventMessage(102,bundle));
+            EventBus.getDefault().post(new EventMessage(102,bundle));
         }else{
             bundle.putBoolean("is_show",true);
-            EventBus.a().c(new EventMessage(102,bundle));
+            EventBus.getDefault().post(new EventMessage(102,bundle));
         }
 
         // Class type "2" opens the chat as type 3, and every other class type opens it as type 2.
@@ -224,8 +224,8 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
     private void updateViewState(boolean isEmpty) {
         if (isEmpty) {
             stateView.setViewState(MultiStateView.ViewState.EMPTY);
-            ((IconTextView)stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text)).setVisibility(View.GONE);
-            ((TextView)stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text)).setText("暂无家长列表");
+            ((IconTextView)stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text)).setVisibility(View.GONE);
+            ((TextView)stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text)).setText("暂无家长列表");
         } else {
             stateView.setViewState(MultiStateView.ViewState.CONTENT);
         }

@@ -67,13 +67,13 @@ public class ImRecentFragment extends BaseCommuncationFragment {
         // The own user id is needed to query the latest message exchanged with each contact.
         userId = String.valueOf(Utils.getRelation(getActivity()).getUser_id());
         stateView.setViewState(MultiStateView.ViewState.LOADING);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadRecentMessages() {
@@ -120,7 +120,7 @@ public class ImRecentFragment extends BaseCommuncationFragment {
         Bundle bundle = new Bundle();
         // Event 102 tells listeners whether any unread message remains.
         bundle.putBoolean("is_show",!ImDatabaseUtils.hasNoUnread(getActivity()));
-        EventBus.a().c(new EventMessage(102,bundle));
+        EventBus.getDefault().post(new EventMessage(102,bundle));
     }
 
     /**
@@ -129,8 +129,8 @@ public class ImRecentFragment extends BaseCommuncationFragment {
     private void updateViewState(boolean isEmpty) {
         if (isEmpty) {
             stateView.setViewState(MultiStateView.ViewState.EMPTY);
-            ((IconTextView)stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text)).setVisibility(View.GONE);
-            ((TextView)stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text)).setText("暂无最近会话");
+            ((IconTextView)stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text)).setVisibility(View.GONE);
+            ((TextView)stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text)).setText("暂无最近会话");
         } else {
             stateView.setViewState(MultiStateView.ViewState.CONTENT);
         }
@@ -167,10 +167,10 @@ public class ImRecentFragment extends BaseCommuncationFragment {
                         Bundle bundle = new Bundle();
                         if(ImDatabaseUtils.hasNoUnread(getActivity())){
                             bundle.putBoolean("is_show",false);
-                            EventBus.a().c(new EventMessage(102,bundle));
+                            EventBus.getDefault().post(new EventMessage(102,bundle));
                         }else{
                             bundle.putBoolean("is_show",true);
-                            EventBus.a().c(new EventMessage(102,bundle));
+                            EventBus.getDefault().post(new EventMessage(102,bundle));
                         }
                     }
                 });
@@ -183,10 +183,10 @@ public class ImRecentFragment extends BaseCommuncationFragment {
                         Bundle bundle = new Bundle();
                         if (ImDatabaseUtils.hasNoUnread(getActivity())) {
                             bundle.putBoolean("is_show", false);
-                            EventBus.a().c(new EventMessage(102, bundle));
+                            EventBus.getDefault().post(new EventMessage(102, bundle));
                         } else {
                             bundle.putBoolean("is_show", true);
-                            EventBus.a().c(new EventMessage(102, bundle));
+                            EventBus.getDefault().post(new EventMessage(102, bundle));
                         }
                         // The type is the stored role, matching the role chosen when the entry was
                         // inserted.

@@ -251,9 +251,9 @@ public class ImTeacherFragment extends BaseFragment {
     private void showEmptyState(boolean isEmpty) {
         if (isEmpty) {
             stateView.setViewState(MultiStateView.ViewState.EMPTY);
-            ((IconTextView) stateView.getStateView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text))
+            ((IconTextView) stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text))
                     .setVisibility(View.GONE);
-            ((TextView) stateView.getStateView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text))
+            ((TextView) stateView.getViewForState(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text))
                     .setText("暂无老师列表");
         } else {
             stateView.setViewState(MultiStateView.ViewState.CONTENT);

@@ -46,7 +46,7 @@ public class IndexFragment extends BaseIndexFragment implements View.OnClickList
     @org.androidannotations.annotations.ViewById(R.id.indicator)
     TabPageIndicator tabIndicator;
     /**
-     * Not bound by annotation. It is taken from the activity in setupTopBar.
+     * Not bound by annotation. It is taken from the activity in initTitleBar.
      */
     TextView schoolNameText;
     @org.androidannotations.annotations.ViewById(R.id.viewpager)
@@ -88,20 +88,20 @@ public class IndexFragment extends BaseIndexFragment implements View.OnClickList
         // Tabs stay hidden until the module list arrives and applyModel shows them.
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         tabIndicator.setVisibility(View.GONE);
-        initStateView(stateView);
-        bindStateView(stateView);
-        loadModules();
+        bindErrorView(stateView);
+        bindEmptyView(stateView);
+        loadData();
     }
 
     @Override
-    protected void setupTopBar() {
+    protected void initTitleBar() {
         // Both views are fetched once. Later calls only refresh the title and re-arm the add
         // button.
         if (addIcon == null) {
             addIcon = ((IndexActivity) getActivity()).getTopAdd();
         }
         if (schoolNameText == null) {
-            schoolNameText = ((IndexActivity) getActivity()).getTopTitle();
+            schoolNameText = ((IndexActivity) getActivity()).getTitleView();
         }
         schoolNameText.setText(Utils.getRelation(getActivity()).getSchool_name());
         addIcon.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class IndexFragment extends BaseIndexFragment implements View.OnClickList
     }
 
     @Override
-    public void loadModules() {
+    public void loadData() {
         // On failure the error message goes into the state view as ERROR. On success it switches
         // to CONTENT and builds the tabs.
         ApiRequest.request(getActivity(), "/mockjsdata/", "pm/type")
@@ -203,12 +203,12 @@ public class IndexFragment extends BaseIndexFragment implements View.OnClickList
             }
 
             @Override
-            public int getCount() {
+            public int getPageCount() {
                 return pageModels.size();
             }
 
             @Override
-            public Fragment getItem(int position) {
+            public Fragment getPageFragment(int position) {
                 return fragments.get(position);
             }
         };
@@ -272,7 +272,7 @@ public class IndexFragment extends BaseIndexFragment implements View.OnClickList
         // Code 107 puts the count on the id-6 tab and redraws the tabs. It stops at the first
         // match once the adapter exists.
         if (eventMessage.getCode() == 107) {
-            int count = eventMessage.getBundle().getInt("count");
+            int count = eventMessage.getData().getInt("count");
             if (pageModels != null && pageModels.size() > 0) {
                 for (int i = 0; i < pageModels.size(); i++) {
                     if (pageModels.get(i).getModele_id() == 6) {
@@ -289,7 +289,7 @@ public class IndexFragment extends BaseIndexFragment implements View.OnClickList
             // Code 100003 sets the activity's badge only while this fragment is hidden. getInt
             // gives 0 when the key is absent.
             if (!isVisible()) {
-                int count = eventMessage.getBundle().getInt("count");
+                int count = eventMessage.getData().getInt("count");
                 updateMessageBadge(count);
             }
         }

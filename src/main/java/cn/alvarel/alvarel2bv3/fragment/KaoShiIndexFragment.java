@@ -103,8 +103,8 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        initRefreshLayout(refreshLayout, stateView);
-        initStateView(refreshLayout, stateView);
+        bindErrorView(refreshLayout, stateView);
+        bindEmptyView(refreshLayout, stateView);
 
         IconTextView iconTextView = (IconTextView) stateView.findViewById(R.id.empty_icon_text);
         iconTextView.setText(getString(R.string.icon_menu_exam));
@@ -116,7 +116,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         // guarantees a non-null list first, and a missing cache entry becomes an empty list so
         // getItemCount never sees null.
         try {
-            kaoShiList = (List<KaoShiIndexModel.KaoShiIndexListEntity>) CacheUtils.get(getActivity(), "kaoshi_list");
+            kaoShiList = (List<KaoShiIndexModel.KaoShiIndexListEntity>) CacheUtils.readObject(getActivity(), "kaoshi_list");
         } finally {
             if (null == kaoShiList)
                 kaoShiList = new ArrayList<>();
@@ -127,7 +127,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void onFirstVisible() {
         // setupAdapter is safe to call repeatedly. The first call builds the adapter, and later
         // calls (from handleList) only notify it.
         setupAdapter();
@@ -143,7 +143,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                 }
 
                 @Override
-                protected void onBindItem(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     // handleList gives a ceyan model to every row whose function id is not 11, so
                     // rows with id 12 are bound from getCeyanModel.
                     if (kaoShiList.get(position).getFunction_id() == Integer.valueOf("12")) {
@@ -212,10 +212,10 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         final IndexKaoShiDetailModel kaoShiDetailModel = kaoShiModel.getKaoshiModel();
 
         name.setText(kaoShiModel.getTeacher_name());
-        Utils.showAvatar(name.getContext(), kaoShiModel.getTeacher_name(), "" + kaoShiModel.getSex(), simpleDraweeView, kaoShiModel
+        Utils.setAvatarWithSize(name.getContext(), kaoShiModel.getTeacher_name(), "" + kaoShiModel.getSex(), simpleDraweeView, kaoShiModel
                 .getAvatar(), 14);
 
-        time.setText(Utils.formatTime((long) kaoShiModel.getCreate()));
+        time.setText(Utils.formatRelativeTime((long) kaoShiModel.getCreate()));
 
         bounds.setData(kaoShiDetailModel.getType_name(), R.color.circle_point);
 
@@ -236,7 +236,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(new BaseAdapter() {
             @Override
-            protected void onBindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     TextView name = (TextView) holder.getView(R.id.item_ceyan_item_title);
                     name.setText(HttpUtils.getAllContent(kaoShiDetailModel.getName()));
@@ -317,10 +317,10 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         TextView score = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
 
         name.setText(kaoShiModel.getTeacher_name());
-        Utils.showAvatar(name.getContext(), kaoShiModel.getTeacher_name(), "" + kaoShiModel.getSex(), simpleDraweeView, kaoShiModel
+        Utils.setAvatarWithSize(name.getContext(), kaoShiModel.getTeacher_name(), "" + kaoShiModel.getSex(), simpleDraweeView, kaoShiModel
                 .getAvatar(), 14);
 
-        time.setText(Utils.formatTime((long) kaoShiModel.getCreate()));
+        time.setText(Utils.formatRelativeTime((long) kaoShiModel.getCreate()));
 
         bounds.setData(kaoShiModel.getKaoshiModel().getType_name(), R.color.circle_point);
 
@@ -395,7 +395,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(new BaseAdapter() {
             @Override
-            protected void onBindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     TextView name = (TextView) holder.getView(R.id.item_ceyan_item_title);
                     name.setText(HttpUtils.getAllContent(kaoShiModel1.getName()));
@@ -533,10 +533,10 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
 
 
         name.setText(ceYanModel.getTeacher_name());
-        Utils.showAvatar(name.getContext(), ceYanModel.getTeacher_name(), "" + ceYanModel.getSex(), simpleDraweeView, ceYanModel
+        Utils.setAvatarWithSize(name.getContext(), ceYanModel.getTeacher_name(), "" + ceYanModel.getSex(), simpleDraweeView, ceYanModel
                 .getAvatar(), 14);
 
-        time.setText(Utils.formatTime((long) ceYanModel.getCreate()));
+        time.setText(Utils.formatRelativeTime((long) ceYanModel.getCreate()));
 
         bounds.setData(ceYanModel.getCeyanModel().getType_name(), R.color.circle_point);
 
@@ -563,7 +563,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
 
         recyclerView.setAdapter(new BaseAdapter() {
             @Override
-            protected void onBindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
 
                     TextView name = (TextView) holder.getView(R.id.item_ceyan_item_title);
@@ -726,7 +726,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
@@ -734,12 +734,12 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         // first page.
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(3);
             }
         });
@@ -769,13 +769,13 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                 // Only first-page results are cached, and an empty list is never written. An empty
                 // or failed first page therefore leaves the earlier cache in place.
                 if (type != 3 && null != kaoShiList && kaoShiList.size() > 0) {
-                    CacheUtils.put(getActivity(), "kaoshi_list", kaoShiList);
+                    CacheUtils.saveObject(getActivity(), "kaoshi_list", kaoShiList);
                 }
 
                 if (type == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
                 // onNoData sets lastId to -1, which turns off further paging. Any other value
                 // turns it back on.
@@ -799,7 +799,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                     }
                     stateView.setViewState(MultiStateView.ViewState.ERROR);
                 } else {
-                    showError(recyclerView, result.getMsg());
+                    showMessage(recyclerView, result.getMsg());
                 }
 
             }
@@ -874,7 +874,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onLazyInvisible() {
+    protected void onInvisible() {
 
     }
 

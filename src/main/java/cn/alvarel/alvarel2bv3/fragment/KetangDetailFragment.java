@@ -38,6 +38,7 @@ import cn.alvarel.alvarel2bv3.widget.IconTextView;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import cn.alvarel.alvarel2bv3.widget.CloseableVideoPlayer;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -60,7 +61,7 @@ public class KetangDetailFragment extends BaseFragment {
     @ViewById(R.id.top_layout)
     LinearLayout topLayout;
     @ViewById(R.id.jc_daoxue_timu_video)
-    JCVideoPlayerStandard videoPlayer;
+    CloseableVideoPlayer videoPlayer;
 
     @ViewById(R.id.ketang_detail_recyclerview)
     RecyclerView detailRecyclerView;
@@ -117,7 +118,7 @@ public class KetangDetailFragment extends BaseFragment {
         uuid=listEntity.getUuid();
         lessonNameView.setText(listEntity.getTitle());
         questionCountView.setText(String.format(questionCountFormat, String.valueOf(listEntity.getQuestion_count())));
-        String date = Utils.formatDate(listEntity.getCreate_time(), "yyyy" + "年" + "MM" + "月" + "dd" + "日 HH" + "时" + "mm" + "分" + "ss" + "秒 E");
+        String date = Utils.formatDateTimeWithPattern(listEntity.getCreate_time(), "yyyy" + "年" + "MM" + "月" + "dd" + "日 HH" + "时" + "mm" + "分" + "ss" + "秒 E");
         // Keeps the last three characters, which is the text the trailing "E" field produces. The
         // checks below replace the English short names they list with Chinese weekday names; any
         // other value is shown as it is.
@@ -156,7 +157,7 @@ public class KetangDetailFragment extends BaseFragment {
     }
         stateTextView.setText("展开详情");
         stateIconView.setText(getString(R.string.icon_indicator_down));
-        loadDetail();
+        loadData();
         loadQuestionAnalysis();
         loadStudentAnalysis();
         stateRootLayout.setVisibility(View.VISIBLE);
@@ -176,7 +177,7 @@ public class KetangDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void loadDetail() {
+    public void loadData() {
         final String url = "lesson_new/details";
         ApiRequest.create(getActivity(), url, url)
                 .addHeader("k12av", "1.1")
@@ -356,7 +357,7 @@ public class KetangDetailFragment extends BaseFragment {
                 stateView.setViewState(MultiStateView.ViewState.LOADING);
                 detailLoaded = false;
                 analysisLoaded = false;
-                loadDetail();
+                loadData();
                 loadQuestionAnalysis();
             }
         });
@@ -377,7 +378,7 @@ public class KetangDetailFragment extends BaseFragment {
                 stateView.setViewState(MultiStateView.ViewState.LOADING);
                 detailLoaded = false;
                 analysisLoaded = false;
-                loadDetail();
+                loadData();
                 loadQuestionAnalysis();
             }
         });
@@ -412,7 +413,7 @@ public class KetangDetailFragment extends BaseFragment {
         if (statisticsAdapter == null) {
             statisticsAdapter = new BaseAdapter() {
                 @Override
-                protected void onBind(BaseViewHolder baseViewHolder, int index) {
+                protected void bindView(BaseViewHolder baseViewHolder, int index) {
                     switch (index) {
                         case 0:
                             TextView leftStaticsView = (TextView) baseViewHolder.getView(R.id.left_statistics_tv);
@@ -557,7 +558,7 @@ public class KetangDetailFragment extends BaseFragment {
     private void initTeacherFiles(RecyclerView recyclerView) {
         BaseAdapter adapter = new BaseAdapter() {
             @Override
-            protected void onBind(BaseViewHolder baseViewHolder, int position) {
+            protected void bindView(BaseViewHolder baseViewHolder, int position) {
                 ImageView iconView = (ImageView) baseViewHolder.getView(R.id.item_daoxue_detail_icon);
                 TextView nameTextView = (TextView) baseViewHolder.getView(R.id.item_daoxue_detail_tv);
                 iconView.setVisibility(View.VISIBLE);
@@ -700,7 +701,7 @@ public class KetangDetailFragment extends BaseFragment {
         if (resourceAdapter == null) {
             resourceAdapter = new BaseAdapter() {
                 @Override
-                protected void onBind(BaseViewHolder baseViewHolder, int position) {
+                protected void bindView(BaseViewHolder baseViewHolder, int position) {
                     ImageView iconView = (ImageView) baseViewHolder.getView(R.id.item_daoxue_detail_icon);
                     TextView nameTextView = (TextView) baseViewHolder.getView(R.id.item_daoxue_detail_tv);
                     iconView.setVisibility(View.VISIBLE);
@@ -811,7 +812,7 @@ public class KetangDetailFragment extends BaseFragment {
     //确认后在网页中打开
     private void showWebDialog(String title,final String url){
         Logger.log("video url = " + url);
-        ConfirmDialog dialog = new ConfirmDialog(getActivity());
+        ConfirmDialog dialog = ConfirmDialog.create(getActivity());
         dialog.setMessage("确定打开: " + title + "?")
                 .setNegativeButton("取消")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -819,7 +820,7 @@ public class KetangDetailFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         WebViewActivity_.intent(getActivity()).extra("url", url).start();
                     }
-                }).create();
+                }).build();
         dialog.show();
     }
 
@@ -833,7 +834,7 @@ public class KetangDetailFragment extends BaseFragment {
      */
     private void showVideoDialog(final String title,final String url){
         Logger.log("video url = " + url);
-        ConfirmDialog dialog = new ConfirmDialog(getActivity());
+        ConfirmDialog dialog = ConfirmDialog.create(getActivity());
         dialog.setMessage("确定打开: " + title + "?")
                 .setNegativeButton("取消")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -844,13 +845,13 @@ public class KetangDetailFragment extends BaseFragment {
                         viewState = DaoxueDetailActivity.STATE.VIDEO;
                         switchDisplayMode();
                     }
-                }).create();
+                }).build();
         dialog.show();
     }
     //    确认弹框打开pdf
     private void showPdfDialog(String title,final String url){
         Logger.log("pdf url = " + url);
-        ConfirmDialog dialog = new ConfirmDialog(getActivity());
+        ConfirmDialog dialog = ConfirmDialog.create(getActivity());
         dialog.setMessage("确定打开" + title + "?")
                 .setNegativeButton("取消")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -862,7 +863,7 @@ public class KetangDetailFragment extends BaseFragment {
                             WebViewActivity_.intent(getActivity()).extra("url", url).start();
                         }
                     }
-                }).create();
+                }).build();
         dialog.show();
     }
 
@@ -890,7 +891,7 @@ public class KetangDetailFragment extends BaseFragment {
         videoPlayer.setUp(videoUrl
                 , 0, videoTitle);
         videoPlayer.startButton.performClick();
-        videoPlayer.setCloseListener(new JCVideoPlayerStandard.onCloseListener() {
+        videoPlayer.setCloseListener(new CloseableVideoPlayer.OnCloseListener() {
             @Override
             public void closed() {
                 videoPlayer.release();

@@ -102,17 +102,17 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void onFirstVisible() {
         loadData();
     }
 
     @Override
-    protected void onLazyInvisible() {
+    protected void onInvisible() {
 
     }
 
     @Override
-    protected void onLazyRelease() {
+    protected void onLazyDestroy() {
 
     }
 

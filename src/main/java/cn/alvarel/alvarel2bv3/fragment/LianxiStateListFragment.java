@@ -28,7 +28,7 @@ import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 import cn.alvarel.alvarel2bv3.widget.RoundFillTextView;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ import java.util.List;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List of exercises for one class or grade, filtered by status. Rows are pulled page by page using
@@ -92,22 +92,22 @@ public class LianxiStateListFragment extends BaseLazyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the c.a().b(this) call in onDestroy; keep both in the same lifecycle pair.
-        c.a().a(this);
+        // Paired with the EventBus.getDefault().unregister(this) call in onDestroy; keep both in the same lifecycle pair.
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Arguments are read here, not in onCreate, so the fields are set before initViews' first
+        // Arguments are read here, not in onCreate, so the fields are set before onFirstVisible's first
         // load can use them.
         targetId = getArguments().getString("id");
         type = getArguments().getInt("type");
         courseId = getArguments().getString("course_id");
         state = getArguments().getInt("state");
-        setupStateView(refreshLayout, stateView);
-        setupStateActions(refreshLayout, stateView);
+        bindErrorView(refreshLayout, stateView);
+        bindEmptyView(refreshLayout, stateView);
         IconTextView iconTextView = ((IconTextView) stateView.findViewById(R.id.empty_icon_text));
         iconTextView.setText(getString(R.string.icon_menu_new_exercise));
         TextView emptyText = (TextView) stateView.findViewById(R.id.empty_text);
@@ -120,19 +120,19 @@ public class LianxiStateListFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void onFirstVisible() {
         setupAdapter();
 
         // The first callback passes mode 2 (reset and reload). The second passes mode 3, which
         // keeps the current rows and cursor.
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(3);
             }
         });
@@ -220,17 +220,17 @@ public class LianxiStateListFragment extends BaseLazyFragment {
     private void onItemClick(int position) {
         // Type 10 assumes the host activity is LianxiClassListActivity, which supplies the title.
         if (type == 10) {
-            LianxiClassDetailActivity_.intentBuilder(this).a("exercise_id", items.get(position).getExercise_id() + "")
-                    .a("class_id", targetId + "")
-                    .a("state", items.get(position).getStatus())
-                    .a("title", ((LianxiClassListActivity) getActivity()).getCourseTitle())
-                    .a("course_id", courseId).a();
+            LianxiClassDetailActivity_.intentBuilder(this).extra("exercise_id", items.get(position).getExercise_id() + "")
+                    .extra("class_id", targetId + "")
+                    .extra("state", items.get(position).getStatus())
+                    .extra("title", ((LianxiClassListActivity) getActivity()).getCourseTitle())
+                    .extra("course_id", courseId).start();
         } else {
-            LianxiListActivity_.intent(getActivity()).a("exercise_id",
+            LianxiListActivity_.intent(getActivity()).extra("exercise_id",
                     items.get(position).getExercise_id() + "")
-                    .a("class_id", "")
-                    .a("state", items.get(position).getStatus())
-                    .a("course_id", courseId).a();
+                    .extra("class_id", "")
+                    .extra("state", items.get(position).getStatus())
+                    .extra("course_id", courseId).start();
         }
 
     }
@@ -259,9 +259,9 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                 TextView itemLianxiStateStateRen = (TextView) holder.getView(R.id.item_lianxi_state_state_ren);
                 RelativeLayout itemLianxiStateRoot = (RelativeLayout) holder.getView(R.id.item_lianxi_state_state_root);
                 String statusName = items.get(position).getDetails().get(position1).getName();
-                int colorRes = getResources().getColor(Utils.getReviewStatusColorRes(statusName));
+                int colorRes = getResources().getColor(Utils.getStatusBgColorRes(statusName));
 
-                int textColorRes = getResources().getColor(Utils.getReviewStatusTextColorRes(statusName));
+                int textColorRes = getResources().getColor(Utils.getStatusTextColorRes(statusName));
                 itemLianxiStateRoot.setBackgroundColor(colorRes);
                 itemLianxiStateState.setText(statusName);
                 // For status 1 no counts are shown: the cell shows "- -" and the label after the
@@ -309,7 +309,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500L);
         refreshLayout.setLoadMore(true);
@@ -381,9 +381,9 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                 super.onAfter();
                 // Each mode ends its own refresh indicator call.
                 if (mode == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
 
                 if (lastId != -1) {
@@ -418,7 +418,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
      *
      * @param event 事件
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage event) {
         int code = event.getCode();
         // Code 110 always reloads. Codes 111 and 112 reload only when the filter is "all" (0) or
@@ -437,6 +437,6 @@ public class LianxiStateListFragment extends BaseLazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -22,7 +22,7 @@ import cn.alvarel.alvarel2bv3.widget.IconTextView;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.tonicartos.superslim.LayoutManager;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class ManagerFragment extends BaseIndexFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setupStateView(refreshLayout, stateView);
-        setupStateActions(refreshLayout, stateView);
+        bindErrorView(refreshLayout, stateView);
+        bindEmptyView(refreshLayout, stateView);
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
         // The cached object is cast unchecked. A missing cache entry gives an empty list.
         menus = (List<ManagerMenuModel>) CacheUtils.readObject(getActivity(), "guanli_list");
@@ -81,26 +81,26 @@ public class ManagerFragment extends BaseIndexFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500L);
         // The menu has a single page, so load-more stays off and the second callback does nothing.
         refreshLayout.setLoadMore(false);
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
-                loadMenus();
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                loadData();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 
             }
         });
     }
 
     @Override
-    public void loadMenus() {
+    public void loadData() {
         ApiRequest.builder(getActivity(), "15/", "school_public/2b_app_manage_menu")
                 .addHeader("k12av", "1.1").build()
                 .execute(new NormalCallBack<BaseModel<ManagerGroupModel>>() {
@@ -123,7 +123,7 @@ public class ManagerFragment extends BaseIndexFragment {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -273,14 +273,14 @@ public class ManagerFragment extends BaseIndexFragment {
     }
 
     @Override
-    protected void updateTitleBar() {
+    protected void initTitleBar() {
         // Assumes the host is IndexActivity. The views are looked up once and reused.
         if (menuIcon == null) {
             menuIcon = ((IndexActivity) getActivity()).getTopAdd();
         }
         menuIcon.setVisibility(View.INVISIBLE);
         if (titleView == null) {
-            titleView = ((IndexActivity) getActivity()).getTopTitle();
+            titleView = ((IndexActivity) getActivity()).getTitleView();
         }
         titleView.setText(getString(R.string.index_manager));
     }

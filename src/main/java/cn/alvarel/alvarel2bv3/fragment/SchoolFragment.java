@@ -78,9 +78,9 @@ public class SchoolFragment extends BaseIndexFragment {
         super.onActivityCreated(savedInstanceState);
         // The empty and error layouts get their click handlers here, after onViewChanged has
         // filled stateView and refreshLayout. Each handler switches to CONTENT and then calls
-        // refreshLayout.a().
+        // refreshLayout.autoRefresh().
         bindErrorView(refreshLayout, stateView);
-        bindEmptyRefresh(refreshLayout, stateView);
+        bindEmptyView(refreshLayout, stateView);
         setupRefresh();
         // The registration is released in onDestroy, and events reach receiverEventBus on the main
         // thread.
@@ -110,13 +110,13 @@ public class SchoolFragment extends BaseIndexFragment {
      * icon is made INVISIBLE, which keeps its space, and also unclickable on this tab.
      */
     @Override
-    protected void configureHeader() {
+    protected void initTitleBar() {
         if (menuIcon == null) {
             menuIcon = ((IndexActivity) getActivity()).getTopAdd();
         }
 
         if (titleView == null) {
-            titleView = ((IndexActivity) getActivity()).getTopTitle();
+            titleView = ((IndexActivity) getActivity()).getTitleView();
         }
 
         titleView.setText(getString(R.string.index_school));
@@ -133,7 +133,7 @@ public class SchoolFragment extends BaseIndexFragment {
             public void run() {
                 // View.postDelayed runs this on the main thread no sooner than 500 ms after
                 // setupRefresh.
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500L);
 
@@ -142,7 +142,7 @@ public class SchoolFragment extends BaseIndexFragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                loadSchoolData();
+                loadData();
             }
 
             @Override
@@ -155,7 +155,7 @@ public class SchoolFragment extends BaseIndexFragment {
     /********************************** Event Method ******************************************/
 
     @Override
-    public void loadSchoolData() {
+    public void loadData() {
         // Failure and no-data responses both show the empty state, not the error layout.
         ApiRequest.newRequest(getActivity(), "15/", "manage/type")
                 .addHeader("k12av", "1.1")
@@ -169,7 +169,7 @@ public class SchoolFragment extends BaseIndexFragment {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -205,9 +205,9 @@ public class SchoolFragment extends BaseIndexFragment {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                protected void bindItem(BaseViewHolder holder, int position) {
-                    ((TextView) holder.findView(R.id.item_name)).setText(schoolItems.get(position).getFunction_name());
-                    IconTextView iconTextView = (IconTextView) holder.findView(R.id.item_icon);
+                protected void bindView(BaseViewHolder holder, int position) {
+                    ((TextView) holder.getView(R.id.item_name)).setText(schoolItems.get(position).getFunction_name());
+                    IconTextView iconTextView = (IconTextView) holder.getView(R.id.item_icon);
                     // Ids 14 to 17 each get a colour and an icon. The click handler below maps the
                     // same ids to list types, so the two switches must stay in step.
                     switch (schoolItems.get(position).getFunction_id()) {
@@ -229,7 +229,7 @@ public class SchoolFragment extends BaseIndexFragment {
                             break;
                     }
 
-                    final TextView hintView = (TextView) holder.findView(R.id.item_hint);
+                    final TextView hintView = (TextView) holder.getView(R.id.item_hint);
                     final int unTreated = schoolItems.get(position).getUntreated();
 
                     // A count of 0 or less hides the badge, 1 to 99 shows the number, and anything
@@ -248,7 +248,7 @@ public class SchoolFragment extends BaseIndexFragment {
                 }
 
                 @Override
-                protected int getItemLayoutId(int position) {
+                protected int getLayoutId(int position) {
                     return R.layout.item_school_index;
                 }
 
@@ -310,22 +310,22 @@ public class SchoolFragment extends BaseIndexFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage eventMessage) {
         // Only messages of type 600003 reload the list; every other type is ignored.
-        if (eventMessage.getType() == 600003) {
-            loadSchoolData();
+        if (eventMessage.getCode() == 600003) {
+            loadData();
         }
     }
 
     /********************************** Public Methods ******************************************/
     @Override
     public void bindErrorView(final MaterialRefreshLayout refreshLayout, final MultiStateView stateView) {
-        // Clicking the error layout returns to CONTENT before calling refreshLayout.a().
+        // Clicking the error layout returns to CONTENT before calling refreshLayout.autoRefresh().
         LinearLayout errorLayout = ((LinearLayout) stateView.findViewById(R.id.error_root_layout));
         errorLayout.setClickable(true);
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -337,7 +337,7 @@ public class SchoolFragment extends BaseIndexFragment {
     }
 
     /**
-     * This sets a listener on the same empty_root_layout as bindEmptyRefresh. A view holds one
+     * This sets a listener on the same empty_root_layout as bindEmptyView(MaterialRefreshLayout, MultiStateView). A view holds one
      * click listener, so whichever of the two runs last wins. This version reloads directly rather
      * than through refreshLayout.
      */
@@ -349,20 +349,20 @@ public class SchoolFragment extends BaseIndexFragment {
             @Override
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                loadSchoolData();
+                loadData();
             }
         });
     }
 
     @Override
-    public void bindEmptyRefresh(final MaterialRefreshLayout refreshLayout, final MultiStateView stateView) {
+    public void bindEmptyView(final MaterialRefreshLayout refreshLayout, final MultiStateView stateView) {
         LinearLayout emptyLayout = ((LinearLayout) stateView.findViewById(R.id.empty_root_layout));
         emptyLayout.setClickable(true);
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }

@@ -144,7 +144,7 @@ public class StuFileShijianFragment extends BaseFragment {
                         if (mode != 3) {
                             showEmpty();
                         } else {
-                            ToastUtils.showToast(stateView, "获取数据失败");
+                            ToastUtils.show(stateView, "获取数据失败");
                         }
                     }
 
@@ -197,12 +197,12 @@ public class StuFileShijianFragment extends BaseFragment {
 
                     @Override
                     public void onAfter() {
-                        // Load-more requests finish with refreshLayout.g(), and the other modes
-                        // with refreshLayout.e().
+                        // Load-more requests finish with refreshLayout.finishRefreshLoadMore(), and the other modes
+                        // with refreshLayout.finishRefreshing().
                         if (mode == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.e();
+                            refreshLayout.finishRefreshing();
                         }
                     }
                 });
@@ -228,21 +228,21 @@ public class StuFileShijianFragment extends BaseFragment {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                protected void bindItem(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     if (position == 0) {
-                        TextView allCountTv = (TextView) holder.findView(R.id.stu_shijian_all_count_tv);
-                        TextView finishedCountTv = (TextView) holder.findView(R.id.stu_shijian_finish_count_tv);
-                        TextView recommendCountTv = (TextView) holder.findView(R.id.stu_shijian_recommend_count_tv);
+                        TextView allCountTv = (TextView) holder.getView(R.id.stu_shijian_all_count_tv);
+                        TextView finishedCountTv = (TextView) holder.getView(R.id.stu_shijian_finish_count_tv);
+                        TextView recommendCountTv = (TextView) holder.getView(R.id.stu_shijian_recommend_count_tv);
 
                         allCountTv.setText(totalCount);
                         finishedCountTv.setText(finishedCount);
                         recommendCountTv.setText(recommendCount);
 
                     } else {
-                        TextView titleTv = (TextView) holder.findView(R.id.item_stu_shijian_title_tv);
-                        IconTextView iconTv = (IconTextView) holder.findView(R.id.item_stu_shijian_tuijian_tv);
-                        RoundBoundTextView typeTv = (RoundBoundTextView) holder.findView(R.id.item_stu_shijian_type_tv);
-                        TextView nameDate = (TextView) holder.findView(R.id.item_stu_shijian_name_date_tv);
+                        TextView titleTv = (TextView) holder.getView(R.id.item_stu_shijian_title_tv);
+                        IconTextView iconTv = (IconTextView) holder.getView(R.id.item_stu_shijian_tuijian_tv);
+                        RoundBoundTextView typeTv = (RoundBoundTextView) holder.getView(R.id.item_stu_shijian_type_tv);
+                        TextView nameDate = (TextView) holder.getView(R.id.item_stu_shijian_name_date_tv);
 
                         titleTv.setText(activityList.get(position - 1).getTitle());
 
@@ -262,7 +262,7 @@ public class StuFileShijianFragment extends BaseFragment {
                 }
 
                 @Override
-                protected int getItemLayoutId(int position) {
+                protected int getLayoutId(int position) {
                     return position == 0 ?
                             R.layout.item_stu_shijian_rv_head : R.layout.item_stu_shijian_rv;
                 }

@@ -58,12 +58,12 @@ public class TeaIndexFragment extends BaseIndexFragment {
     private TeaMenuModel teachMenuModel = new TeaMenuModel();
 
     @Override
-    protected void initTopBar() {
+    protected void initTitleBar() {
         if (topAdd == null) {
             topAdd = ((IndexActivity) getActivity()).getTopAdd();
         }
         if (topTitle == null) {
-            topTitle = ((IndexActivity) getActivity()).getTopTitle();
+            topTitle = ((IndexActivity) getActivity()).getTitleView();
         }
         topTitle.setText(getString(R.string.index_teach));
         topAdd.setVisibility(View.INVISIBLE);
@@ -77,8 +77,8 @@ public class TeaIndexFragment extends BaseIndexFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initRefreshLayout(refreshLayout, multiStateView);
-        initStateView(refreshLayout, multiStateView);
+        bindErrorView(refreshLayout, multiStateView);
+        bindEmptyView(refreshLayout, multiStateView);
         setupRefresh();
     }
 
@@ -86,18 +86,18 @@ public class TeaIndexFragment extends BaseIndexFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500L);
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 
             }
         });
@@ -114,7 +114,7 @@ public class TeaIndexFragment extends BaseIndexFragment {
             @Override
             public void onAfter() {
                 super.onAfter();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -145,7 +145,7 @@ public class TeaIndexFragment extends BaseIndexFragment {
         newGrid.setHasFixedSize(true);
         BaseAdapter adapter = new BaseAdapter() {
             @Override
-            protected void bindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 TextView textView = (TextView) holder.getView(R.id.topmenu_name);
                 IconTextView iconTextView = (IconTextView) holder.getView(R.id.topmenu_icon);
                 String name = topMenuList.get(position).getName();
@@ -161,7 +161,7 @@ public class TeaIndexFragment extends BaseIndexFragment {
             }
 
             @Override
-            protected int getItemLayout(int type) {
+            protected int getLayoutId(int type) {
                 return R.layout.item_teach_topmenu;
             }
 
@@ -179,11 +179,11 @@ public class TeaIndexFragment extends BaseIndexFragment {
                     LianxiPublishActivity_.intentBuilder(getActivity())
                             .extra("group_id", "102")
                             .extra("type", 0)
-                            .a();
+                            .start();
                 } else if ("新作业".equals(topMenuList.get(position).getName())) {
                     WorkNewAcitivity_.intentBuilder(getActivity())
                             .extra("model", teachMenuModel)
-                            .a();
+                            .start();
                 }
             }
         });
@@ -209,7 +209,7 @@ public class TeaIndexFragment extends BaseIndexFragment {
                             public void onFinish() {
                                 SportPublishActivity_.intentBuilder(getActivity())
                                         .extra("type", 2)
-                                        .a();
+                                        .start();
                             }
                         });
                 }
@@ -227,7 +227,7 @@ public class TeaIndexFragment extends BaseIndexFragment {
                             public void onFinish() {
                                 SportPublishActivity_.intentBuilder(getActivity())
                                         .extra("type", 1)
-                                        .a();
+                                        .start();
                             }
                         });
                 }

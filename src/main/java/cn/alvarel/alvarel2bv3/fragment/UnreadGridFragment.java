@@ -47,7 +47,7 @@ public class UnreadGridFragment extends BaseFragment {
     private void setupGrid() {
         adapter = new NormalAdapter<JiaXiaoDetailsModel.UnreadEntity.ClassListEntity.ListEntity>(items, R.layout.fragment_unread_grid_item) {
             @Override
-            protected void bindItem(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 TextView tvName = (TextView) holder.getView(R.id.grid_item_name);
                 TextView tvId = (TextView) holder.getView(R.id.grid_item_id);
                 View bottomView = holder.getView(R.id.grid_bottom_line);
@@ -73,7 +73,7 @@ public class UnreadGridFragment extends BaseFragment {
                 Utils.setAvatarWithSize(draweeView.getContext(), dataList.get(position).getStudent_name(), dataList.get(position).getSex() + "", draweeView, dataList.get(position).getAvatar(), 14);
                 //设置Drawee圆角参数
                 RoundingParams roundingParams = new RoundingParams();
-                roundingParams.a(true);
+                roundingParams.setRoundAsCircle(true);
                 draweeView.getHierarchy().setRoundingParams(roundingParams);
 
             }

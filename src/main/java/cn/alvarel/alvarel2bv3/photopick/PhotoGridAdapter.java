@@ -93,10 +93,10 @@ public class PhotoGridAdapter extends SelectableAdapter {
             }
 
             Uri uri = Uri.parse("file://" + photo.getPath());
-            ImageDecodeOptions backgroundColor = ImageDecodeOptions.newBuilder().a(Color.GREEN).build();
+            ImageDecodeOptions backgroundColor = ImageDecodeOptions.newBuilder().build();
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setImageDecodeOptions(backgroundColor)
-                    .a(true)
+                    .setAutoRotateEnabled(true)
                     .setImageType(ImageRequest.ImageType.SMALL)
                     .setResizeOptions(new ResizeOptions(holder.photo.getLayoutParams().width, holder.photo.getLayoutParams().height))
                     .build();

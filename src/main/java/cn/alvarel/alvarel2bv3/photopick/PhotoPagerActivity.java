@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
-import cn.alvarel.alvarel2bv3.adapter.fragmentadapter.PagerAdapter;
-import cn.alvarel.alvarel2bv3.adapter.fragmentadapter.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.utils.Logger;
 import cn.alvarel.alvarel2bv3.widget.IconTextView;
@@ -50,7 +50,7 @@ public class PhotoPagerActivity extends BaseActivity {
     void setupViews() {
         setTitleText("");
         picCountFormat = getResources().getString(R.string.pic_count);
-        saveButton = getMenuTextView();
+        saveButton = getMenuView();
         saveButton.setText("保存");
 
         String scheme = getIntent().getScheme();

@@ -3,7 +3,7 @@ package cn.alvarel.alvarel2bv3.response;
 import android.jiang.com.library.callback.HttpCallBack;
 import android.jiang.com.library.ws_ret;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 public abstract class NormalCallBack<Z> extends HttpCallBack<Z> {
     @Override
@@ -17,7 +17,7 @@ public abstract class NormalCallBack<Z> extends HttpCallBack<Z> {
     }
 
     @Override
-    public void onFinishResponse(aa response) {
+    public void onFinishResponse(Response response) {
 
     }
 

@@ -121,7 +121,7 @@ public class GetContactService extends IntentService {
                                     // dropped do not survive.
                                     ImDatabaseUtils.clearStudents(GetContactService.this);
                                     ImDatabaseUtils.clearMovingStudents(GetContactService.this);
-                                    ImDatabaseUtils.clearParents(GetContactService.this);
+                                    ImDatabaseUtils.clearParentRelations(GetContactService.this);
 
                                     ImDatabaseUtils.saveStudents(GetContactService.this, students);
                                     ImDatabaseUtils.saveMovingStudents(GetContactService.this, movingStudents);
@@ -139,7 +139,7 @@ public class GetContactService extends IntentService {
                                             parentListEntity.setUser_id(parentList.get(m).getUser_id());
                                             m = m + 1;
                                         }
-                                        ImDatabaseUtils.saveParents(GetContactService.this, parentList);
+                                        ImDatabaseUtils.saveParentRelations(GetContactService.this, parentList);
                                     }
 
                                     for (StudentEntity student : movingStudents) {
@@ -149,7 +149,7 @@ public class GetContactService extends IntentService {
                                             // A parent already stored keeps its fields here; only
                                             // parents not yet present get this moving student's
                                             // id. The whole list is still saved.
-                                            if (!ImDatabaseUtils.containsParent(GetContactService.this, parentListEntity.getUser_id() + "")) {
+                                            if (!ImDatabaseUtils.isParentOfStudent(GetContactService.this, parentListEntity.getUser_id() + "")) {
                                                 parentListEntity.setStudent_id(student.getUser_id());
                                                 parentListEntity.setIdentity(parentList.get(m).getIdentity());
                                                 parentListEntity.setMobile(parentList.get(m).getMobile());
@@ -157,14 +157,14 @@ public class GetContactService extends IntentService {
                                             }
                                             m = m + 1;
                                         }
-                                        ImDatabaseUtils.saveParents(GetContactService.this, parentList);
+                                        ImDatabaseUtils.saveParentRelations(GetContactService.this, parentList);
                                     }
 
                                     // Once the contact tables are rebuilt, recent conversations
                                     // whose contact (id plus role) no longer exists are deleted.
                                     List<ImRecentModel> recentModels = ImDatabaseUtils.getRecentList(GetContactService.this);
                                     for (int i = 0; i < recentModels.size(); i++) {
-                                        if (!ImDatabaseUtils.hasContact(GetContactService.this, recentModels.get(i).getId(), recentModels.get(i).getRole() + "")) {
+                                        if (!ImDatabaseUtils.containsUser(GetContactService.this, recentModels.get(i).getId(), recentModels.get(i).getRole() + "")) {
                                             ImDatabaseUtils.deleteRecent(GetContactService.this, recentModels.get(i).getId());
                                         }
                                     }
@@ -175,7 +175,7 @@ public class GetContactService extends IntentService {
                                 CacheUtils.putString(GetContactService.this, "student_md5", "");
                                 ImDatabaseUtils.clearStudents(GetContactService.this);
                                 ImDatabaseUtils.clearMovingStudents(GetContactService.this);
-                                ImDatabaseUtils.clearParents(GetContactService.this);
+                                ImDatabaseUtils.clearParentRelations(GetContactService.this);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -249,7 +249,7 @@ public class GetContactService extends IntentService {
                                 CacheUtils.putString(GetContactService.this, "teacher_md5", teacher_newMd5);
                                 if (TextUtils.isEmpty(teacher_newMd5) || !teacher_newMd5.equals(teacher_oldMd5)) {
                                     ImDatabaseUtils.clearTeachers(GetContactService.this);
-                                    ImDatabaseUtils.clearGroups(GetContactService.this);
+                                    ImDatabaseUtils.clearTeacherGroups(GetContactService.this);
 
                                     ImDatabaseUtils.saveTeachers(GetContactService.this, teachers);
 
@@ -282,11 +282,11 @@ public class GetContactService extends IntentService {
                                         groupList.add(groupEntity);
                                     }
 
-                                    ImDatabaseUtils.saveGroups(GetContactService.this, groupList);
+                                    ImDatabaseUtils.saveTeacherGroups(GetContactService.this, groupList);
 
                                     List<ImRecentModel> recentModels = ImDatabaseUtils.getRecentList(GetContactService.this);
                                     for (int i = 0; i < recentModels.size(); i++) {
-                                        if (!ImDatabaseUtils.hasContact(GetContactService.this, recentModels.get(i).getId(), recentModels.get(i).getRole() + "")) {
+                                        if (!ImDatabaseUtils.containsUser(GetContactService.this, recentModels.get(i).getId(), recentModels.get(i).getRole() + "")) {
                                             ImDatabaseUtils.deleteRecent(GetContactService.this, recentModels.get(i).getId());
                                         }
                                     }
@@ -294,7 +294,7 @@ public class GetContactService extends IntentService {
                             } else if (response.code() == 204) {
                                 CacheUtils.putString(GetContactService.this, "teacher_md5", "");
                                 ImDatabaseUtils.clearTeachers(GetContactService.this);
-                                ImDatabaseUtils.clearGroups(GetContactService.this);
+                                ImDatabaseUtils.clearTeacherGroups(GetContactService.this);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -320,6 +320,6 @@ public class GetContactService extends IntentService {
         Logger.log("get contacet service send event bus");
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_show", true);
-        EventBus.getDefault().d(new EventMessage(700002, bundle));
+        EventBus.getDefault().postSticky(new EventMessage(700002, bundle));
     }
 }

@@ -43,9 +43,9 @@ public class GetImOfflineMsgService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Logger.log("get im offline msg");
-        recId = Utils.getSchoolInfo(this).getUser_id() + "";
-        schoolCode = Utils.getSchoolInfo(this).getSchool_code();
-        token = Utils.getTokenInfo(this).getToken();
+        recId = Utils.getUserInfo(this).getUser_id() + "";
+        schoolCode = Utils.getUserInfo(this).getSchool_code();
+        token = Utils.getRelation(this).getSchool_token();
         ApiRequest.request(this, "/message/getofflineinfo.json")
                 .tag(this)
                 .addHeader("k12av", "1.1")
@@ -104,7 +104,7 @@ public class GetImOfflineMsgService extends IntentService {
                                     if (sendtype == 1) {
                                         isGroup = false;
                                         //判断数据库中存不存在这个人，如果不存在就不保存消息
-                                        if (ImDatabaseUtils.hasContact(GetImOfflineMsgService.this, sendId,
+                                        if (ImDatabaseUtils.containsUser(GetImOfflineMsgService.this, sendId,
                                                 String.valueOf(1))) {
                                             if (ImDatabaseUtils.hasRecent(GetImOfflineMsgService.this, sendId)) {
                                                 // New records add to the stored unread count. For
@@ -127,10 +127,10 @@ public class GetImOfflineMsgService extends IntentService {
                                         }
                                     } else {
                                         //判断这个群在不在自己的数据库中，不在就不保存消息
-                                        if (ImDatabaseUtils.hasContact(GetImOfflineMsgService.this, studentId,
+                                        if (ImDatabaseUtils.containsUser(GetImOfflineMsgService.this, studentId,
                                                 String.valueOf(2))
                                                 ||
-                                                ImDatabaseUtils.hasContact(GetImOfflineMsgService.this, studentId,
+                                                ImDatabaseUtils.containsUser(GetImOfflineMsgService.this, studentId,
                                                         String.valueOf(3))) {
                                             if (ImDatabaseUtils.hasRecent(GetImOfflineMsgService.this, studentId)) {
                                                 int unreadCount = ImDatabaseUtils.getUnreadCount(GetImOfflineMsgService.this, studentId) + recordArray.length();
@@ -139,12 +139,12 @@ public class GetImOfflineMsgService extends IntentService {
                                             } else {
                                                 // Role "2" is checked before "3", so an id stored
                                                 // under both roles gets role 2.
-                                                if (ImDatabaseUtils.hasContact(GetImOfflineMsgService.this, studentId,
+                                                if (ImDatabaseUtils.containsUser(GetImOfflineMsgService.this, studentId,
                                                         String.valueOf(2))) {
                                                     ImDatabaseUtils.insertRecent(GetImOfflineMsgService.this, studentId,
                                                             2, recordArray.length(),
                                                             System.currentTimeMillis() + "");
-                                                } else if (ImDatabaseUtils.hasContact(GetImOfflineMsgService.this, studentId,
+                                                } else if (ImDatabaseUtils.containsUser(GetImOfflineMsgService.this, studentId,
                                                         String.valueOf(3))) {
                                                     ImDatabaseUtils.insertRecent(GetImOfflineMsgService.this, studentId,
                                                             3, recordArray.length(), System.currentTimeMillis() + "");
@@ -200,8 +200,8 @@ public class GetImOfflineMsgService extends IntentService {
                         else
                             bundle.putBoolean("is_show", false);
                         // The same bundle is sent with both message 102 and message 700002.
-                        EventBus.getDefault().c(new EventMessage(102, bundle));
-                        EventBus.getDefault().d(new EventMessage(700002, bundle));
+                        EventBus.getDefault().post(new EventMessage(102, bundle));
+                        EventBus.getDefault().postSticky(new EventMessage(700002, bundle));
                     }
                 });
     }

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.jiang.com.library.ws_ret;
+import android.jiang.com.library.utils.HttpUtils;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.ExifInterface;
@@ -44,7 +45,9 @@ import cn.alvarel.alvarel2bv3.response.User;
 import cn.alvarel.alvarel2bv3.response.UserInfo;
 import cn.alvarel.alvarel2bv3.service.WebSocketService;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,30 +97,30 @@ public class Utils {
 
     public static User getUser(Context context) {
         User user;
-        if (K12Application.getInstance().getUser() == null) {
-            user = (User) SharedPreferencesUtils.getObject(context,
+        if (K12Application.getInstance().getLoginUser() == null) {
+            user = (User) CacheUtils.readObject(context,
                     "Login_Info");
-            K12Application.getInstance().setUser(user);
+            K12Application.getInstance().setLoginUser(user);
         } else {
-            user = K12Application.getInstance().getUser();
+            user = K12Application.getInstance().getLoginUser();
         }
         return user;
     }
 
     public static void saveUser(Context context, User model) {
-        SharedPreferencesUtils.saveObject(context, "Login_Info", model);
-        K12Application.getInstance().setUser(model);
+        CacheUtils.saveObject(context, "Login_Info", model);
+        K12Application.getInstance().setLoginUser(model);
     }
 
     public static void saveUserInfo(Context context, UserInfo model) {
-        SharedPreferencesUtils.saveObject(context, "User_Info", model);
+        CacheUtils.saveObject(context, "User_Info", model);
         K12Application.getInstance().setUserInfo(model);
     }
 
     public static UserInfo getUserInfo(Context context) {
         UserInfo userInfo;
         if (K12Application.getInstance().getUserInfo() == null) {
-            userInfo = (UserInfo) SharedPreferencesUtils.getObject(context,
+            userInfo = (UserInfo) CacheUtils.readObject(context,
                     "User_Info");
             K12Application.getInstance().setUserInfo(userInfo);
         } else {
@@ -141,14 +144,14 @@ public class Utils {
     }
 
     public static void saveRelation(Context context, RelationModel.RelationListEntity model) {
-        SharedPreferencesUtils.saveObject(context, "Relation", model);
+        CacheUtils.saveObject(context, "Relation", model);
         K12Application.getInstance().setRelation(model);
     }
 
     public static RelationModel.RelationListEntity getRelation(Context context) {
         RelationModel.RelationListEntity entity;
         if (K12Application.getInstance().getRelation() == null) {
-            entity = (RelationModel.RelationListEntity) SharedPreferencesUtils.getObject(context, "Relation");
+            entity = (RelationModel.RelationListEntity) CacheUtils.readObject(context, "Relation");
             K12Application.getInstance().setRelation(entity);
         } else {
             entity = K12Application.getInstance().getRelation();
@@ -157,19 +160,19 @@ public class Utils {
     }
 
     public static String getClientId(Context context) {
-        return SharedPreferencesUtils.getString(context, "client_id", "");
+        return CacheUtils.getString(context, "client_id", "");
     }
 
     public static void setAvatar(Context context, String name, String sex, SimpleDraweeView image, String avatarUrl) {
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         image.getHierarchy().setRoundingParams(roundingParams);
         if (TextUtils.isEmpty(avatarUrl)) {
             if (TextUtils.isEmpty(name)) {
                 name = " ";
             }
             int color = "0".equals(sex) ? context.getResources().getColor(R.color.grade_color_girl) : context.getResources().getColor(R.color.grade_color_man);
-            Drawable drawable = com.a.a.a_2.a().a().a(Color.WHITE).b(dipToPx(context, 21)).b().a(name.substring(0, 1), color);
+            Drawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(dipToPx(context, 21)).endConfig().buildRound(name.substring(0, 1), color);
             image.setImageDrawable(drawable);
         } else {
             image.setImageURI(Uri.parse(getImageUrl(context, avatarUrl)));
@@ -178,14 +181,14 @@ public class Utils {
 
     public static void setAvatarWithSize(Context context, String name, String sex, SimpleDraweeView image, String avatarUrl, int textSize) {
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         image.getHierarchy().setRoundingParams(roundingParams);
         if (TextUtils.isEmpty(avatarUrl)) {
             if (TextUtils.isEmpty(name)) {
                 name = " ";
             }
             int color = "0".equals(sex) ? context.getResources().getColor(R.color.grade_color_girl) : context.getResources().getColor(R.color.grade_color_man);
-            Drawable drawable = com.a.a.a_2.a().a().a(Color.WHITE).b(dipToPx(context, textSize)).b().a(name.substring(0, 1), color);
+            Drawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(dipToPx(context, textSize)).endConfig().buildRound(name.substring(0, 1), color);
             image.setImageDrawable(drawable);
         } else {
             image.setImageURI(Uri.parse(getImageUrl(context, avatarUrl)));
@@ -197,7 +200,7 @@ public class Utils {
             name = " ";
         }
         int color = "0".equals(sex) ? context.getResources().getColor(R.color.grade_color_girl) : context.getResources().getColor(R.color.grade_color_man);
-        Drawable drawable = com.a.a.a_2.a().a().a(Color.WHITE).b(dipToPx(context, 21)).b().a(name.substring(0, 1), color);
+        Drawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(dipToPx(context, 21)).endConfig().buildRound(name.substring(0, 1), color);
         return drawable;
     }
 
@@ -281,7 +284,7 @@ public class Utils {
                 }
             }, 500);
         } else if (K12Application.getInstance() == null) {
-            LogUtils.error("获取K12Application的Context获取失败了");
+            Logger.error("获取K12Application的Context获取失败了");
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -314,14 +317,14 @@ public class Utils {
 
                                                     @Override
                                                     public void onFail(ws_ret result) {
-                                                        LogUtils.info("upload file error msg: " + result.getMsg() + " code: " + result.getState() + " path: " + path);
+                                                        Logger.info("upload file error msg: " + result.getMsg() + " code: " + result.getState() + " path: " + path);
                                                         onUploadResult(lists, index, 400, null, type, callback);
                                                     }
 
                                                     public void handleResponse(BaseModel<UploadFileModel> model) {
                                                         if (model.getStatus() == 200) {
                                                             //上传七牛成功
-                                                            LogUtils.info("upload file success " + model.getData().toString());
+                                                            Logger.info("upload file success " + model.getData().toString());
                                                             onUploadResult(lists, index, 200, model.getData(), type, callback);
                                                         } else {
                                                             //上传七牛失败
@@ -350,14 +353,14 @@ public class Utils {
 
                                     @Override
                                     public void onFail(ws_ret result) {
-                                        LogUtils.info("upload file error msg: " + result.getMsg() + " code: " + result.getState() + " path: " + path);
+                                        Logger.info("upload file error msg: " + result.getMsg() + " code: " + result.getState() + " path: " + path);
                                         onUploadResult(lists, index, 400, null, type, callback);
                                     }
 
                                     public void handleResponse(BaseModel<UploadFileModel> model) {
                                         if (model.getStatus() == 200) {
                                             //上传七牛成功
-                                            LogUtils.info("upload file success " + model.getData().toString());
+                                            Logger.info("upload file success " + model.getData().toString());
                                             onUploadResult(lists, index, 200, model.getData(), type, callback);
                                         } else {
                                             //上传七牛失败
@@ -420,7 +423,7 @@ public class Utils {
                 }
             }, 500);
         } else if (K12Application.getInstance() == null) {
-            LogUtils.error("获取K12Application的Context获取失败了");
+            Logger.error("获取K12Application的Context获取失败了");
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -447,14 +450,14 @@ public class Utils {
 
                                     @Override
                                     public void onFail(ws_ret result) {
-                                        LogUtils.info("upload file error msg: " + result.getMsg() + " code: " + result.getState() + " path: " + path);
+                                        Logger.info("upload file error msg: " + result.getMsg() + " code: " + result.getState() + " path: " + path);
                                         onUploadResult(lists, index, 400, null, type, callback);
                                     }
 
                                     public void handleResponse(BaseModel<UploadFileModel> model) {
                                         if (model.getStatus() == 200) {
                                             //上传七牛成功
-                                            LogUtils.info("upload file success " + model.getData().toString());
+                                            Logger.info("upload file success " + model.getData().toString());
                                             onUploadResult(lists, index, 200, model.getData(), type, callback);
                                         } else {
                                             //上传七牛失败
@@ -472,14 +475,14 @@ public class Utils {
 
                                     @Override
                                     public void onFail(ws_ret result) {
-                                        LogUtils.info("upload file error msg: " + result.getMsg() + " code: " + result.getState() + " path: " + path);
+                                        Logger.info("upload file error msg: " + result.getMsg() + " code: " + result.getState() + " path: " + path);
                                         onUploadResult(lists, index, 400, null, type, callback);
                                     }
 
                                     public void handleResponse(BaseModel<UploadFileModel> model) {
                                         if (model.getStatus() == 200) {
                                             //上传七牛成功
-                                            LogUtils.info("upload file success " + model.getData().toString());
+                                            Logger.info("upload file success " + model.getData().toString());
                                             onUploadResult(lists, index, 200, model.getData(), type, callback);
                                         } else {
                                             //上传七牛失败
@@ -789,7 +792,7 @@ public class Utils {
         String s = UUID.randomUUID().toString();
         s = s.toUpperCase();
         s = s.replaceAll("-", "");
-        LogUtils.debug(s);
+        Logger.debug(s);
         return s;
     }
 
@@ -818,7 +821,7 @@ public class Utils {
      */
     public static void openPreview(Activity activity, String type, String title, String id, String pdfUrl) {
         String convertUrl = "http://b.edu-cloud.example/viewer?key=" + type + "&id=" + id;
-        LogUtils.info("jiaxiao preview url = " + convertUrl);
+        Logger.info("jiaxiao preview url = " + convertUrl);
         WebViewActivity_.intent(activity).extra("url", convertUrl).extra("title", title).start();
     }
 
@@ -901,7 +904,7 @@ public class Utils {
      * 退出登录
      */
     public static void logout(Context context) {
-        startPush(context);
+        stopPush(context);
         WebSocketService.setStopped(true);
         DatabaseHelper.instance = null;
 
@@ -934,7 +937,7 @@ public class Utils {
     public static void clearUserCache(Context context) {
         K12Application.getInstance().setRelation((RelationModel.RelationListEntity) null);
         K12Application.getInstance().setUserInfo((UserInfo) null);
-        K12Application.getInstance().setUser((User) null);
+        K12Application.getInstance().setLoginUser((User) null);
         DataCache.getInstance().getPrimaryCache().clear();
         DataCache.getInstance().getSecondaryCache().clear();
     }
@@ -1019,7 +1022,7 @@ public class Utils {
     }
 
     public static void clearPreferences(Context context) {
-        SharedPreferencesUtils.clear(context);
+        CacheUtils.clear(context);
     }
 
     public static String toChineseNumber(int numIn) {
@@ -1056,8 +1059,8 @@ public class Utils {
     /**
      * 根据图片地址构建加载控制器
      */
-    public static com.facebook.drawee.d.a_2 loadImageInfo(Uri url) {
-        return ((com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(url).b(true)).h();
+    public static DraweeController loadImageInfo(Uri url) {
+        return Fresco.newDraweeControllerBuilder().setUri(url).setAutoPlayAnimations(true).build();
     }
 
     public static String getImageBaseUrl(Context context) {
@@ -1194,7 +1197,7 @@ public class Utils {
         String pdfUrl = Utils.getUserInfo(context).getPreview_url() + "?id=" + id;
         if (!TextUtils.isEmpty(url)) {
             pdfUrl += "&source=" + (url.startsWith("http") ? url : (Utils.getDefaultBaseUrl(context) + url));
-            LogUtils.debug("generate pdf url: " + pdfUrl);
+            Logger.debug("generate pdf url: " + pdfUrl);
         }
         return pdfUrl;
     }
@@ -1249,7 +1252,7 @@ public class Utils {
             if ((b & 0xFF) < 0x10) hex.append("0");
             hex.append(Integer.toHexString(b & 0xFF));
         }
-        LogUtils.debug("md5 = " + hex.toString());
+        Logger.debug("md5 = " + hex.toString());
         return hex.toString();
     }
 

@@ -50,7 +50,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void a(final Context context, final MiPushMessage message) {
+    public void onReceivePassThroughMessage(final Context context, final MiPushMessage message) {
         // Only the first non-empty value among topic, alias and user account is recorded.
         if (!TextUtils.isEmpty(message.getTopic())) {
             topic = message.getTopic();
@@ -89,7 +89,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void b(final Context context, final MiPushMessage message) {
+    public void onNotificationMessageClicked(final Context context, final MiPushMessage message) {
         if (!TextUtils.isEmpty(message.getTopic())) {
             topic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
@@ -126,7 +126,7 @@ public class MiuiReceiver extends PushMessageReceiver {
      * Received notifications take their content from the message description, not from getContent.
      */
     @Override
-    public void c(final Context context, final MiPushMessage message) {
+    public void onNotificationMessageArrived(final Context context, final MiPushMessage message) {
         if (!TextUtils.isEmpty(message.getTopic())) {
             topic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
@@ -159,7 +159,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void a(final Context context, final MiPushCommandMessage message) {
+    public void onCommandResult(final Context context, final MiPushCommandMessage message) {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         // Takes the first and second arguments, or null when the list is shorter. For example,
@@ -218,7 +218,7 @@ public class MiuiReceiver extends PushMessageReceiver {
      * Passes straight through to the SDK's own handling.
      */
     @Override
-    public void b(Context context, MiPushCommandMessage message) {
-        super.b(context, message);
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
+        super.onReceiveRegisterResult(context, message);
     }
 }

@@ -1,0 +1,35 @@
+package cn.alvarel.alvarel2bv3.response;
+
+import java.io.Serializable;
+
+/** An activity type (category or course) that can be chosen, by id and name. */
+public class SportPublishTypeModel implements Serializable {
+
+    private int id;
+    private String name;
+    private boolean checked;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

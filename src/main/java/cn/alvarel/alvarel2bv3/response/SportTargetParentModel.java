@@ -1,0 +1,44 @@
+package cn.alvarel.alvarel2bv3.response;
+
+import java.util.List;
+
+/** A group ("行政班级"/"分层走班") of the activity target list, with its classes. */
+public class SportTargetParentModel {
+
+    private int id;
+    private String title;
+    private boolean expanded;
+    private List<SportPublishTargetInnerModel> childs;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public List<SportPublishTargetInnerModel> getChilds() {
+        return childs;
+    }
+
+    public void setChilds(List<SportPublishTargetInnerModel> childs) {
+        this.childs = childs;
+    }
+}
