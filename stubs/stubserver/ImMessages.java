@@ -5,7 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * The IM host: relays cmd "message" frames to their recipient as cmd "fromMsg", and keeps every message for
+ * The IM host: relays cmd "message" frames to their recipients (recid "id,id") as cmd "fromMsg", answers the sender
+ * with cmd "sendStatus", and keeps every message for
  * the history, and for the offline list while the recipient is not connected.
  */
 class ImMessages {
@@ -31,14 +32,19 @@ class ImMessages {
         out.add("is_group", in.get("is_group"));
         out.add("voice_length", in.get("voice_length"));
         out.addProperty("created", System.currentTimeMillis());
-        String to = in.get("recid").getAsString();
-        boolean delivered = server.im.send(to, out.toString());
-        JsonObject stored = out.deepCopy();
-        stored.addProperty("recid", to);
-        stored.addProperty("offline", !delivered);
-        synchronized (server.state) {
-            JsonArray messages = server.state.array("messages");
-            messages.add(stored);
+        for (String to : in.get("recid").getAsString().split(",")) {
+            boolean delivered = server.im.send(to, out.toString());
+            JsonObject stored = out.deepCopy();
+            stored.addProperty("recid", to);
+            stored.addProperty("offline", !delivered);
+            synchronized (server.state) {
+                server.state.array("messages").add(stored);
+            }
         }
+        JsonObject status = new JsonObject();
+        status.addProperty("cmd", "sendStatus");
+        status.add("msgid", in.get("msgid"));
+        status.addProperty("status", 1);
+        server.im.send(fromUid, status.toString());
     }
 }

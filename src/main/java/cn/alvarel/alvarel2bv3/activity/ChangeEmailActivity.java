@@ -224,12 +224,12 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     .with(this)
                     .addParams("password", pwd)
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<Object>>() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(BaseModel<Object> response) {
                             // The response body is not read; reaching onSuccess alone moves the
                             // page to step 2.
-                            handleResponse((BaseModel) response);
+                            handleResponse(response);
                         }
 
                         @Override
@@ -279,10 +279,10 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     .with(this)
                     .addParams("email", email)
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<Object>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleResponse((BaseModel) response);
+                        public void onSuccess(BaseModel<Object> response) {
+                            handleResponse(response);
                         }
 
                         @Override
@@ -359,10 +359,10 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     .addParams("email", email)
                     .addParams("vcode", code)
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<Object>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleResponse((BaseModel) response);
+                        public void onSuccess(BaseModel<Object> response) {
+                            handleResponse(response);
                         }
 
                         @Override

@@ -105,10 +105,10 @@ public class ChangePasswdActivity extends BaseActivity {
                     .with(ChangePasswdActivity.this)
                     .addParams("new_password", newPassword)
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<Object>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleResponse((BaseModel) response);
+                        public void onSuccess(BaseModel<Object> response) {
+                            handleResponse(response);
                         }
 
                         @Override

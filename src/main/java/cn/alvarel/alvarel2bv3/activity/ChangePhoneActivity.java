@@ -184,10 +184,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             ApiRequest.buildRequest(this, "13/", "cloud/verify_password").addHeader("k12av", "1.1").addHeader("k12token",
                     Utils.getUser(this).getToken()).addParams("kid", String.valueOf(Utils.getUser(this).getKid()))
                     .addHeader("k12code", "cloud").with(this).addParams("password", password)
-                    .build().execute(new NormalCallBack() {
+                    .build().execute(new NormalCallBack<BaseModel<Object>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleSuccess((BaseModel<Object>) response);
+                        public void onSuccess(BaseModel<Object> response) {
+                            handleSuccess(response);
                         }
 
                         @Override
@@ -229,10 +229,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             ApiRequest.buildRequest(this, "13/", "cloud/send_vcode").addHeader("k12av", "1.1").addHeader("k12token",
                     Utils.getUser(this).getToken()).addHeader("k12code", "cloud").with(this)
                     .addParams("mobile", phone)
-                    .addParams("type", "3").build().execute(new NormalCallBack() {
+                    .addParams("type", "3").build().execute(new NormalCallBack<BaseModel<Object>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleSuccess((BaseModel<Object>) response);
+                        public void onSuccess(BaseModel<Object> response) {
+                            handleSuccess(response);
                         }
 
                         @Override
@@ -296,10 +296,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     Utils.getUser(this).getToken()).addHeader("k12code", "cloud").with(this)
                     .addParams("tel", phone)
                     .addParams("vcode", code).
-                    build().execute(new NormalCallBack() {
+                    build().execute(new NormalCallBack<BaseModel<Object>>() {
                 @Override
-                public void onSuccess(Object response) {
-                    handleSuccess((BaseModel<Object>) response);
+                public void onSuccess(BaseModel<Object> response) {
+                    handleSuccess(response);
                 }
 
                 @Override

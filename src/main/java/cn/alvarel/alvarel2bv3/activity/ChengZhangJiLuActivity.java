@@ -240,10 +240,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 .addParams("student_id", student_id).addParams("class_id", class_id)
                 .addParams("grade_id", grade_id).addParams("term", term).addParams("label_id", label_id)
                 .addParams("recommend", recommend).addParams("last_id", last_id).addParams("limit", "")
-                .addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                .addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<CzjlDetailModel>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleDetail((BaseModel<CzjlDetailModel>) data);
+            public void onSuccess(BaseModel<CzjlDetailModel> data) {
+                handleDetail(data);
             }
 
             @Override
@@ -324,10 +324,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
     private void loadLabels() {
         if (TextUtils.isEmpty(studentId)) {
-            ApiRequest.get(this, "/mockjsdata/", "micro_blog_new/label_list").with(ChengZhangJiLuActivity.this).addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+            ApiRequest.get(this, "/mockjsdata/", "micro_blog_new/label_list").with(ChengZhangJiLuActivity.this).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<CzjlBiaoQianModel>>() {
                 @Override
-                public void onSuccess(Object data) {
-                    handleLabels((BaseModel<CzjlBiaoQianModel>) data);
+                public void onSuccess(BaseModel<CzjlBiaoQianModel> data) {
+                    handleLabels(data);
                 }
 
                 @Override
@@ -355,10 +355,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
             });
         } else {
             ApiRequest.get(this, "/mockjsdata/", "micro_blog_new/label_list").with(ChengZhangJiLuActivity.this)
-                    .addParams("student_id", String.valueOf(studentId)).addParams("term", String.valueOf(term)).addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                    .addParams("student_id", String.valueOf(studentId)).addParams("term", String.valueOf(term)).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<CzjlBiaoQianModel>>() {
                 @Override
-                public void onSuccess(Object data) {
-                    handleLabels((BaseModel<CzjlBiaoQianModel>) data);
+                public void onSuccess(BaseModel<CzjlBiaoQianModel> data) {
+                    handleLabels(data);
                 }
 
                 @Override
@@ -391,10 +391,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
     private void requestRecommend(final int position, String id, final String recommend) {
         ApiRequest.post(this, "/mockjsdata/", "micro_blog_new/recommend")
-                .addHeader("k12av", "1.1").addParams("id", id).addParams("recommend", recommend).build().execute(new NormalCallBack() {
+                .addHeader("k12av", "1.1").addParams("id", id).addParams("recommend", recommend).build().execute(new NormalCallBack<BaseModel<ws_ret>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleRecommend((BaseModel<ws_ret>) data);
+            public void onSuccess(BaseModel<ws_ret> data) {
+                handleRecommend(data);
             }
 
             @Override
@@ -707,7 +707,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                             public void onItemClick(int position1) {
                                 // The pager receives the whole picture list of this entry plus the
                                 // tapped index.
-                                PhotoPagerActivity_.intent(ChengZhangJiLuActivity.this).extra("files", (Serializable) picLists.get(position)).extra("position", position1).start();
+                                PhotoPagerActivity_.intentBuilder(ChengZhangJiLuActivity.this).extra("files", (Serializable) picLists.get(position)).extra("position", position1).start();
                             }
                         });
                     } else {

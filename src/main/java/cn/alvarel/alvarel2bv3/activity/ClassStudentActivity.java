@@ -83,10 +83,10 @@ public class ClassStudentActivity extends BaseActivity {
     private void loadStudents() {
         ApiRequest.buildSchoolRequest(this, "", "school/setting/get_class_students").with(this)
                 .addHeader("k12av", "1.1").addParams("class_id", classId).build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ClassStudentModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleSuccess((BaseModel<ClassStudentModel>) response);
+                    public void onSuccess(BaseModel<ClassStudentModel> response) {
+                        handleSuccess(response);
                     }
 
                     @Override

@@ -65,10 +65,10 @@ public class GradeClassActivity extends BaseActivity {
                 .addParams("group_id", groupId)
                 .addParams("grade_id", gradeId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<GradeClassModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        bindList((BaseModel<GradeClassModel>) data);
+                    public void onSuccess(BaseModel<GradeClassModel> data) {
+                        bindList(data);
                     }
 
                     @Override
@@ -106,7 +106,7 @@ public class GradeClassActivity extends BaseActivity {
                         String class_id = classList.get(groupPosition).getClassX().get(childPosition).getClass_id() + "";
                         String class_name = classList.get(groupPosition).getGrade_name();
                         String class_name1 = classList.get(groupPosition).getClassX().get(childPosition).getClass_name();
-                        ClassStudentActivity_.builder(GradeClassActivity.this)
+                        ClassStudentActivity_.intent(GradeClassActivity.this)
                                 .extra("from_type", fromType)
                                 .extra("click_type", clickType)
                                 .extra("class_id", class_id)

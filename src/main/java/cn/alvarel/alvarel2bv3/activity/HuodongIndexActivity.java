@@ -168,11 +168,11 @@ public class HuodongIndexActivity extends BaseActivity {
     private void loadSchoolFilters() {
         ApiRequest.request(this, "/mockjsdata/", "school_public/school_info")
                 .addHeader("k12av", "1.1")
-                .with(this).build().execute(new NormalCallBack() {
+                .with(this).build().execute(new NormalCallBack<BaseModel<SchoolInfoModel>>() {
 
             @Override
-            public void onSuccess(Object result) {
-                handleSchoolInfo((BaseModel<SchoolInfoModel>) result);
+            public void onSuccess(BaseModel<SchoolInfoModel> result) {
+                handleSchoolInfo(result);
             }
 
             @Override
@@ -205,10 +205,10 @@ public class HuodongIndexActivity extends BaseActivity {
     private void loadCourseFilters() {
         ApiRequest.request(this, "/mockjsdata/", "school_public/class_course").addHeader
                 ("k12av", "1.1").addParams("class_id", classId).with(this).build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<CourseModel>>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        handleCourseInfo((BaseModel<CourseModel>) result);
+                    public void onSuccess(BaseModel<CourseModel> result) {
+                        handleCourseInfo(result);
 
                     }
 

@@ -32,6 +32,7 @@ import cn.alvarel.alvarel2bv3.fragment.ImIndexFragment;
 import cn.alvarel.alvarel2bv3.fragment.IndexFragment_;
 import cn.alvarel.alvarel2bv3.fragment.ManagerFragment_;
 import cn.alvarel.alvarel2bv3.fragment.SchoolFragment;
+import cn.alvarel.alvarel2bv3.fragment.SchoolFragment_;
 import cn.alvarel.alvarel2bv3.fragment.TeaIndexFragment_;
 import cn.alvarel.alvarel2bv3.pu.SettingsPrefs;
 import cn.alvarel.alvarel2bv3.response.BaseModel;
@@ -48,6 +49,7 @@ import cn.alvarel.alvarel2bv3.widget.switchbutton.SwitchButton;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,6 +200,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         // An open drawer is closed first, so back only counts toward exit when the drawer is shut.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
+        } else if (getFragmentManager().getBackStackEntryCount() > 0) {
+            // The school-affairs page (showSchoolFragment) closes back to the tab under it.
+            getFragmentManager().popBackStack();
         } else {
             handleBackPress();
         }
@@ -294,10 +299,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     public void checkManageTypeNew() {
         ApiRequest.buildRequest(this, "6/", "manage/type_show")
                 .addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<JsonObject>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleTypeShow((BaseModel) o);
+            public void onSuccess(BaseModel<JsonObject> o) {
+                handleTypeShow(o);
             }
 
             @Override
@@ -329,6 +334,18 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDataUpdated() {
         checkManageTypeNew();
+    }
+
+    /**
+     * Shows the school-affairs page (校务, SchoolFragment) over the current tab's page, from the
+     * 管理 tab's top-bar entry. Back or any tab click returns to the tab.
+     */
+    public void showSchoolFragment() {
+        getFragmentManager().beginTransaction()
+                .hide(fragments.get(currentTab))
+                .add(R.id.id_content, new SchoolFragment_())
+                .addToBackStack(null)
+                .commit();
     }
 
     private void initFragments() {
@@ -418,7 +435,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
                 AccountSafeActivity_.intentBuilder(this).start();
                 break;
             case R.id.index_right_lt_system:
-                SetSystemActivity_.createIntent(this).start();
+                SetSystemActivity_.create(this).start();
                 break;
             default:
 
@@ -432,6 +449,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
      * call, and then the new fragment replaces the container instead of hiding a previous one.
      */
     private void selectTab(int checkIndex) {
+        // The school-affairs page lies over the current tab; it is closed first.
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStackImmediate();
+        }
         if (currentTab != checkIndex) {
             tabs.get(checkIndex).setChecked(true, getTabIcon(checkIndex, true));
             if (currentTab >= 0) {

@@ -249,7 +249,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                                     .setImageDecodeOptions(decodeOptions)
                                     .setAutoRotateEnabled(true)
-                                    .setImageType(ImageRequest.ImageType.SMALL)
+                                    .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                                     .setResizeOptions(new ResizeOptions(imgbg.getLayoutParams().width, imgbg.getLayoutParams().height))
                                     .build();
                             imgbg.setController(Fresco.newDraweeControllerBuilder()
@@ -316,7 +316,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        PhotoPagerActivity_.intent(JiaXiaoPublishActivity.this).extra("files", (Serializable) photos).extra("position", position).start();
+        PhotoPagerActivity_.intentBuilder(JiaXiaoPublishActivity.this).extra("files", (Serializable) photos).extra("position", position).start();
     }
 
     /**
@@ -478,7 +478,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
             case R.id.jiaxiao_publish_target_layout:
                 //选择发布对象
                 if (publishType == 0) {
-                    JiaXiaoChooseTargetActivity_.intent(JiaXiaoPublishActivity.this).extra("entity", (Serializable) publishModel.getmClasses()).startForResult(2);
+                    JiaXiaoChooseTargetActivity_.intentBuilder(JiaXiaoPublishActivity.this).extra("entity", (Serializable) publishModel.getmClasses()).startForResult(2);
                 } else {
                     XiaoNeiUserActivity_.intent(JiaXiaoPublishActivity.this).extra("teacherList", (Serializable) targetUsers).startForResult(5);
                 }
@@ -595,10 +595,10 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                 if (attachments.get(i).getType() == Utils.TYPE.AUDIO) {
                     builder.addParams("playtime", "" + attachments.get(i).getPlaytime());
                 }
-                builder.addParams("modules_type", getModuleType()).build().execute(new NormalCallBack() {
+                builder.addParams("modules_type", getModuleType()).build().execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleSuccess((ws_ret) o);
+                    public void onSuccess(ws_ret o) {
+                        handleSuccess(o);
                     }
 
                     @Override
@@ -854,10 +854,10 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
 
         String data = buildPostData();
         builder.addHeader("k12av", "1.1").with(JiaXiaoPublishActivity.this).addParams("data", data).build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleSuccess((ws_ret) o);
+                    public void onSuccess(ws_ret o) {
+                        handleSuccess(o);
                     }
 
                     @Override

@@ -34,6 +34,7 @@ import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.widget.ConfirmDialog;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -146,10 +147,10 @@ public class LauncherActivity extends BaseActivity {
                 .addParams("platform_id", "1")
                 .addParams("version", verName)
                 .build();
-        okHttpRequest.execute(new NormalCallBack() {
+        okHttpRequest.execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleVersionResponse((BaseModel<UpdateVersionModel>) data);
+            public void onSuccess(BaseModel<UpdateVersionModel> data) {
+                handleVersionResponse(data);
             }
 
             @Override
@@ -244,10 +245,10 @@ public class LauncherActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addHeader("k12code", "cloud")
                 .build();
-        request.execute(new NormalCallBack() {
+        request.execute(new NormalCallBack<BaseModel<User>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleLoginResponse((BaseModel<User>) data);
+            public void onSuccess(BaseModel<User> data) {
+                handleLoginResponse(data);
             }
 
             @Override
@@ -283,10 +284,10 @@ public class LauncherActivity extends BaseActivity {
                 .addHeader("k12token", ApiRequest.getCloudToken(this))
                 .addHeader("k12code", "cloud");
         OkHttpRequest request = builder.build();
-        request.execute(new NormalCallBack() {
+        request.execute(new NormalCallBack<BaseModel<RelationModel>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleRelationResponse((BaseModel<RelationModel>) data);
+            public void onSuccess(BaseModel<RelationModel> data) {
+                handleRelationResponse(data);
             }
 
             @Override
@@ -336,10 +337,10 @@ public class LauncherActivity extends BaseActivity {
                 .addParams("user_id", "" + Utils.getRelation(this).getUser_id())
                 .addParams("school_code", Utils.getRelation(this).getSchool_code());
         OkHttpRequest request = builder.build();
-        request.execute(new NormalCallBack() {
+        request.execute(new NormalCallBack<BaseModel<JsonObject>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleIdentityResponse((BaseModel<Object>) data);
+            public void onSuccess(BaseModel<JsonObject> data) {
+                handleIdentityResponse(data);
             }
 
             @Override
@@ -355,7 +356,7 @@ public class LauncherActivity extends BaseActivity {
                 finish();
             }
 
-            public void handleIdentityResponse(BaseModel<Object> ret) {
+            public void handleIdentityResponse(BaseModel<JsonObject> ret) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(ret.getData().toString());
@@ -391,10 +392,10 @@ public class LauncherActivity extends BaseActivity {
 
                 .addHeader("k12code", Utils.getRelation(this).getSchool_code());
         OkHttpRequest request = builder.build();
-        request.execute(new NormalCallBack() {
+        request.execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleTokenResponse((BaseModel<Object>) data);
+            public void onSuccess(BaseModel<Object> data) {
+                handleTokenResponse(data);
             }
 
             @Override
@@ -431,10 +432,10 @@ public class LauncherActivity extends BaseActivity {
                 .addHeader("k12token", ApiRequest.getSchoolToken(this))
                 .addHeader("k12code", Utils.getRelation(this).getSchool_code());
         OkHttpRequest request = builder.build();
-        request.execute(new NormalCallBack() {
+        request.execute(new NormalCallBack<BaseModel<UserInfo>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleUserInfoResponse((BaseModel<UserInfo>) data);
+            public void onSuccess(BaseModel<UserInfo> data) {
+                handleUserInfoResponse(data);
             }
 
             @Override
@@ -502,11 +503,11 @@ public class LauncherActivity extends BaseActivity {
                     .addParams("platform", "1")
                     .addParams("type", Utils.getPushChannelCode(SettingsPrefs.getInstance(this).getPushType()));
             OkHttpRequest request = builder.build();
-            request.execute(new NormalCallBack() {
+            request.execute(new NormalCallBack<BaseModel<Object>>() {
 
                 @Override
-                public void onSuccess(Object data) {
-                    handlePushResponse((BaseModel<Object>) data);
+                public void onSuccess(BaseModel<Object> data) {
+                    handlePushResponse(data);
                 }
 
                 @Override
@@ -686,7 +687,7 @@ public class LauncherActivity extends BaseActivity {
 
                 try {
                     StudentQingJiaListActivity_
-                            .intentBuilder(this)
+                            .intent(this)
                             .extra("type", 1)
                             .extra("title", bundle.getString("class_id") + "请假学生")
                             .extra("id", bundle.getInt("class_id"))

@@ -66,10 +66,10 @@ public class LeaveManagerActivity extends BaseActivity {
         ApiRequest.get(this, "manage/teacher_list", "manage/teacher_list")
                 .addHeader("k12av", "1.1")
                 .addParams("function_id", functionId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<XiaowuManagerModel>>() {
             @Override
-            public void onSuccess(Object object) {
-                BaseModel<XiaowuManagerModel> model = (BaseModel<XiaowuManagerModel>) object;
+            public void onSuccess(BaseModel<XiaowuManagerModel> object) {
+                BaseModel<XiaowuManagerModel> model = object;
                 handleTeacherList(model);
             }
 

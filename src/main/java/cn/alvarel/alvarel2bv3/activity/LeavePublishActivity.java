@@ -227,10 +227,10 @@ public class LeavePublishActivity extends BaseActivity {
         if (!isNew) builder.addParams("manage_leave_id", "" + leaveModel.getId());
         // Times are held in milliseconds and sent as whole seconds, so 1500000000999 becomes
         // "1500000000".
-        builder.addParams("remark", leaveModel.getLeaveReason()).addParams("begin_time", String.valueOf(leaveModel.getStartTime() / 1000)).addParams("end_time", String.valueOf(leaveModel.getEndTime() / 1000)).addParams("mobile", leaveModel.getPhoneNumber()).addParams("auditor_teacher_id", leaveModel.getShenHeRenId()).build().execute(new NormalCallBack() {
+        builder.addParams("remark", leaveModel.getLeaveReason()).addParams("begin_time", String.valueOf(leaveModel.getStartTime() / 1000)).addParams("end_time", String.valueOf(leaveModel.getEndTime() / 1000)).addParams("mobile", leaveModel.getPhoneNumber()).addParams("auditor_teacher_id", leaveModel.getShenHeRenId()).build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object object) {
-                handleSubmitResult((ws_ret) object);
+            public void onSuccess(ws_ret object) {
+                handleSubmitResult(object);
             }
 
             @Override

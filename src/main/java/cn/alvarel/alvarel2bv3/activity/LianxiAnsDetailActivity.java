@@ -109,14 +109,14 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("class_id", classId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiStuAnsDetailModel>>() {
                     @Override
                     public void onFail(ws_ret error) {
                     }
 
                     @Override
-                    public void onSuccess(Object data) {
-                        handleDetail((BaseModel<LianxiStuAnsDetailModel>) data);
+                    public void onSuccess(BaseModel<LianxiStuAnsDetailModel> data) {
+                        handleDetail(data);
                     }
 
                     @Override
@@ -375,13 +375,13 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                     ImageDecodeOptions postprocessor = ImageDecodeOptions.newBuilder().build();
 
                     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(postprocessor).setAutoRotateEnabled(true)
-                            .setImageType(ImageRequest.ImageType.SMALL).setResizeOptions(new ResizeOptions(draweeView.getLayoutParams().width,
+                            .setCacheChoice(ImageRequest.CacheChoice.SMALL).setResizeOptions(new ResizeOptions(draweeView.getLayoutParams().width,
                                     draweeView.getLayoutParams().height)).build();
 
                     // Passing the old controller lets a recycled view reuse it instead of building
                     // a new one.
                     draweeView.setController(Fresco.newDraweeControllerBuilder().setOldController(draweeView.getController())
-                            .b(imageRequest).build());
+                            .setImageRequest(imageRequest).build());
                 }
 
             };
@@ -436,11 +436,11 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                     ImageDecodeOptions postprocessor = ImageDecodeOptions.newBuilder().build();
 
                     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(postprocessor).setAutoRotateEnabled(true)
-                            .setImageType(ImageRequest.ImageType.SMALL).setResizeOptions(new ResizeOptions(draweeView.getLayoutParams().width,
+                            .setCacheChoice(ImageRequest.CacheChoice.SMALL).setResizeOptions(new ResizeOptions(draweeView.getLayoutParams().width,
                                     draweeView.getLayoutParams().height)).build();
 
                     draweeView.setController(Fresco.newDraweeControllerBuilder().setOldController(draweeView.getController())
-                            .b(imageRequest).build());
+                            .setImageRequest(imageRequest).build());
                 }
 
             };
@@ -487,7 +487,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
             }
         }
 
-        PhotoPagerActivity_.intent(this).extra("files", (Serializable) paths).extra("position", postion).start();
+        PhotoPagerActivity_.intentBuilder(this).extra("files", (Serializable) paths).extra("position", postion).start();
     }
 
     @Override

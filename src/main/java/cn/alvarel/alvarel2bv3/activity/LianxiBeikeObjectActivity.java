@@ -117,11 +117,11 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
                 .addParams("grade_id", gradeId)
                 .addParams("class_id", "")
                 .addParams("group_id", "105")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiBeikeObjectModel>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseModel<LianxiBeikeObjectModel> result) {
                 // Assumes the callback hands back a BaseModel<LianxiBeikeObjectModel>.
-                BaseModel<LianxiBeikeObjectModel> model = (BaseModel<LianxiBeikeObjectModel>) result;
+                BaseModel<LianxiBeikeObjectModel> model = result;
                 gradeName = model.getData().getGrade_name();
                 // Each non-empty list becomes one group, with a made-up "select all" entry
                 // (class_id -1) placed at index 0. The adapter and the click handler rely on index

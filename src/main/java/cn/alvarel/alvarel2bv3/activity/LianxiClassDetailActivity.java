@@ -90,10 +90,10 @@ public class LianxiClassDetailActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + exerciseId)
                 .addParams("class_id", "" + classId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<PowerModel>>() {
             @Override
-            public void onSuccess(Object result) {
-                BaseModel<PowerModel> model = (BaseModel<PowerModel>) result;
+            public void onSuccess(BaseModel<PowerModel> result) {
+                BaseModel<PowerModel> model = result;
                 if (model != null && model.getData() != null) {
                     // power stays at its default of 0 when the response has no data.
                     power = model.getData().getPower();

@@ -127,17 +127,17 @@ public class LianxiClassListActivity extends BaseActivity implements View.OnClic
                 // Both branches open the publish screen with type 0. They differ only in passing
                 // class_id or grade_id, and in group_id.
                 if (type == 10) {
-                    LianxiPublishActivity_.intentBuilder(this).a("course_id", courseId)
-                            .a("class_id", classId)
-                            .a("group_id", "102")
-                            .a("type", 0)
-                            .a();
+                    LianxiPublishActivity_.intentBuilder(this).extra("course_id", courseId)
+                            .extra("class_id", classId)
+                            .extra("group_id", "102")
+                            .extra("type", 0)
+                            .start();
                 } else {
-                    LianxiPublishActivity_.intentBuilder(this).a("course_id", courseId)
-                            .a("grade_id", gradeId)
-                            .a("group_id", "105")
-                            .a("type", 0)
-                            .a();
+                    LianxiPublishActivity_.intentBuilder(this).extra("course_id", courseId)
+                            .extra("grade_id", gradeId)
+                            .extra("group_id", "105")
+                            .extra("type", 0)
+                            .start();
                 }
                 break;
         }

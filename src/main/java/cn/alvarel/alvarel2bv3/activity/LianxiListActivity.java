@@ -116,10 +116,10 @@ public class LianxiListActivity extends BaseActivity {
             request.addParams("class_id", "" + classId);
         }
         request.addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiBanjiListModel>>() {
             @Override
-            public void onSuccess(Object object) {
-                parseResult((BaseModel<LianxiBanjiListModel>) object);
+            public void onSuccess(BaseModel<LianxiBanjiListModel> object) {
+                parseResult(object);
             }
 
             @Override
@@ -336,7 +336,7 @@ public class LianxiListActivity extends BaseActivity {
 
     private void openClassDetail(int position) {
         // The title is class name + course name + "练习". This needs listModel to be set.
-        LianxiClassDetailActivity_.intent(this).extra("exercise_id", exerciseId)
+        LianxiClassDetailActivity_.intentBuilder(this).extra("exercise_id", exerciseId)
                 .extra("class_id", "" +classList.get(position).getClass_id())
                 .extra("title",classList.get(position).getClass_name() + listModel.getCourse_name() + "练习")
                 .extra("course_id",String.valueOf(listModel.getCourse_id())).start();

@@ -225,10 +225,10 @@ public class LianxiObjectActivity extends BaseActivity {
         request.with(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiObjectResponse>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleResponse((BaseModel<LianxiObjectResponse>) response);
+                    public void onSuccess(BaseModel<LianxiObjectResponse> response) {
+                        handleResponse(response);
                     }
 
                     @Override

@@ -267,7 +267,7 @@ public class LianxiPublishActivity extends BaseActivity {
                 // Both object pickers return under request code 3. onActivityResult tells them
                 // apart by isBeikeObject.
                 if (isBeikeObject) {
-                    LianxiBeikeObjectActivity_.intent(this)
+                    LianxiBeikeObjectActivity_.createIntentBuilder(this)
                             .extra("list", (ArrayList<LianxiBeikeModel>) beikeList)
                             .extra("course_id", courseId)
                             .extra("grade_id", gradeId)
@@ -276,7 +276,7 @@ public class LianxiPublishActivity extends BaseActivity {
                             .startForResult(3);
 
                 } else {
-                    LianxiObjectActivity_.intent(this)
+                    LianxiObjectActivity_.intentBuilder(this)
                             .extra("list", (ArrayList<LianxiRenkeMainModel>) renkeList)
                             .extra("object", objectIds)
                             .extra("crouse_id", courseId)
@@ -286,7 +286,7 @@ public class LianxiPublishActivity extends BaseActivity {
 
                 break;
             case R.id.lianxi_publish_piyue_lt:
-                LianxiPiyueLiuchengActivity_.intent(this)
+                LianxiPiyueLiuchengActivity_.intentBuilder(this)
                         .extra("liucheng_id", needCorrect)
                         .startForResult(4);
                 break;
@@ -364,10 +364,10 @@ public class LianxiPublishActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", exerciseId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiBeikeObjectModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleModel((BaseModel<LianxiBeikeObjectModel>) data);
+                    public void onSuccess(BaseModel<LianxiBeikeObjectModel> data) {
+                        handleModel(data);
                     }
 
                     @Override
@@ -715,10 +715,10 @@ public class LianxiPublishActivity extends BaseActivity {
                             .addParams("hash", getResHash())
                             .addParams("modules_type", String.valueOf(14))
                             .build()
-                            .execute(new NormalCallBack() {
+                            .execute(new NormalCallBack<ws_ret>() {
                                 @Override
-                                public void onSuccess(Object data) {
-                                    handleUploaded((ws_ret) data);
+                                public void onSuccess(ws_ret data) {
+                                    handleUploaded(data);
                                 }
 
                                 @Override
@@ -781,10 +781,10 @@ public class LianxiPublishActivity extends BaseActivity {
                 .with(this)
 
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleSubmitted((ws_ret) data);
+                    public void onSuccess(ws_ret data) {
+                        handleSubmitted(data);
                     }
 
                     @Override
@@ -1098,7 +1098,7 @@ public class LianxiPublishActivity extends BaseActivity {
                 images.add(data.get(i).getUrl());
             }
         }
-        PhotoPagerActivity_.intent(this)
+        PhotoPagerActivity_.intentBuilder(this)
                 .extra("files", (Serializable) images)
                 .extra("position", position)
                 .start();

@@ -31,6 +31,12 @@ public class LoginOutActivity extends Activity {
     public void onBackPressed() {
 
     }
+    /** The plain form that the binding class's HasViews asks for (as in BaseActivity). */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @AfterViews
     public void initViews() {
         exitButton.setOnClickListener(new View.OnClickListener() {

@@ -349,11 +349,11 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
         }
 
 
-        requestBuilder.build().execute(new NormalCallBack() {
+        requestBuilder.build().execute(new NormalCallBack<ws_ret>() {
 
             @Override
-            public void onSuccess(Object response) {
-                ws_ret result = (ws_ret) response;
+            public void onSuccess(ws_ret response) {
+                ws_ret result = response;
                 handleSuccess(result);
             }
 

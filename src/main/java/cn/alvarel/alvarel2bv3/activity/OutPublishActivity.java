@@ -203,10 +203,10 @@ public class OutPublishActivity extends BaseActivity {
                 .addParams("begin_time", String.valueOf(beginTime / 1000L))
                 .addParams("end_time", String.valueOf(endTime / 1000L))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        handleSubmitSuccess((ws_ret) obj);
+                    public void onSuccess(ws_ret obj) {
+                        handleSubmitSuccess(obj);
                     }
 
                     @Override

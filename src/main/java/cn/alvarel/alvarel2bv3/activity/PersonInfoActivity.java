@@ -94,11 +94,11 @@ public class PersonInfoActivity extends BaseActivity {
         super.loadData();
         ApiRequest.get(this, "/mockjsdata/", "school_public/personal_info").addHeader("k12av", "1.1").with(this)
                 .addParams("user_id", String.valueOf(Utils.getUserInfo(this).getUser_id())).build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<PersonInfoModel>>() {
 
             @Override
-            public void onSuccess(Object res) {
-                handleSuccess((BaseModel) res);
+            public void onSuccess(BaseModel<PersonInfoModel> res) {
+                handleSuccess(res);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class PersonInfoActivity extends BaseActivity {
     private void openPhotoPicker() {
         // Request code 100 must match the case in onActivityResult. The picker is limited to one
         // photo.
-        PhotoPickerActivity_.intentBuilder(PersonInfoActivity.this).extra("MAX_COUNT", 1).startForResult(100);
+        PhotoPickerActivity_.intent(PersonInfoActivity.this).extra("MAX_COUNT", 1).startForResult(100);
     }
 
     @Override
@@ -225,10 +225,10 @@ public class PersonInfoActivity extends BaseActivity {
 
     private void commitAvatar(final List<QiNiuFileModel> files) {
         // Saves the URL set on the model, not the local path.
-        ApiRequest.post(this, "/mockjsdata/", "school_public/save_avatar").addHeader("k12av", "1.1").addParams("avatar", files.get(0).getUrl()).with(this).build().execute(new NormalCallBack() {
+        ApiRequest.post(this, "/mockjsdata/", "school_public/save_avatar").addHeader("k12av", "1.1").addParams("avatar", files.get(0).getUrl()).with(this).build().execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
-            public void onSuccess(Object res) {
-                handleSuccess((BaseModel) res);
+            public void onSuccess(BaseModel<Object> res) {
+                handleSuccess(res);
             }
 
             @Override

@@ -51,7 +51,7 @@ public class SetSystemActivity extends BaseActivity {
     private String versionFormat="当前版本V%1$s";
 
     @AfterViews
-    void initViews() {
+    void afterViews() {
         setTitleText(getResources().getString(R.string.set_system));
         PackageManager manager = this.getPackageManager();
         try {
@@ -100,10 +100,10 @@ public class SetSystemActivity extends BaseActivity {
         ApiRequest.create(this, "13/", "school_public/logout_app")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleLogout((BaseModel<Object>) response);
+                    public void onSuccess(BaseModel<Object> response) {
+                        handleLogout(response);
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class SetSystemActivity extends BaseActivity {
     }
 
     void navigateToLogin() {
-        LoginActivity_.intent(this).start();
+        LoginActivity_.intentBuilder(this).start();
         finish();
     }
 
@@ -147,10 +147,10 @@ public class SetSystemActivity extends BaseActivity {
                 .addParams("platform_id", "1")
                 .addParams("version", String.valueOf(version))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleVersionResponse((BaseModel<UpdateVersionModel>) response);
+                    public void onSuccess(BaseModel<UpdateVersionModel> response) {
+                        handleVersionResponse(response);
                     }
 
                     @Override

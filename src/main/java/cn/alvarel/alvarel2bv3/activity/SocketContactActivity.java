@@ -480,10 +480,10 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                 .addParams("offset", String.valueOf(offset))
                 .addParams("uid", "" + Utils.getRelation(this).getUser_id())
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ImOfflineResponse>>() {
                     @Override
-                    public void onSuccess(Object respondBean) {
-                        onLoaded((BaseModel<ImOfflineResponse>) respondBean);
+                    public void onSuccess(BaseModel<ImOfflineResponse> respondBean) {
+                        onLoaded(respondBean);
                     }
 
                     @Override

@@ -99,10 +99,10 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
                     .with(SportChooseTargetDeYuActivity.this)
                     .addHeader("k12av","1.1")
                     .addParams("course_id", courseId + "")
-                    .build().execute(new NormalCallBack() {
+                    .build().execute(new NormalCallBack<BaseModel<SportPublishTargetModel>>() {
                 @Override
-                public void onSuccess(Object res) {
-                    handleTargets((BaseModel<SportPublishTargetModel>)res);
+                public void onSuccess(BaseModel<SportPublishTargetModel> res) {
+                    handleTargets(res);
                 }
 
                 @Override

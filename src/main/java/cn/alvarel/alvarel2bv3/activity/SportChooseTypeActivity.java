@@ -82,11 +82,11 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
                     .addHeader("k12av", "1.1")
                     .with(SportChooseTypeActivity.this)
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<SchoolInfoModel>>() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(BaseModel<SchoolInfoModel> response) {
 
-                            handleSchoolInfo((BaseModel<SchoolInfoModel>) response);
+                            handleSchoolInfo(response);
                         }
 
                         @Override
@@ -119,10 +119,10 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
                     "school_public/renke_course_class_linkage")
                     .addHeader("k12av", "1.1")
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<SportTypeTargetModel>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleCourses((BaseModel<SportTypeTargetModel>) response);
+                        public void onSuccess(BaseModel<SportTypeTargetModel> response) {
+                            handleCourses(response);
                         }
 
                         @Override

@@ -153,7 +153,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
 
                         ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder().build();
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(decodeOptions).setAutoRotateEnabled(true).
-                                setImageType(ImageRequest.ImageType.SMALL).setResizeOptions(new ResizeOptions(simpleDraweeView.getLayoutParams().width, simpleDraweeView.getLayoutParams().height)).build();
+                                setCacheChoice(ImageRequest.CacheChoice.SMALL).setResizeOptions(new ResizeOptions(simpleDraweeView.getLayoutParams().width, simpleDraweeView.getLayoutParams().height)).build();
 
                         simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
                                 .setOldController(simpleDraweeView.getController()).setImageRequest(request).build());
@@ -222,7 +222,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 paths.add(publishModel.getmImgLists().get(i).getUrl());
             }
         }
-        PhotoPagerActivity_.intent(this)
+        PhotoPagerActivity_.intentBuilder(this)
                 .extra("files", (Serializable) paths)
                 .extra("position", position)
                 .start();
@@ -383,7 +383,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 showMessage(imageList, "请先选择活动类型");
             } else {
                 SportChooseTargetActivity_
-                        .intent(this)
+                        .createIntent(this)
                         .extra("id", typeId)
                         .extra("entity", (Serializable) publishModel.getmSportTargetLists())
                         .startForResult(20);
@@ -491,10 +491,10 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
             request.addParams("is_layered", isLayered + "");
         }
         request.build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object retData) {
-                        handleSuccess((ws_ret) retData);
+                    public void onSuccess(ws_ret retData) {
+                        handleSuccess(retData);
                     }
 
                     @Override
@@ -769,10 +769,10 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 final int index = i;
                 request.addParams("modules_type", getModulesType())
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<ws_ret>() {
                             @Override
-                            public void onSuccess(Object retData) {
-                                handleSuccess((ws_ret) retData);
+                            public void onSuccess(ws_ret retData) {
+                                handleSuccess(retData);
                             }
 
                             @Override

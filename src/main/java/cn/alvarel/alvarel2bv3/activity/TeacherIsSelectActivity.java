@@ -305,7 +305,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                 voiceTimeText.setText("60\"");
                 break;
             case R.id.imImage:
-                PhotoPickerActivity_.intentBuilder(this)
+                PhotoPickerActivity_.intent(this)
                         .extra("MAX_COUNT", 1)
                         .startForResult(1);
                 break;

@@ -101,12 +101,12 @@ public class WorkDetailActivity extends BaseActivity {
                 .addParams("id", id)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<HomeWorkDetailModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<HomeWorkDetailModel> response) {
                         // The cast assumes NormalCallBack hands this request's result over as
                         // BaseModel<HomeWorkDetailModel>.
-                        onDetailLoaded((BaseModel<HomeWorkDetailModel>) response);
+                        onDetailLoaded(response);
                     }
 
                     @Override
@@ -383,11 +383,11 @@ public class WorkDetailActivity extends BaseActivity {
                 .addParams("student_data", studentData)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
 
                     @Override
-                    public void onSuccess(Object response) {
-                        onScanSubmitted((ws_ret) response);
+                    public void onSuccess(ws_ret response) {
+                        onScanSubmitted(response);
                     }
 
                     @Override

@@ -92,10 +92,10 @@ public class XingquClassDetailActivity extends BaseActivity {
         // outcome below replaces it.
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         ApiRequest.createRequest(this, "16/", "interest/class_details").addParams("class_id", classId).addHeader("k12av", "1.1")
-                .with(this).execute(new NormalCallBack() {
+                .with(this).execute(new NormalCallBack<BaseModel<XingQuStudentListModel>>() {
             @Override
-            public void onSuccess(Object res) {
-                fillData((BaseModel<XingQuStudentListModel>) res);
+            public void onSuccess(BaseModel<XingQuStudentListModel> res) {
+                fillData(res);
             }
 
             @Override

@@ -23,6 +23,7 @@ import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,10 +96,10 @@ public class XingquClassIndexActivity extends BaseActivity {
     private void loadGroupList() {
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         ApiRequest.createRequest(this, "", "interest/group_list").addHeader("k12av", "1.1")
-                .addParams("grade_id", String.valueOf(gradeId)).build().execute(new NormalCallBack() {
+                .addParams("grade_id", String.valueOf(gradeId)).build().execute(new NormalCallBack<BaseModel<XingquClassIndexModel>>() {
             @Override
-            public void onSuccess(Object res) {
-                fillData((BaseModel<XingquClassIndexModel>) res);
+            public void onSuccess(BaseModel<XingquClassIndexModel> res) {
+                fillData(res);
             }
 
             @Override
@@ -134,10 +135,10 @@ public class XingquClassIndexActivity extends BaseActivity {
      */
     private void loadSelectEndDate() {
         ApiRequest.createRequest(this, "", "interest/get_select_end_date").addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<JsonObject>>() {
             @Override
-            public void onSuccess(Object res) {
-                fillData(((BaseModel) res));
+            public void onSuccess(BaseModel<JsonObject> res) {
+                fillData(res);
             }
 
             @Override

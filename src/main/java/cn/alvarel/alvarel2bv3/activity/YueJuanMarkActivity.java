@@ -1162,7 +1162,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 break;
             case R.id.imgPiZhu: // 批注
                 String url = Utils.getImageUrl(this, answerPicPath);
-                LianxiPiZhuActivity_.intent(this)
+                LianxiPiZhuActivity_.intentBuilder(this)
                         .extra("URL", url)
                         .extra("REQUEST_CODE", 112)
                         .startForResult(112);

@@ -86,10 +86,10 @@ public class YuejuanXiangqingActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("exam_paper_id",examPaperId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<YuejuanXiangqingModel>>() {
                     @Override
-                    public void onSuccess(Object baseModel) {
-                        handleSuccess((BaseModel<YuejuanXiangqingModel>)baseModel);
+                    public void onSuccess(BaseModel<YuejuanXiangqingModel> baseModel) {
+                        handleSuccess(baseModel);
                     }
 
                     @Override

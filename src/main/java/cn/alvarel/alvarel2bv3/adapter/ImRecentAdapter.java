@@ -151,7 +151,7 @@ public class ImRecentAdapter extends RecyclerView.Adapter<ImRecentAdapter.ViewHo
         } else {
             holder.message.setText(message.getContent());
         }
-        int unread = message.getUnreadCount();
+        int unread = TextUtils.isEmpty(message.getUnreadCount()) ? 0 : Integer.parseInt(message.getUnreadCount());
         if (unread > 0) {
             holder.unread.setVisibility(View.VISIBLE);
             holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));

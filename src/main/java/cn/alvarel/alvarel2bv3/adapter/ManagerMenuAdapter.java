@@ -314,7 +314,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter {
                                 String grade_id = ss[0].split("=")[1];
                                 String course_id = ss[1].split("=")[1];
 
-                                LianxiClassListActivity_.intent(context)
+                                LianxiClassListActivity_.intentBuilder(context)
                                         .extra("type", 11)
                                         .extra("grade_id", grade_id)
                                         .extra("course_id", course_id)
@@ -325,7 +325,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter {
                             }
                             break;
                         case 307:
-                            KaoshiActivity_.intent(context)
+                            KaoshiActivity_.intentBuilder(context)
                                     .extra("url", item.getUrl())
                                     .start();
                             break;
@@ -334,7 +334,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter {
                             // parameter. Every other group opens the class index for the item's
                             // grade.
                             if (item.getGroupId() != 106) {
-                                XingquClassIndexActivity_.intent(context).extra("grade_id", item.getGradeId()).start();
+                                XingquClassIndexActivity_.intentBuilder(context).extra("grade_id", item.getGradeId()).start();
                             } else {
                                 // The parameter must have the form "key=value". For example,
                                 // "class_id=9" gives class id "9". The title is the group name
@@ -372,7 +372,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter {
                             }
                             break;
                         case 312:
-                            PingJiaIndexActivity_.intent(context)
+                            PingJiaIndexActivity_.intentBuilder(context)
                                     .extra("item_name", item.getName())
                                     .extra("pingjia_url", item.getUrl())
                                     .start();

@@ -232,13 +232,13 @@ public class TeachMenuAdapter extends BaseExpandableListAdapter {
                             params = menuList.get(groupPosition).getItem_list().get(position).getParameter().split("&");
                             classid = params[0].split("=")[1];
                             courseid = params[1].split("=")[1];
-                            LianxiClassListActivity_.intent(context).extra("type",10).extra("class_id",classid).extra("course_id",courseid).extra("title", menuList.get(groupPosition).getItem_list().get(position).getItem_name()+"练习").start();
+                            LianxiClassListActivity_.intentBuilder(context).extra("type",10).extra("class_id",classid).extra("course_id",courseid).extra("title", menuList.get(groupPosition).getItem_list().get(position).getItem_name()+"练习").start();
                         }catch (Exception e){
                             ToastUtils.show(finalHolder.gridView,"解析参数出错");
                         }
                         break;
                     case 307:
-                        KaoshiActivity_.intent(context).extra("url",menuList.get(groupPosition).getItem_list().get(position).getUrl()).start();
+                        KaoshiActivity_.intentBuilder(context).extra("url",menuList.get(groupPosition).getItem_list().get(position).getUrl()).start();
                         break;
                     case 308:
                         // Any parameter with fewer than two "&" parts, or a part without "=",
@@ -252,7 +252,7 @@ public class TeachMenuAdapter extends BaseExpandableListAdapter {
                         params = menuList.get(groupPosition).getItem_list().get(position).getParameter().split("&");
                         classid = params[0].split("=")[1];
                         courseid = params[1].split("=")[1];
-                        KetangListActivity_.intent(context).extra("class_id",classid).extra("course_id",courseid).extra("item_name",menuList.get(groupPosition).getItem_list().get(position).getItem_name()).start();
+                        KetangListActivity_.intentBuilder(context).extra("class_id",classid).extra("course_id",courseid).extra("item_name",menuList.get(groupPosition).getItem_list().get(position).getItem_name()).start();
                         break;
                     case 310:
                         String itemname = menuList.get(groupPosition).getItem_list().get(position).getItem_name();
@@ -285,7 +285,7 @@ public class TeachMenuAdapter extends BaseExpandableListAdapter {
                     case 312:
                         // 307 and 312 pass getUrl() instead of parsing the parameter.
                         Logger.info("pingjia name = "+menuList.get(groupPosition).getItem_list().get(position).getItem_name()+" url = "+menuList.get(groupPosition).getItem_list().get(position).getUrl());
-                        PingJiaIndexActivity_.intent(context).extra("item_name",menuList.get(groupPosition).getItem_list().get(position).getItem_name()).extra("pingjia_url",menuList.get(groupPosition).getItem_list().get(position).getUrl()).start();
+                        PingJiaIndexActivity_.intentBuilder(context).extra("item_name",menuList.get(groupPosition).getItem_list().get(position).getItem_name()).extra("pingjia_url",menuList.get(groupPosition).getItem_list().get(position).getUrl()).start();
                         break;
                     case 315:
                         String p = menuList.get(groupPosition).getItem_list().get(position).getParameter();

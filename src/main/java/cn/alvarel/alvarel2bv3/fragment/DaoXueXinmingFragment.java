@@ -104,10 +104,10 @@ public class DaoXueXinmingFragment extends BaseFragment {
                 .addParams("class_id", classId)
                 .addParams("is_toa", isToa)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<UnfinishStuResponse>>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        BaseModel<UnfinishStuResponse> b = (BaseModel<UnfinishStuResponse>) t;
+                    public void onSuccess(BaseModel<UnfinishStuResponse> t) {
+                        BaseModel<UnfinishStuResponse> b = t;
                         handleData(b);
                     }
 

@@ -99,10 +99,10 @@ public class DaoxueFinishFragment extends BaseFragment {
                 .addParams("class_id", this.classId)
                 .addParams("is_toa", this.isToa)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DaoxueStatisticsNumberModel>>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        BaseModel<DaoxueStatisticsNumberModel> model = (BaseModel<DaoxueStatisticsNumberModel>) t;
+                    public void onSuccess(BaseModel<DaoxueStatisticsNumberModel> t) {
+                        BaseModel<DaoxueStatisticsNumberModel> model = t;
                         handleData(model);
 
                     }

@@ -292,10 +292,10 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // The request carries only the leave id. The row is updated locally rather than reloaded.
         ApiRequest.request(getActivity(), "/mockjsdata/", "student_leave/handle").addHeader("k12av", "1.1")
                 .addParams("student_leave_id", "" + entity.getStudent_leave_id())
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
-                handleConfirmSuccess((ws_ret) response);
+            public void onSuccess(ws_ret response) {
+                handleConfirmSuccess(response);
             }
 
             @Override
@@ -928,7 +928,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                 case "11":
                 case "12":
                     // Test and exam entries open by url.
-                    KaoshiActivity_.intent(getActivity()).extra("url", dongTaiList.get(position).getUrl()).start();
+                    KaoshiActivity_.intentBuilder(getActivity()).extra("url", dongTaiList.get(position).getUrl()).start();
                     break;
                 // 校内通知
                 case "2":
@@ -944,12 +944,12 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                     break;
                 // 家校详情
                 case "1":
-                    JiaXiaoDetailsActivity_.intent(getActivity()).extra("id", jsonObject.optInt("noticep")).start();
+                    JiaXiaoDetailsActivity_.intentBuilder(getActivity()).extra("id", jsonObject.optInt("noticep")).start();
                     break;
                 case "7":
                 case "6":
                     // 活动详情
-                    HudongDetailActivity_.intent(getActivity()).extra("url", dongTaiList.get(position).getUrl()).start();
+                    HudongDetailActivity_.builder(getActivity()).extra("url", dongTaiList.get(position).getUrl()).start();
                     break;
                 default:
 
@@ -1286,10 +1286,10 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
 
         ApiRequest.builder(getActivity(), "15/", "pm_new/list_app_v3_1").addHeader("k12av", "1.1")
                 .addParams("last_id", String.valueOf(lastId)).notConvert(false).with(this).build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DongTaiIndexModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleData((BaseModel<DongTaiIndexModel>) o);
+            public void onSuccess(BaseModel<DongTaiIndexModel> o) {
+                handleData(o);
             }
 
             @Override

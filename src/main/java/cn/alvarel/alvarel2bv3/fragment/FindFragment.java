@@ -70,10 +70,10 @@ public class FindFragment extends BaseIndexFragment {
                   .with(this)
                   .addHeader("k12av", "1.1")
                   .build()
-                  .execute(new NormalCallBack() {
+                  .execute(new NormalCallBack<BaseModel<CzjlFindModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleData((BaseModel) o);
+                    public void onSuccess(BaseModel<CzjlFindModel> o) {
+                        handleData(o);
                     }
 
                     @Override

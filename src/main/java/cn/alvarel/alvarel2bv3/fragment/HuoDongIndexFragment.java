@@ -212,10 +212,10 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
                   .addParams("last_id", String.valueOf(lastId))
                   .notConvert(false)
                   .build()
-                  .execute(new NormalCallBack() {
+                  .execute(new NormalCallBack<BaseModel<HuoDongIndexModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleData((BaseModel) o);
+                    public void onSuccess(BaseModel<HuoDongIndexModel> o) {
+                        handleData(o);
                     }
 
                     @Override

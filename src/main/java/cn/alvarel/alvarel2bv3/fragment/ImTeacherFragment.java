@@ -156,7 +156,7 @@ public class ImTeacherFragment extends BaseFragment {
             bundle.putBoolean("is_show", true);
             EventBus.getDefault().post(new EventMessage(102, bundle));
         }
-        SocketContactActivity_.intent(getActivity())
+        SocketContactActivity_.createIntent(getActivity())
                 .extra("otherId", otherId)
                 .extra("type", 1)
                 .extra("name", teachers.get(position).getName())

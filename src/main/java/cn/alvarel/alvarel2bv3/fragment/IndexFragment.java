@@ -225,11 +225,11 @@ public class IndexFragment extends BaseIndexFragment implements View.OnClickList
                 showAddPopup(v);
                 break;
             case R.id.pop_one:
-                JiaXiaoPublishActivity_.intentFor(this).extra("entity", new JiaXiaoPublishModel()).start();
+                JiaXiaoPublishActivity_.intentBuilder(this).extra("entity", new JiaXiaoPublishModel()).start();
                 popupWindow.dismiss();
                 break;
             case R.id.pop_two:
-                JiaXiaoPublishActivity_.intentFor(this).extra("entity", new JiaXiaoPublishModel()).extra("type", 1).start();
+                JiaXiaoPublishActivity_.intentBuilder(this).extra("entity", new JiaXiaoPublishModel()).extra("type", 1).start();
                 popupWindow.dismiss();
                 break;
             default:

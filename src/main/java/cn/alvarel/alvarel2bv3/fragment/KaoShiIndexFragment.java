@@ -511,7 +511,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         try {
             JSONObject jsonObject = new JSONObject(kaoShiList.get(position).getDetail());
             StringBuffer url = new StringBuffer();
-            KaoshiActivity_.intent(getActivity()).extra("url", kaoShiList.get(position).getUrl()).start();
+            KaoshiActivity_.intentBuilder(getActivity()).extra("url", kaoShiList.get(position).getUrl()).start();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -756,11 +756,11 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         }
         ApiRequest.create(getActivity(), "15/", "pm_new/list_app_v3_1").with(this).addHeader("k12av", "1.1").
                 addParams("module_id", String.valueOf(pageModel.getModele_id())).notConvert(false).addParams
-                ("last_id", String.valueOf(lastId)).build().execute(new NormalCallBack() {
+                ("last_id", String.valueOf(lastId)).build().execute(new NormalCallBack<BaseModel<KaoShiIndexModel>>() {
 
             @Override
-            public void onSuccess(Object result) {
-                handleList((BaseModel<KaoShiIndexModel>) result);
+            public void onSuccess(BaseModel<KaoShiIndexModel> result) {
+                handleList(result);
             }
 
             @Override

@@ -183,10 +183,10 @@ public class KetangDetailFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("lesson_id", lessonId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangDetailModel>>() {
                     @Override
-                    public void onSuccess(Object baseModel) {
-                        handleData((BaseModel<KetangDetailModel>) baseModel);
+                    public void onSuccess(BaseModel<KetangDetailModel> baseModel) {
+                        handleData(baseModel);
                     }
 
                     @Override
@@ -228,10 +228,10 @@ public class KetangDetailFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("lesson_id", lessonId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangStuModel>>() {
                     @Override
-                    public void onSuccess(Object baseModel) {
-                        handleData((BaseModel<KetangStuModel>) baseModel);
+                    public void onSuccess(BaseModel<KetangStuModel> baseModel) {
+                        handleData(baseModel);
                     }
 
                     @Override
@@ -260,10 +260,10 @@ public class KetangDetailFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("lesson_id", lessonId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangStuModel2>>() {
                     @Override
-                    public void onSuccess(Object baseModel) {
-                        handleData((BaseModel<KetangStuModel2>) baseModel);
+                    public void onSuccess(BaseModel<KetangStuModel2> baseModel) {
+                        handleData(baseModel);
                     }
 
                     @Override
@@ -290,10 +290,10 @@ public class KetangDetailFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangXiyouDetModel>>() {
                     @Override
-                    public void onSuccess(Object baseModel) {
-                        handleData((BaseModel<KetangXiyouDetModel>) baseModel);
+                    public void onSuccess(BaseModel<KetangXiyouDetModel> baseModel) {
+                        handleData(baseModel);
                     }
 
                     @Override
@@ -610,7 +610,7 @@ public class KetangDetailFragment extends BaseFragment {
                             }
                         }
                     }
-                    PhotoPagerActivity_.intent(getActivity()).extra("files", (Serializable) imagePaths).extra("position", currentImageIndex).start();
+                    PhotoPagerActivity_.intentBuilder(getActivity()).extra("files", (Serializable) imagePaths).extra("position", currentImageIndex).start();
                     // Cleared once the viewer has been started, so the next click rebuilds the
                     // list from scratch instead of adding to this one.
                     imagePaths.clear();
@@ -635,10 +635,10 @@ public class KetangDetailFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("course_standard_ids", course_standard_ids)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangZiYuanModel>>() {
                     @Override
-                    public void onSuccess(Object baseModel) {
-                        handleData((BaseModel<KeTangZiYuanModel>) baseModel);
+                    public void onSuccess(BaseModel<KeTangZiYuanModel> baseModel) {
+                        handleData(baseModel);
                     }
 
                     @Override
@@ -774,7 +774,7 @@ public class KetangDetailFragment extends BaseFragment {
                                 }
                             }
                         }
-                        PhotoPagerActivity_.intent(getActivity()).extra("files", (Serializable) imagePaths).extra("position", currentImageIndex).start();
+                        PhotoPagerActivity_.intentBuilder(getActivity()).extra("files", (Serializable) imagePaths).extra("position", currentImageIndex).start();
                         imagePaths.clear();
                     } else if (type.equals("mp4")) {
                         final String url = Utils.getDefaultBaseUrl(getActivity()) + resources.get(position).getKey();

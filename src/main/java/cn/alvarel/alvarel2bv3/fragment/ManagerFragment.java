@@ -278,7 +278,16 @@ public class ManagerFragment extends BaseIndexFragment {
         if (menuIcon == null) {
             menuIcon = ((IndexActivity) getActivity()).getTopAdd();
         }
-        menuIcon.setVisibility(View.INVISIBLE);
+        // The top-bar entry of this tab opens the school-affairs page (校务).
+        menuIcon.setVisibility(View.VISIBLE);
+        menuIcon.setClickable(true);
+        menuIcon.setText("校务");
+        menuIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((IndexActivity) getActivity()).showSchoolFragment();
+            }
+        });
         if (titleView == null) {
             titleView = ((IndexActivity) getActivity()).getTitleView();
         }

@@ -105,10 +105,10 @@ public class TeaIndexFragment extends BaseIndexFragment {
 
     @Override
     public void loadData() {
-        ApiRequest.request(getActivity(), "15/", "school_public/2b_app_teach_menu").addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+        ApiRequest.request(getActivity(), "15/", "school_public/2b_app_teach_menu").addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<TeaMenuModel>>() {
             @Override
-            public void onSuccess(Object object) {
-                bindMenu((BaseModel<TeaMenuModel>) object);
+            public void onSuccess(BaseModel<TeaMenuModel> object) {
+                bindMenu(object);
             }
 
             @Override

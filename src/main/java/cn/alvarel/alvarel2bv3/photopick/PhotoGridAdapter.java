@@ -97,13 +97,13 @@ public class PhotoGridAdapter extends SelectableAdapter {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setImageDecodeOptions(backgroundColor)
                     .setAutoRotateEnabled(true)
-                    .setImageType(ImageRequest.ImageType.SMALL)
+                    .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setResizeOptions(new ResizeOptions(holder.photo.getLayoutParams().width, holder.photo.getLayoutParams().height))
                     .build();
 
             AbstractDraweeController ddraweeController = Fresco.newDraweeControllerBuilder()
                     .setOldController(holder.photo.getController())
-                    .b(imageRequest)
+                    .setImageRequest(imageRequest)
                     .build();
             holder.photo.setController(ddraweeController);
             final boolean selected = isSelected(photo);

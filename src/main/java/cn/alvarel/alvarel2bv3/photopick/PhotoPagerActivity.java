@@ -17,6 +17,7 @@ import cn.alvarel.alvarel2bv3.R;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import cn.alvarel.alvarel2bv3.utils.Utils;
+import cn.alvarel.alvarel2bv3.widget.canvasview.PinchZoomCanvasView;
 import cn.alvarel.alvarel2bv3.utils.Logger;
 import cn.alvarel.alvarel2bv3.widget.IconTextView;
 
@@ -120,14 +121,14 @@ public class PhotoPagerActivity extends BaseActivity {
             if (url.endsWith(".gif")) {
                 SimpleDraweeView draweeView = new SimpleDraweeView(PhotoPagerActivity.this);
                 AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
-                        .b(true)
+                        .setAutoPlayAnimations(true)
                         .setUri(Uri.parse(Utils.getImageUrl(container.getContext(), url)))
                         .build();
                 draweeView.setController(draweeController);
                 imageView = draweeView;
                 container.addView(draweeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
-                PhotoView photoView = new PhotoView(PhotoPagerActivity.this);
+                PinchZoomCanvasView photoView = new PinchZoomCanvasView(PhotoPagerActivity.this);
                 imageView = photoView;
                 photoView.setImageUri(Utils.getImageUrl(container.getContext(), url));
                 container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

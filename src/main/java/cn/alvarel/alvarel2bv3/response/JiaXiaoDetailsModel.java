@@ -8,6 +8,16 @@ public class JiaXiaoDetailsModel {
 
     private List<AttachmentEntity> attachment;
     private UnreadEntity unread;
+    /** The notice's text, its publisher (name, sex 0 girl, avatar), time (s) and targets as text. */
+    private String content;
+    private String teacher_name;
+    private int sex;
+    private String avatar;
+    private long create;
+    private String object;
+    /** 0 administrative classes, 1 moving (layered) classes, as sent when the notice was published. */
+    private int class_type;
+    private List<CommentEntity> comment;
 
     public List<AttachmentEntity> getAttachment() {
         return attachment;
@@ -23,6 +33,121 @@ public class JiaXiaoDetailsModel {
 
     public void setUnread(UnreadEntity unread) {
         this.unread = unread;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getTeacher_name() {
+        return teacher_name;
+    }
+
+    public void setTeacher_name(String teacher_name) {
+        this.teacher_name = teacher_name;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public long getCreate() {
+        return create;
+    }
+
+    public void setCreate(long create) {
+        this.create = create;
+    }
+
+    public String getObject() {
+        return object;
+    }
+
+    public void setObject(String object) {
+        this.object = object;
+    }
+
+    public int getClass_type() {
+        return class_type;
+    }
+
+    public void setClass_type(int class_type) {
+        this.class_type = class_type;
+    }
+
+    public List<CommentEntity> getComment() {
+        return comment;
+    }
+
+    public void setComment(List<CommentEntity> comment) {
+        this.comment = comment;
+    }
+
+    /** A comment on the notice: who wrote it (name, sex 0 girl, avatar), its text and time (s). */
+    public static class CommentEntity implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private String name;
+        private int sex;
+        private String avatar;
+        private String content;
+        private long create;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public int getSex() {
+            return sex;
+        }
+
+        public void setSex(int sex) {
+            this.sex = sex;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public long getCreate() {
+            return create;
+        }
+
+        public void setCreate(long create) {
+            this.create = create;
+        }
     }
 
     /** An attachment already on the server: address (storage key), file type and size. */

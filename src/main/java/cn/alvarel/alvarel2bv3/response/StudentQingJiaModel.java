@@ -1,14 +1,26 @@
 package cn.alvarel.alvarel2bv3.response;
 
 import java.io.Serializable;
+import java.util.List;
 
-/** Holder of a student leave request shown in the home feed. */
+/** Holder of a student leave request shown in the home feed; student_leave/list answers with its list. */
 public class StudentQingJiaModel {
+
+    private List<ListEntity> list;
+
+    public List<ListEntity> getList() {
+        return list;
+    }
+
+    public void setList(List<ListEntity> list) {
+        this.list = list;
+    }
 
     /** A student leave request: times (s), reason, class, status (0 to confirm, 1 confirmed) and the viewer's permission; cached with the feed. */
     public static class ListEntity implements Serializable {
 
         private int student_leave_id;
+        private String student_name;
         private long begin_time;
         private long end_time;
         private String remark;
@@ -23,6 +35,14 @@ public class StudentQingJiaModel {
 
         public void setStudent_leave_id(int student_leave_id) {
             this.student_leave_id = student_leave_id;
+        }
+
+        public String getStudent_name() {
+            return student_name;
+        }
+
+        public void setStudent_name(String student_name) {
+            this.student_name = student_name;
         }
 
         public long getBegin_time() {

@@ -25,12 +25,21 @@ public class UnfinishStuResponse {
         this.list = list;
     }
 
-    /** A student: name, post time ("00-00 00:00" when not answered) and right answers; passed as the "model" extra. */
+    /** A student: id, name, post time ("00-00 00:00" when not answered) and right answers; passed as the "model" extra. */
     public static class ListEntity implements Serializable {
 
+        private String student_id;
         private String student_name;
         private String post_time;
         private int right_count;
+
+        public String getStudent_id() {
+            return student_id;
+        }
+
+        public void setStudent_id(String student_id) {
+            this.student_id = student_id;
+        }
 
         public String getStudent_name() {
             return student_name;

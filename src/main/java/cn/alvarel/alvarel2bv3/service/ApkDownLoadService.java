@@ -55,10 +55,10 @@ public class ApkDownLoadService extends IntentService {
     private void startDownload() {
         updateNotification(1, "");
         new OkHttpRequest.Builder().url(downloadUrl).path(saveDirectory).fileName(apkFileName).downLoad(
-                new NormalCallBack() {
+                new NormalCallBack<String>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        installApk((String) response);
+                    public void onSuccess(String response) {
+                        installApk(response);
                     }
 
                     @Override

@@ -73,10 +73,10 @@ public class GetContactService extends IntentService {
                 .tag(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<StudentModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleStudentModel((BaseModel<StudentModel>) data);
+                    public void onSuccess(BaseModel<StudentModel> data) {
+                        handleStudentModel(data);
                     }
 
                     @Override
@@ -212,10 +212,10 @@ public class GetContactService extends IntentService {
                 .tag(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<TeacherModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleTeacherModel((BaseModel<TeacherModel>) data);
+                    public void onSuccess(BaseModel<TeacherModel> data) {
+                        handleTeacherModel(data);
                     }
 
                     @Override

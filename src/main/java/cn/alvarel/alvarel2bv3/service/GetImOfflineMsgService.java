@@ -54,11 +54,11 @@ public class GetImOfflineMsgService extends IntentService {
                 .addParams("token", token)
                 .addParams("uid", Utils.getUserInfo(this).getUser_id()+"")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ImOfflineResponse>>() {
 
                     @Override
-                    public void onSuccess(Object data) {
-                        handleOfflineModel((BaseModel<ImOfflineResponse>) data);
+                    public void onSuccess(BaseModel<ImOfflineResponse> data) {
+                        handleOfflineModel(data);
                     }
 
                     @Override

@@ -64,16 +64,16 @@ public class UpdateDownloadTask {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        new OkHttpRequest.Builder().url(url).path(directory).fileName(fileName).downLoad(new DownLoadCallBack<Object>() {
+        new OkHttpRequest.Builder().url(url).path(directory).fileName(fileName).downLoad(new DownLoadCallBack<String>() {
             @Override
             public void onProgress(long percent) {
                 progressDialog.setProgress((int) percent);
             }
 
             @Override
-            public void onSuccess(Object path) {
+            public void onSuccess(String path) {
                 progressDialog.dismiss();
-                install(new File((String) path));
+                install(new File(path));
             }
 
             @Override

@@ -309,10 +309,10 @@ public class Utils {
                                             @Override
                                             public void onSuccess(File file) {
                                                 //上传七牛
-                                                HttpUtils.with(appContext).file(file.getAbsolutePath()).build().upload(new NormalCallBack() {
+                                                HttpUtils.with(appContext).file(file.getAbsolutePath()).build().upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                                     @Override
-                                                    public void onSuccess(Object model) {
-                                                        handleResponse((BaseModel<UploadFileModel>) model);
+                                                    public void onSuccess(BaseModel<UploadFileModel> model) {
+                                                        handleResponse(model);
                                                     }
 
                                                     @Override
@@ -345,10 +345,10 @@ public class Utils {
                                         }).launch();
                             } else {//其他非图片文件
                                 final int index = i;
-                                HttpUtils.with(appContext).file(path).build().upload(new NormalCallBack() {
+                                HttpUtils.with(appContext).file(path).build().upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                     @Override
-                                    public void onSuccess(Object model) {
-                                        handleResponse((BaseModel<UploadFileModel>) model);
+                                    public void onSuccess(BaseModel<UploadFileModel> model) {
+                                        handleResponse(model);
                                     }
 
                                     @Override
@@ -442,10 +442,10 @@ public class Utils {
                             final String path = lists.get(i).getPath();
                             if (type == TYPE.IMG) {//图片
                                 final int index = i;
-                                HttpUtils.with(appContext).file(path).build().upload(new NormalCallBack() {
+                                HttpUtils.with(appContext).file(path).build().upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                     @Override
-                                    public void onSuccess(Object model) {
-                                        handleResponse((BaseModel<UploadFileModel>) model);
+                                    public void onSuccess(BaseModel<UploadFileModel> model) {
+                                        handleResponse(model);
                                     }
 
                                     @Override
@@ -467,10 +467,10 @@ public class Utils {
                                 });
                             } else {//其他非图片文件
                                 final int index = i;
-                                HttpUtils.with(appContext).file(path).build().upload(new NormalCallBack() {
+                                HttpUtils.with(appContext).file(path).build().upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                     @Override
-                                    public void onSuccess(Object model) {
-                                        handleResponse((BaseModel<UploadFileModel>) model);
+                                    public void onSuccess(BaseModel<UploadFileModel> model) {
+                                        handleResponse(model);
                                     }
 
                                     @Override

@@ -1,0 +1,115 @@
+package cn.alvarel.alvarel2bv3;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.SchoolServer;
+
+/**
+ * The app as the program joins it, against the stand-in school server started in-process on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestK12Application.class)
+public abstract class AppTestCase {
+
+    public static final String USER = "zhanglaoshi";
+    public static final String PASSWORD = "k12pass";
+
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SchoolServer.start(0);
+        System.setProperty("k12.server", server.url());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+        System.clearProperty("k12.server");
+    }
+
+    /** Runs the main looper until the condition holds, while the requests run on their threads. */
+    protected void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next screen the app started, created and shown as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(final Class<T> screen) {
+        final Intent[] found = new Intent[1];
+        waitUntil(screen.getSimpleName() + " to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                        found[0] = intent;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertNotNull(found[0]);
+        return Robolectric.buildActivity(screen, found[0]).setup().get();
+    }
+
+    /** Every text the screen shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
