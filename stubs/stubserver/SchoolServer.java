@@ -135,6 +135,11 @@ public class SchoolServer {
         server.shutdown();
     }
 
+    /** How many requests reached the server. */
+    public int requestCount() {
+        return server.getRequestCount();
+    }
+
     public SchoolState state() {
         return state;
     }

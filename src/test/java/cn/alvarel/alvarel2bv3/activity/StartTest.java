@@ -1,0 +1,96 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.AppTestCase;
+import cn.alvarel.alvarel2bv3.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The program's start: LauncherActivity checks the version, then logs in with the saved account or opens
+ * LoginActivity, which logs in and opens IndexActivity with its tabs. Prints what each screen shows.
+ */
+public class StartTest extends AppTestCase {
+
+    private LoginActivity_ launchToLogin() {
+        LauncherActivity_ launcher = Robolectric.buildActivity(LauncherActivity_.class).setup().get();
+        System.out.println("LauncherActivity: " + texts(launcher));
+        LoginActivity_ login = next(LoginActivity_.class);
+        System.out.println("LoginActivity: " + texts(login));
+        return login;
+    }
+
+    private void typeAndLogin(LoginActivity_ login, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_username_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+    }
+
+    @Test
+    public void startsLogsInAndReachesHomeThenLogsInByItselfNextTime() {
+        typeAndLogin(launchToLogin(), USER, PASSWORD);
+
+        IndexActivity_ home = next(IndexActivity_.class);
+        System.out.println("IndexActivity: " + texts(home));
+        assertEquals("张老师", ((TextView) home.findViewById(R.id.index_right_lt_name)).getText().toString());
+        assertEquals("实验小学", ((TextView) home.findViewById(R.id.index_right_lt_school)).getText().toString());
+        assertTrue(texts(home).contains("教学"));
+
+        Robolectric.buildActivity(LauncherActivity_.class).setup();
+        next(IndexActivity_.class);
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLoginWithTheServersMessage() {
+        final LoginActivity_ login = launchToLogin();
+        typeAndLogin(login, USER, "wrong");
+        waitUntil("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyUserNameIsRefusedBeforeAnyRequest() {
+        LoginActivity_ login = launchToLogin();
+        int before = server.requestCount();
+        typeAndLogin(login, "", PASSWORD);
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.requestCount());
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdate() {
+        server.state().data().getAsJsonObject("version").addProperty("number", 2);
+        server.state().data().getAsJsonObject("version").addProperty("version", "2.0");
+        server.state().data().getAsJsonObject("version").addProperty("url", server.url() + "/files/k12.apk");
+        Robolectric.buildActivity(LauncherActivity_.class).setup();
+        waitUntil("the update dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本,版本号:2.0", shadowOf(dialog).getMessage().toString());
+    }
+}
