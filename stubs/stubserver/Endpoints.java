@@ -11,6 +11,16 @@ class Endpoints {
 
     static void register(final SchoolServer server) {
         final SchoolState state = server.state;
+        AccountEndpoints.register(server);
+        FeedEndpoints.register(server);
+        ImEndpoints.register(server);
+        NoticeEndpoints.register(server);
+        ExerciseEndpoints.register(server);
+        TeachingEndpoints.register(server);
+        ActivityEndpoints.register(server);
+        ClassEndpoints.register(server);
+        MarkingEndpoints.register(server);
+        AffairsEndpoints.register(server);
 
         server.route("v1/public/getLast", new SchoolServer.Handler() {
             @Override

@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.activity.IndexActivity_;
+import cn.alvarel.alvarel2bv3.activity.LauncherActivity_;
+import cn.alvarel.alvarel2bv3.activity.LoginActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +57,16 @@ public abstract class AppTestCase {
     public void stopServer() throws Exception {
         server.shutdown();
         System.clearProperty("k12.server");
+    }
+
+    /** The start as a user takes it: LauncherActivity, LoginActivity with the seed teacher, then the home screen. */
+    protected IndexActivity_ loginToHome() {
+        Robolectric.buildActivity(LauncherActivity_.class).setup();
+        LoginActivity_ login = next(LoginActivity_.class);
+        ((EditText) login.findViewById(R.id.login_username_edit)).setText(USER);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(PASSWORD);
+        login.findViewById(R.id.loginBtn).performClick();
+        return next(IndexActivity_.class);
     }
 
     /** Runs the main looper until the condition holds, while the requests run on their threads. */

@@ -43,9 +43,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void startsLogsInAndReachesHomeThenLogsInByItselfNextTime() {
-        typeAndLogin(launchToLogin(), USER, PASSWORD);
-
-        IndexActivity_ home = next(IndexActivity_.class);
+        IndexActivity_ home = loginToHome();
         System.out.println("IndexActivity: " + texts(home));
         assertEquals("张老师", ((TextView) home.findViewById(R.id.index_right_lt_name)).getText().toString());
         assertEquals("实验小学", ((TextView) home.findViewById(R.id.index_right_lt_school)).getText().toString());

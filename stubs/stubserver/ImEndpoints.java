@@ -1,0 +1,10 @@
+package stubserver;
+
+/**
+ * The stand-in server's endpoints for one part of the app (see the README's list of jobs).
+ */
+class ImEndpoints {
+
+    static void register(final SchoolServer server) {
+    }
+}
