@@ -69,7 +69,7 @@ class Endpoints {
                 JsonObject relation = schoolUser(state, request);
                 if (!relation.get("school_code").getAsString().equals(request.require("school_code"))
                         || !relation.get("user_id").getAsString().equals(request.require("user_id"))) {
-                    throw new SchoolServer.Fail(403, "没有该学校的身份");
+                    throw new SchoolServer.Fail(400, "没有该学校的身份");
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("school_token", state.issueSchoolToken(relation));
@@ -120,36 +120,6 @@ class Endpoints {
             }
         });
 
-        server.route("pm/type", new SchoolServer.Handler() {
-            @Override
-            public Object handle(SchoolServer.Request request) {
-                schoolUser(state, request);
-                return listOf(state.array("modules"));
-            }
-        });
-
-        server.route("pm_new/list_app_v3_1", new SchoolServer.Handler() {
-            @Override
-            public Object handle(SchoolServer.Request request) {
-                schoolUser(state, request);
-                int module = request.intParam("module_id", 0);
-                int lastId = request.intParam("last_id", 0);
-                JsonArray page = new JsonArray();
-                int last = 0;
-                for (int i = state.array("feed").size() - 1; i >= 0 && page.size() < 10; i--) {
-                    JsonObject entry = state.array("feed").get(i).getAsJsonObject();
-                    int id = entry.get("id").getAsInt();
-                    if ((lastId <= 0 || id < lastId) && (module == 0 || entry.get("module_id").getAsInt() == module)) {
-                        page.add(entry);
-                        last = id;
-                    }
-                }
-                JsonObject data = listOf(page);
-                data.addProperty("last_id", last);
-                return data;
-            }
-        });
-
         menu(server, "school_public/2b_app_teach_menu", "teach_menu");
         menu(server, "school_public/2b_app_discover_menu", "discover_menu");
         menu(server, "school_public/2b_app_manage_menu", "manage_menu");
@@ -161,101 +131,6 @@ class Endpoints {
                 JsonObject data = new JsonObject();
                 data.add("count", state.data.get("manage_new_count"));
                 return data;
-            }
-        });
-
-        server.route("im/teacher_list", new SchoolServer.Handler() {
-            @Override
-            public Object handle(SchoolServer.Request request) {
-                schoolUser(state, request);
-                JsonArray list = new JsonArray();
-                for (JsonElement element : state.array("teachers")) {
-                    JsonObject teacher = element.getAsJsonObject();
-                    JsonObject entry = new JsonObject();
-                    entry.add("user_id", teacher.get("user_id"));
-                    entry.add("teacher_id", teacher.get("user_id"));
-                    for (String key : new String[]{"name", "first_letter", "sex", "avatar"}) {
-                        entry.add(key, teacher.get(key));
-                    }
-                    JsonArray groups = new JsonArray();
-                    for (JsonElement g : teacher.getAsJsonArray("groups")) {
-                        JsonObject group = new JsonObject();
-                        group.addProperty("id", g.getAsJsonObject().get("group_id").getAsString());
-                        group.add("name", g.getAsJsonObject().get("group_name"));
-                        group.addProperty("type", 1);
-                        groups.add(group);
-                    }
-                    entry.add("group", groups);
-                    list.add(entry);
-                }
-                return listOf(list);
-            }
-        });
-
-        server.route("im/parent_list", new SchoolServer.Handler() {
-            @Override
-            public Object handle(SchoolServer.Request request) {
-                schoolUser(state, request);
-                JsonArray list = new JsonArray();
-                for (JsonElement element : state.array("students")) {
-                    JsonObject student = element.getAsJsonObject();
-                    JsonObject entry = new JsonObject();
-                    entry.add("user_id", student.get("student_id"));
-                    entry.add("name", student.get("student_name"));
-                    entry.add("sex", student.get("sex"));
-                    entry.addProperty("avatar", "");
-                    entry.add("class_id", student.get("class_id"));
-                    entry.addProperty("class_name", className(state, student.get("class_id").getAsInt()));
-                    JsonArray parents = new JsonArray();
-                    for (JsonElement p : student.getAsJsonArray("parents")) {
-                        JsonObject parent = new JsonObject();
-                        parent.add("user_id", p.getAsJsonObject().get("parent_id"));
-                        parent.add("student_id", student.get("student_id"));
-                        parent.add("identity", p.getAsJsonObject().get("relation"));
-                        parent.add("mobile", p.getAsJsonObject().get("mobile"));
-                        parents.add(parent);
-                    }
-                    entry.add("parent_list", parents);
-                    list.add(entry);
-                }
-                JsonObject data = listOf(list);
-                data.add("moving_list", new JsonArray());
-                return data;
-            }
-        });
-
-        server.route("message/getofflineinfo.json", new SchoolServer.Handler() {
-            @Override
-            public Object handle(SchoolServer.Request request) {
-                JsonObject user = state.schoolUser(request.require("token"));
-                if (user == null) {
-                    throw new SchoolServer.Fail(401, "登录已失效,请重新登录");
-                }
-                String me = request.require("recid");
-                JsonObject bySender = new JsonObject();
-                JsonArray list = new JsonArray();
-                synchronized (state) {
-                    for (JsonElement element : state.array("messages")) {
-                        JsonObject message = element.getAsJsonObject();
-                        if (!message.get("recid").getAsString().equals(me) || !message.get("offline").getAsBoolean()) {
-                            continue;
-                        }
-                        message.addProperty("offline", false);
-                        String sender = message.get("sendid").getAsString();
-                        if (!bySender.has(sender)) {
-                            JsonObject entry = new JsonObject();
-                            entry.add("sendtype", message.get("sendtype"));
-                            entry.add("sendid", message.get("sendid"));
-                            entry.add("sid", message.get("sid"));
-                            entry.addProperty("ptype", 0);
-                            entry.add("record", new JsonArray());
-                            bySender.add(sender, entry);
-                            list.add(entry);
-                        }
-                        bySender.getAsJsonObject(sender).getAsJsonArray("record").add(message);
-                    }
-                }
-                return listOf(list);
             }
         });
 

@@ -170,8 +170,16 @@ public class SchoolServer {
         if (path.equals("im")) {
             return im.upgrade(recorded);
         }
+        try {
+            path = URLDecoder.decode(path, "UTF-8");
+        } catch (Exception e) {
+            // a path that is not encoded stays as it came
+        }
         if (stored.containsKey(path)) {
             return new MockResponse().setBody(new Buffer().write(stored.get(path)));
+        }
+        if (path.startsWith("files/")) {
+            return new MockResponse().setResponseCode(404);
         }
         Request request = new Request(path, recorded.getHeaders());
         readForm(query, request.params);
@@ -239,7 +247,7 @@ public class SchoolServer {
             String head = part.substring(0, split);
             String content = part.substring(split + 4);
             String name = between(head, "name=\"", "\"");
-            String fileName = between(head, "filename=\"", "\"");
+            String fileName = between(new String(head.getBytes(Charset.forName("ISO-8859-1")), UTF8), "filename=\"", "\"");
             byte[] bytes = content.getBytes(Charset.forName("ISO-8859-1"));
             if (fileName != null) {
                 request.files.put(name, bytes);
@@ -272,6 +280,11 @@ public class SchoolServer {
             String target = recorded.getPath();
             final Map<String, String> params = new HashMap<String, String>();
             readForm(target.indexOf('?') < 0 ? null : target.substring(target.indexOf('?') + 1), params);
+            // only a signed-in teacher, with the school token of his own relation
+            JsonObject relation = server.state.schoolUser(params.get("token"));
+            if (relation == null || !relation.get("user_id").getAsString().equals(params.get("uid"))) {
+                return server.envelope(401, "登录已失效,请重新登录", null).setResponseCode(401);
+            }
             return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
@@ -286,12 +299,30 @@ public class SchoolServer {
                 }
 
                 @Override
+                public void onClosing(WebSocket webSocket, int code, String reason) {
+                    // answer the client's close, or the connection stays open until it gives up
+                    webSocket.close(1000, null);
+                }
+
+                @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
-                    synchronized (online) {
-                        online.remove(params.get("uid"));
-                    }
+                    gone(params.get("uid"), webSocket);
+                }
+
+                @Override
+                public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                    gone(params.get("uid"), webSocket);
                 }
             });
+        }
+
+        /** Forgets the socket, unless the user has connected again since. */
+        private void gone(String uid, WebSocket webSocket) {
+            synchronized (online) {
+                if (online.get(uid) == webSocket) {
+                    online.remove(uid);
+                }
+            }
         }
 
         /** Sends a frame to a user who is online; false when he is not. */

@@ -35,6 +35,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * One HTTP request, sent asynchronously through OkHttpTask's client. The response is parsed with
  * OkHttpTask's Gson into the callback's type argument (ws_ret when it has none) and handed to the
@@ -42,7 +44,8 @@ import okhttp3.ResponseBody;
  * <p>
  * Envelope {"status":200,"msg":"..","data":..}: HTTP 204, or status 200 with data null, [] or an
  * object whose "list" is [] go to onNoData; a non-2xx answer, a network error or a status other
- * than 200 go to onFail; everything else to onSuccess.
+ * than 200 go to onFail (status 403, logged out elsewhere, also posts Integer 403 on EventBus);
+ * everything else to onSuccess.
  */
 public class OkHttpRequest {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -110,6 +113,9 @@ public class OkHttpRequest {
         }
         JsonElement statusElement = envelope.get("status");
         int status = statusElement != null && statusElement.isJsonPrimitive() ? statusElement.getAsInt() : 0;
+        if (status == 403) {
+            return signedOut(cb, new ws_ret(status, msg));
+        }
         if (status != 200) {
             return fail(cb, new ws_ret(status, msg));
         }
@@ -267,6 +273,21 @@ public class OkHttpRequest {
             public void run() {
                 cb.onFail(error);
                 cb.onAfter();
+            }
+        };
+    }
+
+    /**
+     * Status 403: the account was logged out elsewhere. Besides the callback's onFail, the library
+     * posts the status as an Integer on the default EventBus (the app's home screen listens for it).
+     */
+    private static Runnable signedOut(final HttpCallBack<Object> cb, final ws_ret error) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                cb.onFail(error);
+                cb.onAfter();
+                EventBus.getDefault().post(Integer.valueOf(403));
             }
         };
     }

@@ -42,6 +42,8 @@ public class OkHttpTask {
                     }
                 })
                 .build();
+        // every host the app names goes to one server here: okhttp's five-calls-per-host limit would queue them
+        client.dispatcher().setMaxRequestsPerHost(64);
     }
 
     public static synchronized OkHttpTask getInstance() {

@@ -2,7 +2,10 @@ package cn.alvarel.alvarel2bv3;
 
 import android.app.Application;
 
+import cn.alvarel.alvarel2bv3.pu.PushNotifier;
 import cn.alvarel.alvarel2bv3.pu.SettingsPrefs;
+import cn.alvarel.alvarel2bv3.pu.jp.JPushReceiver;
+import cn.alvarel.alvarel2bv3.pu.miui.MiuiReceiver;
 import cn.alvarel.alvarel2bv3.response.RelationModel;
 import cn.alvarel.alvarel2bv3.response.User;
 import cn.alvarel.alvarel2bv3.response.UserInfo;
@@ -33,6 +36,9 @@ public class K12Application extends Application {
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
+        PushNotifier pushNotifier = new PushNotifier();
+        JPushReceiver.setListener(pushNotifier);
+        MiuiReceiver.setListener(pushNotifier);
         // The registration id that LauncherActivity sends to the server comes from the push SDK.
         if (!SettingsPrefs.isPushOff()) {
             SettingsPrefs.startPush(this);

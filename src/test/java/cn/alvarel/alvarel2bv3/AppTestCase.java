@@ -8,15 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.activity.IndexActivity_;
+import cn.alvarel.alvarel2bv3.db.DatabaseHelper;
 import cn.alvarel.alvarel2bv3.activity.LauncherActivity_;
 import cn.alvarel.alvarel2bv3.activity.LoginActivity_;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.SchoolServer;
@@ -50,7 +55,24 @@ public abstract class AppTestCase {
         System.setProperty("k12.server", server.url());
         // what a user grants when the app asks
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.RECORD_AUDIO);
+        freshProcess();
+    }
+
+    /**
+     * A fresh start of the app's process, whose statics Robolectric keeps between tests: no database helper still
+     * open on an earlier test's files, no sticky events of an earlier sync, no storage roots of earlier folders.
+     */
+    private static void freshProcess() throws Exception {
+        if (DatabaseHelper.instance != null) {
+            DatabaseHelper.instance.close();
+            DatabaseHelper.instance = null;
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

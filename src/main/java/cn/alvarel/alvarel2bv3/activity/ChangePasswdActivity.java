@@ -89,8 +89,7 @@ public class ChangePasswdActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(newPassword)) {
             showError("新密码不能为空");
         } else if (TextUtils.isEmpty(confirmPassword)) {
-            // An empty confirmation reuses the new-password message.
-            showError("新密码不能为空");
+            showError("确认密码不能为空");
         } else if (!newPassword.equals(confirmPassword)) {
             showError("两次新密码输入不一致");
         } else {

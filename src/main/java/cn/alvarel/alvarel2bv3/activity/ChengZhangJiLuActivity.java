@@ -447,6 +447,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
     private void initTopBar() {
         setTitleText(title);
         rightIcon.setText(R.string.icon_chengzhangjilu_shaixuan);
+        rightIcon.setVisibility(View.VISIBLE);
         // The top row is shown only when the page is opened for a single student.
         if (TextUtils.isEmpty(studentId)) {
             topLinear.setVisibility(View.GONE);

@@ -616,7 +616,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                         model.getTitle_key().endsWith(".png") ||
                         model.getTitle_key().endsWith(".jpeg")) {
                     String html = "<img src=\"" + toAbsoluteUrl(model.getTitle_key()) + "\">";
-                    loadHtml(webView, buildHtml(html));
+                    loadHtml(webView, html);
                 } else {
                     loadHtml(textView, buildHtml(model.getTitle_key()));
                 }
@@ -674,7 +674,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                         model.getTitle_key().endsWith(".png") ||
                         model.getTitle_key().endsWith(".jpeg")) {
                     String html = "<img src=\"" + toAbsoluteUrl(model.getTitle_key()) + "\">";
-                    loadHtml(webView, buildHtml(html));
+                    loadHtml(webView, html);
                 } else {
                     loadHtml(textView, buildHtml(model.getTitle_key()));
                 }

@@ -119,7 +119,6 @@ public class GradeClassActivity extends BaseActivity {
                             ChengZhangJiLuActivity_.intentBuilder(GradeClassActivity.this)
                                     .extra("title", class_name + class_name1 + "  成长记录")
                                     .extra("class_id", classList.get(groupPosition).getClassX().get(childPosition).getClass_id() + "")
-                                    .extra("term", gradeId)
                                     .extra("FLAG", "1")
                                     .extra("from_type", "10002")
                                     .extra("click_type", "1006")

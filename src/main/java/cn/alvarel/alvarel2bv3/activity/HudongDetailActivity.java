@@ -1,5 +1,6 @@
 package cn.alvarel.alvarel2bv3.activity;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -7,6 +8,7 @@ import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.utils.Logger;
 import cn.alvarel.alvarel2bv3.utils.ProgressWebView;
+import cn.alvarel.alvarel2bv3.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +47,9 @@ public class HudongDetailActivity extends BaseActivity{
             url = "http://app.school.example/" + tokenUrl;
         }
         Logger.log("detail url = " + url);
+        // The page learns the school and the teacher from these, as HuodongIndexActivity sends them.
+        headers.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
+        headers.put("k12token", Utils.getRelation(this).getSchool_token());
         loadPage();
     }
 

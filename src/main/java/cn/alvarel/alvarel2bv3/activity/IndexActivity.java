@@ -241,9 +241,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Utils.stopPush(IndexActivity.this);
-                } else {
                     Utils.startPush(IndexActivity.this);
+                } else {
+                    Utils.stopPush(IndexActivity.this);
                 }
             }
         });

@@ -223,9 +223,9 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
     public void refreshImgs() {
         //更新展示的图片
         if (publishModel.getmImgFileUrls() == null || publishModel.getmImgFileUrls().size() == 0) {
-            audioRecycler.setVisibility(View.GONE);
+            imgsRecycler.setVisibility(View.GONE);
         } else {
-            audioRecycler.setVisibility(View.VISIBLE);
+            imgsRecycler.setVisibility(View.VISIBLE);
 
             if (imgAdapter == null) {
                 imgAdapter = new BaseAdapter() {
@@ -424,7 +424,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
     public void refreshTargets() {
         // Type 0 lists only the checked classes, while other types list every chosen user. Names
         // are joined with "·" and the last separator is cut, e.g. "A·B·" becomes "A·B". With
-        // nothing selected the label is left unchanged.
+        // no list the label is left unchanged; a list with nothing checked empties it.
         if (publishType == 0) {
             if (publishModel.getmClasses() == null || publishModel.getmClasses().size() == 0) {
                 return;
@@ -435,7 +435,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         classes.append(publishModel.getmClasses().get(j).getName()).append("·");
                     }
                 }
-                targetClassesText.setText(classes.toString().substring(0, classes.toString().length() - 1));
+                targetClassesText.setText(classes.length() == 0 ? "" : classes.toString().substring(0, classes.toString().length() - 1));
             }
         } else {
             if (targetUsers == null || targetUsers.size() == 0) {
@@ -1028,18 +1028,17 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
         //检查通知目标
         if (publishType == 0) {
             //班级
-            int i;
-            // The loop returns as soon as one class is checked; reaching the end means none is
-            // checked. getmClasses() must be non-null for type 0.
-            for (i = 0; i < publishModel.getmClasses().size(); ++i) {
-                if (publishModel.getmClasses().get(i).isChecked()) {
-                    return true;
+            // The loop returns as soon as one class is checked; with no list (nothing chosen yet)
+            // or none checked the notice is refused.
+            if (publishModel.getmClasses() != null) {
+                for (int i = 0; i < publishModel.getmClasses().size(); ++i) {
+                    if (publishModel.getmClasses().get(i).isChecked()) {
+                        return true;
+                    }
                 }
             }
-            if (i == publishModel.getmClasses().size()) {
-                showMessage(audioRecycler, "请选择发布对象");
-                return result;
-            }
+            showMessage(audioRecycler, "请选择发布对象");
+            return result;
         } else {
             //人
             if (targetUsers == null || targetUsers.size() == 0) {

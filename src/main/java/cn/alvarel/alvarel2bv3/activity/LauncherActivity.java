@@ -610,7 +610,7 @@ public class LauncherActivity extends BaseActivity {
                     Intent activity_5 = new Intent(this, LianxiListActivity_.class);
                     activity_5.putExtra("exercise_id", exercise_id_5);
                     activity_5.putExtra("state", state_5);
-                    activity_5.putExtra("class_id", "\'");
+                    activity_5.putExtra("class_id", "");
                     intents[1] = activity_5;
                     break;
                 case 6: //请假
@@ -680,22 +680,17 @@ public class LauncherActivity extends BaseActivity {
                 Intent activity_5 = new Intent(this, LianxiListActivity_.class);
                 activity_5.putExtra("exercise_id", exercise_id_5);
                 activity_5.putExtra("state", state_5);
-                activity_5.putExtra("class_id", "\'");
+                activity_5.putExtra("class_id", "");
                 intents[1] = activity_5;
                 break;
             case 6: //请假
 
-                try {
-                    StudentQingJiaListActivity_
-                            .intent(this)
-                            .extra("type", 1)
-                            .extra("title", bundle.getString("class_id") + "请假学生")
-                            .extra("id", bundle.getInt("class_id"))
-                            .extra("permission", 4)
-                            .start();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                Intent activity_6 = new Intent(this, StudentQingJiaListActivity_.class);
+                activity_6.putExtra("type", 1);
+                activity_6.putExtra("title", bundle.getString("class_name") + "请假学生");
+                activity_6.putExtra("id", bundle.getInt("class_id"));
+                activity_6.putExtra("permission", 4);
+                intents[1] = activity_6;
                 break;
         }
         if (!Utils.isIndexActivityOnTop()) {

@@ -275,10 +275,7 @@ public class LeavePublishActivity extends BaseActivity {
     }
 
     private class LeaveReasonWatcher implements TextWatcher {
-        private CharSequence previousText;
-
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            previousText = s;
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -286,20 +283,14 @@ public class LeavePublishActivity extends BaseActivity {
         }
 
         public void afterTextChanged(Editable s) {
-            // Over 200 characters, the character before the cursor is removed and the counter
-            // shows 0. Otherwise the counter shows 200 minus the length, so 150 characters leaves
-            // 50.
-            if (previousText.length() > 200) {
+            // Over 200 characters, the text is cut to its first 200 and the counter shows 0.
+            // Otherwise the counter shows 200 minus the length, so 150 characters leaves 50.
+            if (s.length() > 200) {
                 ToastUtils.show(reasonEdit, "你输入的请假理由超过了200个字数限制");
-                s.delete(reasonEdit.getSelectionStart() - 1, reasonEdit.getSelectionEnd());
-                // setText moves the cursor, so its position is saved first and restored afterward.
-                // setText also runs this watcher again with the trimmed text.
-                int tempSelection = reasonEdit.getSelectionStart();
-                reasonEdit.setText(s);
-                reasonEdit.setSelection(tempSelection);
+                s.delete(200, s.length());
                 countText.setText(formatCount(0));
             } else {
-                countText.setText(formatCount(200 - previousText.length()));
+                countText.setText(formatCount(200 - s.length()));
             }
             // The model always takes the current text, including after trimming.
             leaveModel.setLeaveReason(s.toString());

@@ -187,8 +187,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
 
     /**
      * Order here fixes the on-screen order: numbers, answers, corrections. An empty section adds
-     * no row, so a row's position equals its section code only when no earlier section was
-     * skipped.
+     * no row.
      */
     private void buildTypeList() {
         if (numberList.size() > 0) {
@@ -261,14 +260,14 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                     tvReRead.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The "type" extra carries the row position, not the section code.
+                            // The "type" extra is the row's section code (2 marks the corrections).
                             // Request code 100 is what onActivityResult checks.
                             LianxiCorrectActivity_.intent(LianxiAnsDetailActivity.this)
                                     .extra("student_id", studentId)
                                     .extra("student_name", studentName)
                                     .extra("exercise_id", exerciseId)
                                     .extra("class_id", classId)
-                                    .extra("type", position)
+                                    .extra("type", typeList.get(position).intValue())
                                     .startForResult(100);
                         }
                     });

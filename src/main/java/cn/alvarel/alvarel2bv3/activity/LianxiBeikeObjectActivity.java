@@ -51,9 +51,9 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
         setMenuText("确定");
         setTitleText("选择发布对象");
         // A "list" extra from the caller, such as an earlier result of this screen, is shown as it
-        // is and the request is skipped. In that case gradeName is never set, and "grade_name"
-        // comes back null.
+        // is and the request is skipped. Its grade name then comes with it as "grade_name".
         modelList = (ArrayList<LianxiBeikeModel>) getIntent().getSerializableExtra("list");
+        gradeName = getIntent().getStringExtra("grade_name");
         gradeId = getIntent().getStringExtra("grade_id");
         courseId = getIntent().getStringExtra("course_id");
         objectIds = getIntent().getStringArrayListExtra("object");
@@ -335,8 +335,8 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
                     }
                     modelList.get(groupPosition).getList().get(childPosition).setIsChecked(flag);
                     // Works out "select all" again from entries 1 onward. It ends up checked only
-                    // when every class entry is checked, and this overwrites line 288 when entry 0
-                    // itself was clicked, to the same value.
+                    // when every class entry is checked; when entry 0 itself was clicked, this
+                    // overwrites its flag set above with the same value.
                     boolean itemFlag = true;
                     for (int i = 1; i < modelList.get(groupPosition).getList().size(); i++) {
                         if (!modelList.get(groupPosition).getList().get(i).isChecked()) {

@@ -273,6 +273,7 @@ public class LianxiPublishActivity extends BaseActivity {
                             .extra("grade_id", gradeId)
                             .extra("class_id", classId)
                             .extra("object", objectIds)
+                            .extra("grade_name", gradeName)
                             .startForResult(3);
 
                 } else {
@@ -1153,6 +1154,7 @@ public class LianxiPublishActivity extends BaseActivity {
                     if (isBeikeObject) {
                         beikeList = (ArrayList<LianxiBeikeModel>) data.getSerializableExtra("list");
                         String newGradeName = data.getStringExtra("grade_name");
+                        gradeName = newGradeName;
                         if (beikeList != null) {
                             for (int i = 0; i < beikeList.size(); i++) {
                                 // Index 0 of each inner list is never read. Only entries from

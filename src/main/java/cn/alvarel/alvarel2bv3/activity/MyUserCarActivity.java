@@ -310,7 +310,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
             return false;
         }
 
-        if (Utils.isValidPhone(useCarModel.getMobile())) {
+        if (!Utils.isValidPhone(useCarModel.getMobile())) {
             ToastUtils.show(remarkEdit, "请填写正确的手机号");
             return false;
         }
@@ -416,11 +416,8 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
      * text into useCarModel after every change.
      */
     private class RemarkWatcher implements TextWatcher {
-        private CharSequence lastText;
-
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            lastText = s;
         }
 
         @Override
@@ -430,18 +427,14 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
 
         @Override
         public void afterTextChanged(Editable s) {
-            // On overflow the character before the cursor is removed and the counter is pinned at
-            // 0. setText calls back into this watcher, so the cursor position is saved first and
-            // restored afterwards.
-            if (lastText.length() > 200) {
+            // On overflow the text is cut to its first 200 characters and the counter is pinned
+            // at 0.
+            if (s.length() > 200) {
                 ToastUtils.show(remarkEdit, "你输入的用车描述超过了200个字数限制");
-                s.delete(remarkEdit.getSelectionStart() - 1, remarkEdit.getSelectionEnd());
-                int tempSelection = remarkEdit.getSelectionStart();
-                remarkEdit.setText(s);
-                remarkEdit.setSelection(tempSelection);
+                s.delete(200, s.length());
                 countText.setText(formatRemainCount(0));
             } else {
-                countText.setText(formatRemainCount(200 - lastText.length()));
+                countText.setText(formatRemainCount(200 - s.length()));
             }
             useCarModel.setRemark(s.toString());
         }

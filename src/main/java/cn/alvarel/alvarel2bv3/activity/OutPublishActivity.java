@@ -234,12 +234,8 @@ public class OutPublishActivity extends BaseActivity {
      */
     private class LengthLimitWatcher implements TextWatcher {
 
-        private CharSequence previousText;
-
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            // Saved before the edit; the length checks below use this earlier text.
-            previousText = charSequence;
         }
 
         @Override
@@ -249,18 +245,13 @@ public class OutPublishActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (previousText.length() > 200) {
-                // Over the limit: drop the character before the cursor and keep the cursor in place
+            if (editable.length() > 200) {
+                // Over the limit: cut the text to its first 200 characters
                 ToastUtils.show(leaveEdit, "你输入的外出理由超过了200个字数限制");
-                editable.delete(leaveEdit.getSelectionStart() - 1, leaveEdit.getSelectionEnd());
-                // setText replaces the content and resets the cursor, so the position is read
-                // first and restored after.
-                int tempSelection = leaveEdit.getSelectionStart();
-                leaveEdit.setText(editable);
-                leaveEdit.setSelection(tempSelection);
+                editable.delete(200, editable.length());
                 countView.setText(hintText(0));
             } else {
-                countView.setText(hintText(200 - previousText.length()));
+                countView.setText(hintText(200 - editable.length()));
             }
             // Runs on every change, the trimmed one too, so reason always matches the box.
             reason = editable.toString();

@@ -56,8 +56,9 @@ public class ParentSelectActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         Intent intent = getIntent();
-        // Only when coming back from ParentIsSelectedActivity are the list and count restored,
-        // from the "grouplist" bundle and the "selectNumber" extra. Any other launch keeps the
+        // The list and count come in the "grouplist" bundle and the "selectNumber" extra with
+        // from=ParentIsSelectedActivity: ImIndexFragment sends the classes that way, and
+        // ParentIsSelectedActivity sends them back with their checks. Any other launch keeps the
         // empty list and a count of 0.
         if (intent != null && "ParentIsSelectedActivity".equals(intent.getStringExtra("from"))) {
             Bundle bundle = intent.getBundleExtra("grouplist");

@@ -116,6 +116,7 @@ public class PicturePixActivity extends BaseActivity {
             // The output path is appended before recognition so its index matches the photo's
             // index in photoPaths.
             ImagePaths.outputPaths.add(imagePath);
+            progress = 0;
             try {
                 inputStream = new FileInputStream(ImagePaths.photoPaths.get(0));
                 // Decoding happens on the calling thread; only the recognition runs in the
@@ -133,7 +134,7 @@ public class PicturePixActivity extends BaseActivity {
                             // shown. For example, {"Message":"text"} gives ["{", "Message", ":",
                             // "text", "}"], and str[3] is "text".
                             String str[] = recognizeResult.split("\"");
-                            showMessage(imageView, str[3]);
+                            showFailure(str[3]);
                             progressHandler.sendEmptyMessage(2);
                         } else {
                             progress = 110;
@@ -171,7 +172,7 @@ public class PicturePixActivity extends BaseActivity {
         } else if (ImagePaths.photoPaths.size() == 2) {
             imagePath = Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg";
             ImagePaths.outputPaths.add(imagePath);
-
+            progress = 0;
             try {
                 inputStream = new FileInputStream(ImagePaths.photoPaths.get(1));
                 final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -185,7 +186,7 @@ public class PicturePixActivity extends BaseActivity {
                         if (recognizeResult.contains("Message")) {
                             progress = -1;
                             String str[] = recognizeResult.split("\"");
-                            showMessage(imageView, str[3]);
+                            showFailure(str[3]);
                             progressHandler.sendEmptyMessage(2);
                         } else {
                             progress = 110;
@@ -220,6 +221,18 @@ public class PicturePixActivity extends BaseActivity {
     }
 
     /**
+     * Shows why the recognition failed; called from the recognition thread.
+     */
+    private void showFailure(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showMessage(imageView, message);
+            }
+        });
+    }
+
+    /**
      * Message 1 redraws the bar, 2 hides both panels after a failure, and 3 shows the bottom bar
      * after success. Messages are sent from worker threads and handled on the main thread, where
      * the activity constructs this handler.
@@ -251,7 +264,6 @@ public class PicturePixActivity extends BaseActivity {
      * seconds. A recognition result of -1 or 110 ends the loop early.
      */
     private void runProgress() {
-        progress = 0;
         while (progress < 100 && progress >= 0) {
             progress += 10;
             progressHandler.sendEmptyMessage(1);
@@ -322,10 +334,10 @@ public class PicturePixActivity extends BaseActivity {
                 }
                 // 第二张为第一页时，按第二张、第一张的顺序合并分数
             } else if (secondScore.getPageOrder() == 1) {
-                for (int j = 0; j < firstScore.getListData().size(); j++) {
+                for (int j = 0; j < secondScore.getListData().size(); j++) {
                     scoreItems.add(secondScore.getListData().get(j));
                 }
-                for (int j = 0; j < secondScore.getListData().size(); j++) {
+                for (int j = 0; j < firstScore.getListData().size(); j++) {
                     scoreItems.add(firstScore.getListData().get(j));
                 }
             }
@@ -342,8 +354,9 @@ public class PicturePixActivity extends BaseActivity {
                 // A fresh list is made for each page so that each page entry keeps only its own
                 // rows.
                 finalEntries = new ArrayList<>();
-                finalScore.getEntylist().get(i).setOrder(firstScore.getPageOrder());
-                finalScore.getEntylist().get(i).setUrl(ImagePaths.outputPaths.get(i));
+                // Entry i is page i + 1, with the image of the photo that is that page.
+                finalScore.getEntylist().get(i).setOrder(i + 1);
+                finalScore.getEntylist().get(i).setUrl(ImagePaths.outputPaths.get(firstScore.getPageOrder() == 1 ? i : 1 - i));
                 if (i == 0 && firstScore.getPageOrder() == 1) {
                     for (int k = 0; k < firstScore.getListData().size(); k++) {
                         entry = new StudentFinalScoreModel.EntylistEntity.ListEntity();
@@ -442,6 +455,9 @@ public class PicturePixActivity extends BaseActivity {
                 if (ImagePaths.photoPaths.size() == 2) {
                     ImagePaths.photoPaths.remove(1);
                     ImagePaths.outputPaths.remove(1);
+                    if (ImagePaths.recognizeResults.size() == 2) {
+                        ImagePaths.recognizeResults.remove(1);
+                    }
                 } else {
                     ImagePaths.recognizeResults.clear();
                     ImagePaths.photoPaths.clear();
@@ -460,7 +476,7 @@ public class PicturePixActivity extends BaseActivity {
 
     private void capturePhoto() {
         storageDir = Environment.getExternalStorageDirectory().getPath();
-        capturePath = storageDir + "/" + System.currentTimeMillis() + "png";
+        capturePath = storageDir + "/" + System.currentTimeMillis() + ".png";
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         File photo = new File(capturePath);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

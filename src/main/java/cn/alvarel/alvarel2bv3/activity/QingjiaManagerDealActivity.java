@@ -70,11 +70,8 @@ public class QingjiaManagerDealActivity extends BaseActivity{
     }
 
     private class LimitTextWatcher implements TextWatcher {
-        private CharSequence lastText;
-
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            lastText = s;
         }
 
         @Override
@@ -84,16 +81,12 @@ public class QingjiaManagerDealActivity extends BaseActivity{
         @Override
         public void afterTextChanged(Editable s) {
             final int number = 200;
-            if (lastText.length() > number) {
-                //超出字数上限时删除光标前的字符
+            if (s.length() > number) {
+                //超出字数上限时删去多出的字
+                s.delete(number, s.length());
                 remainingText.setText("还可以输入0字");
-                s.delete(contentEdit.getSelectionStart()- 1, contentEdit.getSelectionEnd());
-                int selectStart = contentEdit.getSelectionStart();
-                contentEdit.setText(s);
-                contentEdit.setSelection(selectStart);
-                //恢複光標的位置
             } else {
-                remainingText.setText("还可以输入" + (number-lastText.length())+"字");
+                remainingText.setText("还可以输入" + (number-s.length())+"字");
             }
         }
     }

@@ -484,7 +484,8 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
 
     private Handler timerHandler = new Handler();
     /**
-     * Reposts itself every 500 ms until removeCallbacks; shows the seconds left out of 60.
+     * Reposts itself every 500 ms until removeCallbacks or the release at 60 s; shows the seconds
+     * left out of 60.
      */
     private Runnable timerRunnable = new Runnable() {
         @Override
@@ -505,7 +506,8 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                             onRecordRelease(voiceButton, (float) 10, (float) 10);
                         }
                     });
-
+                    // The release ends the countdown; posting again would release it again.
+                    return;
                 }
             }
             timerHandler.postDelayed(timerRunnable, 500);

@@ -23,6 +23,10 @@ import cn.alvarel.alvarel2bv3.utils.ToastUtils;
 import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.widget.ConfirmDialog;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import java.io.File;
+
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -73,6 +77,8 @@ public class SetSystemActivity extends BaseActivity {
                 ToastUtils.show(appVersionView, "此功能暂未开放");
                 break;
             case R.id.clear_cache_btn:
+                Fresco.getImagePipeline().clearCaches();
+                deleteContents(getCacheDir());
                 ToastUtils.show(appVersionView, "清除缓存成功");
                 break;
             case R.id.update_btn:
@@ -81,6 +87,18 @@ public class SetSystemActivity extends BaseActivity {
             case R.id.login_out_btn:
                 showLogoutDialog();
                 break;
+        }
+    }
+
+    /** Deletes what the folder holds (the image cache, compressed uploads), keeping the folder. */
+    private static void deleteContents(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
         }
     }
 

@@ -818,10 +818,10 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         playingIndex = posi;
                         messages.get(posi).setMsg_send_success(0);
                         messages.get(posi).setIs_resend(0);
-                        // Voice content under "/storage/" is still a local recording, so it is
-                        // uploaded before sending. Otherwise it is already a remote link and is
+                        // Voice content that is a file path is still the local recording, so it
+                        // is uploaded before sending. Otherwise it is already a remote link and is
                         // sent directly.
-                        if (messages.get(posi).getContent().startsWith("/storage/")) {
+                        if (messages.get(posi).getContent().startsWith("/")) {
                             sendAudioDelayed(messages.get(posi).getMsg_id(), messages.get(posi).getContent());
                         } else {
                             sendMediaMessage(messages.get(posi).getContent(), "3", messages.get(posi).getMsg_id(), true);
@@ -1311,8 +1311,8 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
      * @return *.jpg or png.
      */
     private String stripFilePrefix(String path) {
-        // This drops the first 8 characters. A path shorter than that throws.
-        return path.substring(8, path.length());
+        // Drops the "file://" that onActivityResult put before the picked path.
+        return path.substring("file://".length(), path.length());
     }
 
     /**
@@ -1328,11 +1328,11 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
     private String buildRemotePath(String type) {
         // The remote key is the type folder, the school code, this time pattern, a dash, the
         // random suffix and an extension. Any type other than "2" or "3" returns an empty string.
-        String contentYear = "yyyy/MM/dd/HHhhss";
+        String contentYear = "yyyy/MM/dd/HHmmss";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(contentYear);
         StringBuffer stringBuffer = new StringBuffer();
         switch (type) {
-            //img/学校code/yyyy/MM/dd/HHhhss-随机数.jpg
+            //img/学校code/yyyy/MM/dd/HHmmss-随机数.jpg
             case "2":
                 stringBuffer.append("img/").append(schoolCode).append("/").append(simpleDateFormat.format(new Date()))
                         .append("-").append(randomSuffix()).append(".jpg");

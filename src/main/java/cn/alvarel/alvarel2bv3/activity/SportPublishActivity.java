@@ -263,11 +263,11 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 selEnd = titleInput.getSelectionEnd();
 
                 // When the text goes over 50 characters, the character before the cursor is
-                // removed, the text is reset and the cursor is restored.
+                // removed, the text is reset and the cursor goes back to where that character was.
                 if (lastText.length() > maxLength) {
                     showMessage(imageList, "活动标题不能超过50个字");
                     editable.delete(selStart - 1, selEnd);
-                    int tempSelStart = selStart;
+                    int tempSelStart = selStart - 1;
                     titleInput.setText(editable);
                     titleInput.setSelection(tempSelStart);
                 }
@@ -300,7 +300,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 if (lastText.length() > maxLength) {
                     showMessage(imageList, "活动目的不能超过100个字");
                     editable.delete(selStart - 1, selEnd);
-                    int tempSelStart = selStart;
+                    int tempSelStart = selStart - 1;
                     purposeInput.setText(editable);
                     purposeInput.setSelection(tempSelStart);
                 }

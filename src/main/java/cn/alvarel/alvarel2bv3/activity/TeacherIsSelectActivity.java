@@ -604,7 +604,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
     }
 
     private String stripFilePrefix(String url) {
-        return url.substring(8, url.length());
+        return url.substring("file://".length(), url.length());
     }
 
     @Override

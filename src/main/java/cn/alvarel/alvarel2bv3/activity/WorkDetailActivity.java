@@ -174,7 +174,8 @@ public class WorkDetailActivity extends BaseActivity {
                             title.setText(detailModel.getTitle());
                             content.setText(detailModel.getContent());
                             score.setText("评价");
-                            score_title.setText("分档");
+                            // the column shows scores in mode 1 and levels (A-D) in mode 2
+                            score_title.setText(mode == 2 ? "分档" : "分数");
 
                         }
                     }
@@ -297,8 +298,7 @@ public class WorkDetailActivity extends BaseActivity {
     @Click(R.id.topbar_right_icon)
     void onSubmitClick() {
 
-        // One image is uploaded per entylist entry. Entry i uses ImagePaths.outputPaths.get(i), so
-        // that list must hold at least as many paths.
+        // One image is uploaded per entylist entry: the page image whose local path the entry holds.
         uploadImages(finalScore.getEntylist().size());
     }
 
@@ -309,7 +309,7 @@ public class WorkDetailActivity extends BaseActivity {
         if (finalCount == 1) {
             QiNiuFileModel localModel = new QiNiuFileModel();
             localModel.setFileHZ(".jpg");
-            localModel.setPath(ImagePaths.outputPaths.get(0));
+            localModel.setPath(finalScore.getEntylist().get(0).getUrl());
             localModel.setIsuploaded(false);
             localModel.setSuccessed(false);
             localModel.setFrom(0);
@@ -320,7 +320,7 @@ public class WorkDetailActivity extends BaseActivity {
         } else if (finalCount == 2) {
             QiNiuFileModel localModel = new QiNiuFileModel();
             localModel.setFileHZ(".jpg");
-            localModel.setPath(ImagePaths.outputPaths.get(0));
+            localModel.setPath(finalScore.getEntylist().get(0).getUrl());
             localModel.setIsuploaded(false);
             localModel.setSuccessed(false);
             localModel.setFrom(0);
@@ -329,7 +329,7 @@ public class WorkDetailActivity extends BaseActivity {
             localModel.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
             QiNiuFileModel localModel1 = new QiNiuFileModel();
             localModel1.setFileHZ(".jpg");
-            localModel1.setPath(ImagePaths.outputPaths.get(1));
+            localModel1.setPath(finalScore.getEntylist().get(1).getUrl());
             localModel1.setIsuploaded(false);
             localModel1.setSuccessed(false);
             localModel1.setFrom(0);

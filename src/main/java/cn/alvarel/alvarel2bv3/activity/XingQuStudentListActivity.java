@@ -10,6 +10,7 @@ import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.adapter.BaseAdapter;
 import cn.alvarel.alvarel2bv3.adapter.holder.BaseViewHolder;
+import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
 import cn.alvarel.alvarel2bv3.response.BaseModel;
 import cn.alvarel.alvarel2bv3.response.NormalCallBack;
 import cn.alvarel.alvarel2bv3.response.XingQuStudentListModel;
@@ -30,6 +31,7 @@ import org.androidannotations.annotations.ViewById;
 /**
  * 兴趣社团: the students of the interest class a teacher teaches (teaching menu 310), with the
  * mark each has in it. Extras: title (the menu item's name) and class_id (the interest class).
+ * A row opens that student's earlier interest classes (XingquSingleStuActivity, course_count -1).
  */
 @EActivity(R.layout.activity_xingqu_student_list)
 public class XingQuStudentListActivity extends BaseActivity {
@@ -132,6 +134,16 @@ public class XingQuStudentListActivity extends BaseActivity {
                     state.setTextColor(Color.parseColor(mark[1]));
                 }
             };
+            adapter.setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    XingquSingleStuActivity_.intentBuilder(XingQuStudentListActivity.this)
+                            .extra("student_id", students.get(position).getStudent_id())
+                            .extra("course_count", -1)
+                            .extra("student_name", students.get(position).getStudent_name())
+                            .start();
+                }
+            });
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(adapter);
         } else {

@@ -183,11 +183,14 @@ public class XingquSingleStuActivity extends BaseActivity {
 
                     @Override
                     public void onAfter() {
-                        // Whichever of the two requests finishes second does the rendering.
+                        // Whichever of the two requests finishes second does the rendering,
+                        // unless a failure has shown the error state.
                         classDataLoaded = true;
                         if (historyDataLoaded) {
                             refreshLayout.finishRefreshing();
-                            refreshContent();
+                            if (multiStateView.getViewState() == MultiStateView.ViewState.LOADING) {
+                                refreshContent();
+                            }
                         }
                     }
                 });
@@ -225,15 +228,19 @@ public class XingquSingleStuActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         // No class request runs for -1, so there is nothing to wait for and the
-                        // list renders now.
+                        // list renders now. The error and empty states stay shown.
                         if (courseCount == -1) {
                             refreshLayout.finishRefreshing();
-                            refreshContent();
+                            if (multiStateView.getViewState() == MultiStateView.ViewState.LOADING) {
+                                refreshContent();
+                            }
                         } else {
                             historyDataLoaded = true;
                             if (classDataLoaded) {
                                 refreshLayout.finishRefreshing();
-                                refreshContent();
+                                if (multiStateView.getViewState() == MultiStateView.ViewState.LOADING) {
+                                    refreshContent();
+                                }
                             }
                         }
 

@@ -951,8 +951,8 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
             // Restores a saved score into the haved flags: "3.5" marks "3" and the 0.5 entry,
             // "0.5" marks only the 0.5 entry, and "4" marks "4". The loop stops before the last
             // entry, so the 0.5 entry is never matched as a whole number. These flags affect
-            // drawing only while autoScoreFill is true. sumScore and buildScoreString read the
-            // check flags.
+            // drawing only while autoScoreFill is true; the check flags, which sumScore and
+            // buildScoreString read, are set from them so that a commit sends the score shown.
             if (!TextUtils.isEmpty(question.getStudent_score())) {
                 for (int i = 0; i < twelveScores.size() - 1; i++) {
                     if (question.getStudent_score().contains(".5")) {
@@ -967,6 +967,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                             twelveScores.get(i).setHaved(true);
                         }
                     }
+                }
+                for (int i = 0; i < twelveScores.size(); i++) {
+                    twelveScores.get(i).setCheck(twelveScores.get(i).isHaved());
                 }
             }
         }
@@ -1107,9 +1110,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result from LianxiPiZhuActivity, started with request code 112. resultCode 2 replaces
-        // any pending upload with the single returned image. The first 8 characters of the
-        // returned path are dropped for the upload file path, so that path must be at least 8
-        // characters long.
+        // any pending upload with the single returned image, "file://" + its path.
         if (requestCode == 112) {
             if (resultCode == 2) { // 清除已上传的图片
                 if (!uploadFiles.isEmpty()) {
@@ -1120,7 +1121,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
                 QiNiuFileModel fileModel = new QiNiuFileModel();
                 fileModel.setOriginalPath(originalPicPath);
-                fileModel.setPath(answerPicPath.substring(8, answerPicPath.length()));
+                fileModel.setPath(answerPicPath.substring("file://".length()));
                 fileModel.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
                 fileModel.setFrom(0);
                 fileModel.setType(Utils.TYPE.IMG);

@@ -10,8 +10,9 @@ import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
 
 /**
  * RecyclerView adapter whose subclasses give each row's layout by position and fill the row in
- * {@link #bindView}. The view type of a row is its position, so {@link #getLayoutId} receives
- * the position and may return a different layout for any row.
+ * {@link #bindView}. {@link #getLayoutId} receives the position and may return a different layout
+ * for any row; the view type of a row is its layout, so a recycled row always has the layout its
+ * new position asks for, also after a change of data moves the layouts.
  */
 public abstract class BaseAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -21,7 +22,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Layout of the row; viewType is the row's position (see {@link #getItemViewType}).
+     * Layout of the row; viewType is the row's position.
      */
     protected abstract int getLayoutId(int viewType);
 
@@ -37,12 +38,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return getLayoutId(position);
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         return new BaseViewHolder(itemView);
     }
 

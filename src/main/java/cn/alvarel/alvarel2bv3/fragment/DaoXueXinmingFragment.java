@@ -200,9 +200,10 @@ public class DaoXueXinmingFragment extends BaseFragment {
                 @Override
                 public void onItemClick(int position) {
                     if (position != 0) {
-                        // Only rows with a non-empty post time open the answer sheet. The header
-                        // never does.
-                        if (!TextUtils.isEmpty(studentList.get(position - 1).getPost_time())) {
+                        // Only students who handed in (a post time other than "00-00 00:00") open
+                        // the answer sheet. The header never does.
+                        if (!TextUtils.isEmpty(studentList.get(position - 1).getPost_time())
+                                && !"00-00 00:00".equals(studentList.get(position - 1).getPost_time())) {
                             DaoxueStuDajuanActivity_.intent(getActivity())
                                     .extra("is_toa", DaoXueXinmingFragment.this.isToa)
                                     .extra("course_id", courseId)

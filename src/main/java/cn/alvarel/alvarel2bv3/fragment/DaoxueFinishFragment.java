@@ -149,7 +149,10 @@ public class DaoxueFinishFragment extends BaseFragment {
                         // totals: the right count, and used minus right. For example, 30 used with
                         // 24 right gives 6 wrong. They are added to the model once, so later binds
                         // see size 2 and skip this.
-                        if (statisticsList.get(position - 1).getSelect() == null || statisticsList.get(position - 1).getSelect().size() == 0) {
+                        if (statisticsList.get(position - 1).getSelect() == null) {
+                            statisticsList.get(position - 1).setSelect(new ArrayList<DaoxueStatisticsNumberModel.ListEntity.SelectEntity>());
+                        }
+                        if (statisticsList.get(position - 1).getSelect().size() == 0) {
                             statisticsList.get(position - 1).getSelect().add(0, new DaoxueStatisticsNumberModel.ListEntity.SelectEntity("答对", statisticsList.get(position - 1).getClass_right_count(), statisticsList.get(position - 1).getGrade_right_count(), 0));
                             statisticsList.get(position - 1).getSelect().add(1, new DaoxueStatisticsNumberModel.ListEntity.SelectEntity("答错", statisticsList.get(position - 1).getClass_use_count() - statisticsList.get(position - 1).getClass_right_count(), statisticsList.get(position - 1).getGrade_use_count() - statisticsList.get(position - 1).getGrade_right_count(), 0));
                         }

@@ -307,13 +307,8 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
 
             @Override
             public void onFail(ws_ret response) {
+                // The server refused: its message is shown and the entry stays unconfirmed.
                 showMessage(recyclerView, response.getMsg());
-
-                // On failure the server message is shown, and the entry is still set to confirmed
-                // locally, as on success.
-                StudentQingJiaModel.ListEntity entity = (StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels();
-                entity.setStatus(1);
-                setupRecyclerView();
             }
 
             public void handleConfirmSuccess(ws_ret ws_ret) {
@@ -1351,9 +1346,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                     if (stateView.getViewState() != MultiStateView.ViewState.CONTENT) {
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
                     }
-                    // 3、有任务时替换任务列表
+                    // 3、替换任务列表 (a finished marking task leaves it)
+                    taskList.clear();
                     if (model.getData().getTask() != null && model.getData().getTask().size() > 0) {
-                        taskList.clear();
                         taskList.addAll(model.getData().getTask());
                         for (int i = 0; i < taskList.size(); i++) {
                             // Task detail is kept as the raw string. bindTaskItem parses it as

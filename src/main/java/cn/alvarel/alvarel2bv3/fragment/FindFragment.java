@@ -38,7 +38,6 @@ public class FindFragment extends BaseIndexFragment {
     RecyclerView recyclerView;
     private TextView titleView;
     private IconTextView titleIcon;
-    private boolean expanded;
     private ArrayList<CzjlFindModel.ListEntity> items = new ArrayList<>();
     private BaseAdapter adapter, gridAdapter;
 
@@ -141,17 +140,16 @@ public class FindFragment extends BaseIndexFragment {
                 gridAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(int i) {
-                        // parameter is either "grade_id=<id>" or "class_id=<id>&...=<term>"
+                        // parameter is "grade_id=<id>&term=<term>" or "class_id=<id>&term=<term>"
                         String parameter = items.get(position).getItem_list().get(i).getParameter();
-                        // For "grade_id=5", split("=") gives ["grade_id","5"]. A parameter with
-                        // nothing after '=' gives one element, and index 1 then throws.
                         String key = parameter.split("=")[0];
                         if (key.equals("grade_id")) {
-                            String id = parameter.split("=")[1];
+                            String id = parameter.split("=")[1].split("&")[0];
+                            String term = parameter.split("=")[2];
                             ChengZhangJiLuActivity_.intentBuilder(getActivity())
                                                    .extra("title", items.get(position).getItem_list().get(i).getItem_name() + "   成长记录")
                                                    .extra("grade_id", id)
-                                                   .extra("term", id)
+                                                   .extra("term", term)
                                                    .extra("from_type", "10001")
                                                    .extra("click_type", "1005")
                                                    .start();
@@ -175,17 +173,13 @@ public class FindFragment extends BaseIndexFragment {
                 rlCzjl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // expanded == true is the state where the grid is hidden and the right
-                        // arrow shows. The flag is a single fragment field that every row's header
-                        // reads and flips.
-                        if (expanded) {
+                        // Each row's header shows or hides its own grid.
+                        if (downRecycler.getVisibility() != View.VISIBLE) {
                             findRight.setText(R.string.icon_indicator_down);
                             downRecycler.setVisibility(View.VISIBLE);
-                            expanded = false;
                         } else {
                             findRight.setText(R.string.icon_indicator_right);
                             downRecycler.setVisibility(View.GONE);
-                            expanded = true;
                         }
                     }
                 });

@@ -141,8 +141,8 @@ public class KetangDetailFragment extends BaseFragment {
         if(week.equals("Sat")){
             week="星期六";
         }
-        if(week.equals("Wee")){
-            week="星期七";
+        if(week.equals("Sun")){
+            week="星期日";
         }
         weekdayView.setText(week);
         // Characters 0-3 are the year and 4 is "年", so characters 5 to 10 are month, "月", day and
@@ -248,6 +248,7 @@ public class KetangDetailFragment extends BaseFragment {
                     private void handleData(BaseModel<KetangStuModel> baseModel) {
                         analysisLoaded = true;
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
+                        questions.clear();
                         questions.addAll(baseModel.getData().getQuestions());
                         refreshStatisticsList();
                     }
@@ -278,6 +279,7 @@ public class KetangDetailFragment extends BaseFragment {
 
                     private void handleData(BaseModel<KetangStuModel2> baseModel) {
                         analysisLoaded = true;
+                        students.clear();
                         students.addAll(baseModel.getData().getList());
                         refreshStatisticsList();
                     }
@@ -460,7 +462,7 @@ public class KetangDetailFragment extends BaseFragment {
                                 // Correct rate is right/(right+error) as a percentage; waived
                                 // answers don't count toward it. For example, 3 right and 1 wrong
                                 // gives 75, shown as "75%".
-                                itemPercentView.setText(df.format((rightCount * 1.00 / (rightCount + errorCount) * 1.00) * 100) + "%");
+                                itemPercentView.setText((rightCount + errorCount == 0 ? "0" : df.format((rightCount * 1.00 / (rightCount + errorCount) * 1.00) * 100)) + "%");
                                 rightCountView.setText(rightCount + "");
                                 waveCountView.setText(errorCount + "");
                                 waverCountView.setText(waiverCount + "");
@@ -516,7 +518,7 @@ public class KetangDetailFragment extends BaseFragment {
                             KeTangDetActivity_.intent(getActivity()).extra("lesson_id", listEntity.getLesson_id() + "").extra("uuid", questions.get(index - 2).getUuid()).extra("title", titleName).start();
                         } else {
                             KetangStuModel2.ListEntity student = students.get(index - 2);
-                            if (student == null) {
+                            if (student.getStudent() == null) {
                                 KeTangTypeDetActivity_.intent(getActivity()).extra("tips", student.getCsi_area_name()).extra("title", titleName).extra("entity", (Serializable) new ArrayList<>()).start();
                             } else {
                                 KeTangTypeDetActivity_.intent(getActivity()).extra("tips", student.getCsi_area_name()).extra("title", titleName).extra("entity", (Serializable) students.get(index - 2).getStudent()).start();

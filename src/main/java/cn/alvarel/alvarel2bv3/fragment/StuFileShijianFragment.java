@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.R;
@@ -210,8 +209,7 @@ public class StuFileShijianFragment extends BaseFragment {
 
     private void showEmpty() {
         stateView.setViewState(MultiStateView.ViewState.EMPTY);
-        LinearLayout emptyLayout = ((LinearLayout) stateView.findViewById(R.id.empty_root_layout));
-        emptyLayout.setVisibility(View.GONE);
+        stateView.findViewById(R.id.empty_icon_text).setVisibility(View.GONE);
         TextView tv = ((TextView) stateView.findViewById(R.id.empty_text));
         tv.setText("暂无综合实践活动记录");
     }

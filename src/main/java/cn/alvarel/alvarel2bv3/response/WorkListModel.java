@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * The homework of a class and course (homework/list): each with its id, title, content, time, mode
- * (1 score, 2 grade, as WorkDetailActivity reads it) and the number of lines of its score sheet (total).
+ * (1 score, 2 grade, as WorkDetailActivity reads it) and the full score its score sheet is read against
+ * (total, PicturePixActivity's recognizer scale).
  */
 public class WorkListModel {
 

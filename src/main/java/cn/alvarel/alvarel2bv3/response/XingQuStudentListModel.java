@@ -15,12 +15,17 @@ public class XingQuStudentListModel {
         this.list = list;
     }
 
-    /** A student: name, class and mark. */
+    /** A student: id, name, class and mark. */
     public static class ListEntity {
 
+        private String student_id;
         private String student_name;
         private String class_name;
         private int mark;
+
+        public String getStudent_id() {
+            return student_id;
+        }
 
         public String getStudent_name() {
             return student_name;

@@ -2,6 +2,7 @@ package cn.alvarel.alvarel2bv3.service;
 
 import android.Manifest;
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.jiang.com.library.OkHttpRequest;
 import android.jiang.com.library.ws_ret;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -82,11 +84,16 @@ public class ApkDownLoadService extends IntentService {
     private void updateNotification(int currentProgress, String msg) {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationBuilder = new NotificationCompat.Builder(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(
+                        new NotificationChannel("download", appName, NotificationManager.IMPORTANCE_LOW));
+            }
+            notificationBuilder = new NotificationCompat.Builder(this, "download");
             notificationBuilder.setAutoCancel(false);
             remoteViews = new RemoteViews(getPackageName(), R.layout.download_layout);
             PendingIntent contentIntent =
-                    PendingIntent.getActivity(ApkDownLoadService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(ApkDownLoadService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             notificationBuilder.setContentIntent(contentIntent);
             notificationBuilder.setContent(remoteViews);
             notificationBuilder.setSmallIcon(R.mipmap.launcher_small);

@@ -190,9 +190,9 @@ public class WebSocketService extends Service {
             return;
         }
         Log.d(TAG, "connecting to " + url);
-        WebSocket webSocket = client.newWebSocket(new Request.Builder().url(url).build(), new FrameListener());
         synchronized (LOCK) {
-            socket = webSocket;
+            // under the lock, so that a connection refused at once is not taken for an old socket's
+            socket = client.newWebSocket(new Request.Builder().url(url).build(), new FrameListener());
         }
     }
 

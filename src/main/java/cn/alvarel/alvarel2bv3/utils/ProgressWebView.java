@@ -1,6 +1,9 @@
 package cn.alvarel.alvarel2bv3.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -13,7 +16,8 @@ import android.widget.ProgressBar;
  * A WebView with JavaScript on and a thin loading bar along its top edge. It reports the page
  * title to an OnWebViewTitleListener, keeps http and https links inside the view, and hands any
  * other scheme (the pages' app links, such as one containing "cancel_filter") to an
- * OnWebViewGetSchemeListener instead of loading it.
+ * OnWebViewGetSchemeListener instead of loading it; without a listener such a link opens the screen
+ * registered for it.
  */
 public class ProgressWebView extends WebView {
 
@@ -66,6 +70,14 @@ public class ProgressWebView extends WebView {
                 }
                 if (schemeListener != null) {
                     schemeListener.onGetScheme(url);
+                } else if (url != null) {
+                    // Without a listener the app link opens the screen registered for it (the
+                    // k12tob deep links), as a WebView without a client would.
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Logger.log("no screen for " + url);
+                    }
                 }
                 return true;
             }

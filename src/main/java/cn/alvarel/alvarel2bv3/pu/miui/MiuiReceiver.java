@@ -102,8 +102,8 @@ public class MiuiReceiver extends PushMessageReceiver {
             final PushMessage pushMessage = new PushMessage();
             pushMessage.setNotifyId(message.getNotifyId());
             pushMessage.setMessageId(message.getMessageId());
-            pushMessage.setTitle(topic);
-            pushMessage.setContent(content);
+            pushMessage.setTitle(message.getTitle());
+            pushMessage.setContent(message.getDescription());
             pushMessage.setTarget(Target.MIUI);
             try {
                 String messageContent = JsonUtil.toJson(message.getExtra()).toString();
