@@ -127,9 +127,16 @@ class Endpoints {
         server.route("manage/type_show", new SchoolServer.Handler() {
             @Override
             public Object handle(SchoolServer.Request request) {
-                schoolUser(state, request);
+                String me = schoolUser(state, request).get("user_id").getAsString();
+                int count = 0;
+                synchronized (state) {
+                    for (JsonElement function : state.array("affairs_functions")) {
+                        String segment = AffairsEndpoints.segment(function.getAsJsonObject().get("function_id").getAsInt());
+                        count += AffairsEndpoints.waitingFor(state, segment, me).size();
+                    }
+                }
                 JsonObject data = new JsonObject();
-                data.add("count", state.data.get("manage_new_count"));
+                data.addProperty("count", count);
                 return data;
             }
         });

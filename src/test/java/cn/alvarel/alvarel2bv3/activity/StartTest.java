@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.AppTestCase;
 import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.ButtomLinearLayout;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +55,43 @@ public class StartTest extends AppTestCase {
 
         Robolectric.buildActivity(LauncherActivity_.class).setup();
         next(IndexActivity_.class);
+    }
+
+    @Test
+    public void homeTabsSwitchAndTheMarkFollowsTheServersCount() {
+        final IndexActivity_ home = loginToHome();
+        final ButtomLinearLayout findTab = (ButtomLinearLayout) home.findViewById(R.id.index_find);
+        waitUntil("the mark for the waiting requests", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findTab.getNewInfoByBool();
+            }
+        });
+        int[] tabs = {R.id.index_sixing, R.id.index_jiaoxue, R.id.index_find, R.id.index_guanli};
+        String[] titles = {"私信", "教学", "发现", "管理"};
+        for (int i = 0; i < tabs.length; i++) {
+            ((ViewGroup) home.findViewById(R.id.index_guanli).getParent()).findViewById(tabs[i]).performClick();
+            waitUntil("the tab", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return true;
+                }
+            });
+            assertEquals(titles[i], ((TextView) home.findViewById(R.id.index_top_title)).getText().toString());
+        }
+
+        for (String kind : new String[]{"manage_leave", "manage_repair", "manage_car", "manage_out"}) {
+            for (JsonElement request : server.state().array(kind)) {
+                request.getAsJsonObject().addProperty("state", 1);
+            }
+        }
+        home.findViewById(R.id.index_top_add).performClick();
+        waitUntil("the mark to go", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !findTab.getNewInfoByBool();
+            }
+        });
     }
 
     @Test
