@@ -1,141 +1,66 @@
 package cn.alvarel.alvarel2bv3.fragment;
 
+import android.jiang.com.library.OkHttpRequest;
 import android.jiang.com.library.OkHttpTask;
 import android.jiang.com.library.utils.HttpUtils;
 import android.jiang.com.library.ws_ret;
-import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.activity.LianxiListActivity_;
-import cn.alvarel.alvarel2bv3.adapter.BaseAdapter;
 import cn.alvarel.alvarel2bv3.adapter.holder.BaseViewHolder;
-import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
-import cn.alvarel.alvarel2bv3.event.EventMessage;
 import cn.alvarel.alvarel2bv3.indicator.PageModel;
 import cn.alvarel.alvarel2bv3.response.BaseModel;
 import cn.alvarel.alvarel2bv3.response.DongTaiIndexModel;
 import cn.alvarel.alvarel2bv3.response.LianxiShouYeIndexModel;
 import cn.alvarel.alvarel2bv3.response.NormalCallBack;
-import cn.alvarel.alvarel2bv3.utils.ApiRequest;
-import cn.alvarel.alvarel2bv3.utils.CacheUtils;
 import cn.alvarel.alvarel2bv3.utils.Utils;
-import cn.alvarel.alvarel2bv3.widget.IconTextView;
-import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 import cn.alvarel.alvarel2bv3.widget.RoundBoundTextView;
 import cn.alvarel.alvarel2bv3.widget.RoundFillTextView;
 
-import com.cjj.MaterialRefreshLayout;
-import com.cjj.MaterialRefreshListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.androidannotations.annotations.EFragment;
-import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The 练习 page of the home tab (module 14): the module's exercises, paged, as in the home feed; a
  * row opens the exercise's LianxiListActivity. The first page is cached under "lianxi_list"; a
- * published or edited exercise (events 111, 112) or a changed list (110) reloads it.
+ * published or edited exercise (events 111, 112) or a changed list (110) reloads it. Its views are
+ * lianxi_index_refresh, lianxi_index_mv and lianxi_index_rv.
  */
 @EFragment(R.layout.lianxi_index_layout)
-public class LianxiIndexFragment extends BaseLazyFragment {
-
-    @ViewById(R.id.lianxi_index_refresh)
-    MaterialRefreshLayout refreshLayout;
-    @ViewById(R.id.lianxi_index_mv)
-    MultiStateView stateView;
-    @ViewById(R.id.lianxi_index_rv)
-    RecyclerView recyclerView;
-
-    private List<DongTaiIndexModel.DongTaiListEntity> items = new ArrayList<>();
-    private BaseAdapter adapter;
-    private PageModel pageModel;
-    /** Paging cursor sent as last_id: 0 the first page, -1 no more pages. */
-    private int lastId;
+public class LianxiIndexFragment extends FeedPageFragment<DongTaiIndexModel.DongTaiListEntity> {
 
     public static LianxiIndexFragment_ newInstance(PageModel pageModel) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("model", pageModel);
-        LianxiIndexFragment_ fragment = new LianxiIndexFragment_();
-        fragment.setArguments(bundle);
-        return fragment;
+        return withPageModel(new LianxiIndexFragment_(), pageModel);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
+    protected int emptyIconRes() {
+        return R.string.icon_menu_exercise;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        pageModel = (PageModel) getArguments().getSerializable("model");
-        bindErrorView(refreshLayout, stateView);
-        bindEmptyView(refreshLayout, stateView);
-        IconTextView emptyIcon = (IconTextView) stateView.findViewById(R.id.empty_icon_text);
-        emptyIcon.setText(getString(R.string.icon_menu_exercise));
-        TextView emptyText = (TextView) stateView.findViewById(R.id.empty_text);
-        emptyText.setText("暂无练习");
-        List<DongTaiIndexModel.DongTaiListEntity> cached =
-                (List<DongTaiIndexModel.DongTaiListEntity>) CacheUtils.readObject(getActivity(), "lianxi_list");
-        if (cached != null) {
-            items = cached;
-        }
-        stateView.setViewState(MultiStateView.ViewState.CONTENT);
+    protected String emptyText() {
+        return "暂无练习";
     }
 
     @Override
-    protected void onFirstVisible() {
-        setupAdapter();
-        setupRefresh();
+    protected String cacheKey() {
+        return "lianxi_list";
     }
 
-    private void setupAdapter() {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-            return;
-        }
-        adapter = new BaseAdapter() {
-            @Override
-            protected int getLayoutId(int position) {
-                return R.layout.item_lianxi_index_shouye;
-            }
-
-            @Override
-            protected void bindView(BaseViewHolder holder, int position) {
-                bindItem(holder, items.get(position));
-            }
-
-            @Override
-            public int getItemCount() {
-                return items.size();
-            }
-        };
-        adapter.setOnItemClickListener(new OnItemClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                openDetail(items.get(position));
-            }
-        });
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(adapter);
+    @Override
+    protected int itemLayoutId() {
+        return R.layout.item_lianxi_index_shouye;
     }
 
     /** As the home feed's 练习 row: publisher, state, text, time span and classes. */
-    private void bindItem(BaseViewHolder holder, DongTaiIndexModel.DongTaiListEntity item) {
+    @Override
+    protected void bindItem(BaseViewHolder holder, DongTaiIndexModel.DongTaiListEntity item) {
         TextView name = (TextView) holder.getView(R.id.item_lianxi_index_name);
         TextView time = (TextView) holder.getView(R.id.item_lianxi_index_time);
         TextView body = (TextView) holder.getView(R.id.item_lianxi_index_body_text);
@@ -156,7 +81,8 @@ public class LianxiIndexFragment extends BaseLazyFragment {
     }
 
     /** The exercise id is the parameter's "exercise"; the class is not fixed here. */
-    private void openDetail(DongTaiIndexModel.DongTaiListEntity item) {
+    @Override
+    protected void openDetail(DongTaiIndexModel.DongTaiListEntity item) {
         try {
             JSONObject parameter = new JSONObject(TextUtils.isEmpty(item.getParameter()) ? "{}" : item.getParameter());
             LianxiListActivity_.intent(getActivity())
@@ -169,105 +95,43 @@ public class LianxiIndexFragment extends BaseLazyFragment {
         }
     }
 
-    private void setupRefresh() {
-        refreshLayout.postDelayed(new Runnable() {
+    @Override
+    protected boolean parseDetail(DongTaiIndexModel.DongTaiListEntity entity) {
+        if (TextUtils.isEmpty(entity.getDetail())) {
+            return false;
+        }
+        entity.setDetailModels(OkHttpTask.getInstance().getmGson().fromJson(entity.getDetail(), LianxiShouYeIndexModel.LianxiDetailsModel.class));
+        return true;
+    }
+
+    @Override
+    protected void requestPage(OkHttpRequest request, final int mode) {
+        request.execute(new NormalCallBack<BaseModel<DongTaiIndexModel>>() {
             @Override
-            public void run() {
-                refreshLayout.autoRefresh();
-            }
-        }, 500);
-        refreshLayout.setLoadMore(true);
-        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
-            @Override
-            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                loadData(2);
+            public void onSuccess(BaseModel<DongTaiIndexModel> data) {
+                onPageLoaded(mode, data.getData().getList(), data.getData().getLast_id());
             }
 
             @Override
-            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                loadData(3);
+            public void onFail(ws_ret error) {
+                onPageFailed(mode, error);
+            }
+
+            @Override
+            public void onNoData(ws_ret ret) {
+                onNoMorePages(mode);
+            }
+
+            @Override
+            public void onAfter() {
+                onPageFinished(mode);
             }
         });
     }
 
-    /** mode 3 loads the next page; any other mode reloads from the first. */
-    public void loadData(final int mode) {
-        if (mode != 3) {
-            lastId = 0;
-        }
-        ApiRequest.buildRequest(getActivity(), "", "pm_new/list_app_v3_1")
-                .addHeader("k12av", "1.1")
-                .addParams("module_id", String.valueOf(pageModel.getModele_id()))
-                .addParams("last_id", String.valueOf(lastId))
-                .build()
-                .execute(new NormalCallBack<BaseModel<DongTaiIndexModel>>() {
-                    @Override
-                    public void onSuccess(BaseModel<DongTaiIndexModel> data) {
-                        if (mode != 3) {
-                            items.clear();
-                            stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                        }
-                        // Each entry's detail is a JSON string; entries without one are left out.
-                        for (DongTaiIndexModel.DongTaiListEntity entity : data.getData().getList()) {
-                            if (!TextUtils.isEmpty(entity.getDetail())) {
-                                entity.setDetailModels(OkHttpTask.getInstance().getmGson().fromJson(entity.getDetail(), LianxiShouYeIndexModel.LianxiDetailsModel.class));
-                                items.add(entity);
-                            }
-                        }
-                        lastId = data.getData().getLast_id();
-                        setupAdapter();
-                    }
-
-                    @Override
-                    public void onFail(ws_ret error) {
-                        if (mode != 3) {
-                            items.clear();
-                            setupAdapter();
-                            stateView.setViewState(MultiStateView.ViewState.ERROR);
-                        } else {
-                            showMessage(recyclerView, error.getMsg());
-                        }
-                    }
-
-                    @Override
-                    public void onNoData(ws_ret ret) {
-                        lastId = -1;
-                        if (mode != 3) {
-                            items.clear();
-                            setupAdapter();
-                            stateView.setViewState(MultiStateView.ViewState.EMPTY);
-                        }
-                    }
-
-                    @Override
-                    public void onAfter() {
-                        if (mode != 3 && !items.isEmpty()) {
-                            CacheUtils.saveObject(getActivity(), "lianxi_list", new ArrayList<>(items));
-                        }
-                        if (mode == 3) {
-                            refreshLayout.finishRefreshLoadMore();
-                        } else {
-                            refreshLayout.finishRefresh();
-                        }
-                        refreshLayout.setLoadMore(lastId != -1);
-                    }
-                });
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(EventMessage eventMessage) {
-        // 111 / 112 an exercise published or edited, 110 the exercise lists changed.
-        int code = eventMessage.getCode();
-        if (code == 110 || code == 111 || code == 112) {
-            if (refreshLayout != null) {
-                setupRefresh();
-            }
-        }
-    }
-
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
+    protected boolean isReloadEvent(int code) {
+        // 111 / 112 an exercise published or edited, 110 the exercise lists changed.
+        return code == 110 || code == 111 || code == 112;
     }
 }
