@@ -15,15 +15,14 @@ import cn.alvarel.alvarel2bv3.response.BaseModel;
 import cn.alvarel.alvarel2bv3.response.NormalCallBack;
 import cn.alvarel.alvarel2bv3.response.StudentQingJiaModel;
 import cn.alvarel.alvarel2bv3.utils.ApiRequest;
+import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 import cn.alvarel.alvarel2bv3.widget.RoundFillTextView;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -140,7 +139,7 @@ public class StudentQingJiaListActivity extends BaseActivity {
         ((TextView) holder.getView(R.id.item_student_qingjia_name)).setText(entity.getStudent_name());
         ((TextView) holder.getView(R.id.item_student_qingjia_class)).setText(entity.getClass_name());
         ((TextView) holder.getView(R.id.item_student_qingjia_time)).setText(
-                "开始 " + formatTime(entity.getBegin_time()) + "\n结束 " + formatTime(entity.getEnd_time()));
+                "开始 " + Utils.formatDateTimeWithPattern(entity.getBegin_time(), "yyyy年MM月dd日 HH:mm") + "\n结束 " + Utils.formatDateTimeWithPattern(entity.getEnd_time(), "yyyy年MM月dd日 HH:mm"));
         TextView reasonText = holder.getView(R.id.item_student_qingjia_reason);
         if (TextUtils.isEmpty(entity.getRemark())) {
             reasonText.setVisibility(View.GONE);
@@ -193,8 +192,4 @@ public class StudentQingJiaListActivity extends BaseActivity {
                 });
     }
 
-    /** Seconds to "yyyy年MM月dd日 HH:mm", as the feed shows leave times. */
-    private static String formatTime(long seconds) {
-        return new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(seconds * 1000));
-    }
 }
