@@ -2,31 +2,18 @@ package cn.alvarel.alvarel2bv3.activity;
 
 import android.graphics.Color;
 import android.jiang.com.library.ws_ret;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
-import cn.alvarel.alvarel2bv3.adapter.BaseAdapter;
 import cn.alvarel.alvarel2bv3.adapter.holder.BaseViewHolder;
-import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
 import cn.alvarel.alvarel2bv3.response.BaseModel;
 import cn.alvarel.alvarel2bv3.response.NormalCallBack;
 import cn.alvarel.alvarel2bv3.response.XingQuStudentListModel;
 import cn.alvarel.alvarel2bv3.utils.ApiRequest;
 import cn.alvarel.alvarel2bv3.utils.Utils;
-import cn.alvarel.alvarel2bv3.widget.MultiStateView;
-
-import com.cjj.MaterialRefreshLayout;
-import com.cjj.MaterialRefreshListener;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
-import org.androidannotations.annotations.ViewById;
 
 /**
  * 兴趣社团: the students of the interest class a teacher teaches (teaching menu 310), with the
@@ -34,36 +21,15 @@ import org.androidannotations.annotations.ViewById;
  * A row opens that student's earlier interest classes (XingquSingleStuActivity, course_count -1).
  */
 @EActivity(R.layout.activity_xingqu_student_list)
-public class XingQuStudentListActivity extends BaseActivity {
-
-    @ViewById(R.id.xq_student_list_refresh)
-    MaterialRefreshLayout refreshLayout;
-
-    @ViewById(R.id.xq_student_list_mv)
-    MultiStateView stateView;
-
-    @ViewById(R.id.xq_student_list_rv)
-    RecyclerView recyclerView;
+public class XingQuStudentListActivity extends RefreshListActivity<XingQuStudentListModel.ListEntity> {
 
     private String classId;
-    private BaseAdapter adapter;
-    private List<XingQuStudentListModel.ListEntity> students = new ArrayList<>();
 
     @AfterViews
     void initViews() {
         setTitleText(getIntent().getStringExtra("title"));
         classId = getIntent().getStringExtra("class_id");
-        bindEmptyView(stateView);
-        bindErrorView(stateView);
-        refreshLayout.setLoadMore(false);
-        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
-            @Override
-            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                loadData();
-            }
-        });
-        stateView.setViewState(MultiStateView.ViewState.LOADING);
-        loadData();
+        initList();
     }
 
     @Override
@@ -76,14 +42,7 @@ public class XingQuStudentListActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<XingQuStudentListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<XingQuStudentListModel> response) {
-                        students = response.getData().getList();
-                        if (students == null || students.isEmpty()) {
-                            students = new ArrayList<>();
-                            showEmpty();
-                        } else {
-                            stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                            showList();
-                        }
+                        onListLoaded(response.getData().getList());
                     }
 
                     @Override
@@ -93,61 +52,48 @@ public class XingQuStudentListActivity extends BaseActivity {
 
                     @Override
                     public void onFail(ws_ret ret) {
-                        stateView.setViewState(MultiStateView.ViewState.ERROR);
-                        showMessage(recyclerView, ret.getMsg());
+                        onLoadFailed(ret);
                     }
 
                     @Override
                     public void onAfter() {
-                        refreshLayout.finishRefresh();
+                        onLoadFinished();
                     }
                 });
     }
 
-    private void showEmpty() {
-        setEmptyTip(getString(R.string.icon_menu_xingqu), "暂无学生选择,点击重新加载");
-        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+    @Override
+    protected int emptyIconRes() {
+        return R.string.icon_menu_xingqu;
     }
 
-    private void showList() {
-        if (adapter == null) {
-            adapter = new BaseAdapter() {
-                @Override
-                protected int getLayoutId(int viewType) {
-                    return R.layout.item_xingqu_student_list;
-                }
+    @Override
+    protected String emptyText() {
+        return "暂无学生选择,点击重新加载";
+    }
 
-                @Override
-                public int getItemCount() {
-                    return students.size();
-                }
+    @Override
+    protected int itemLayoutId() {
+        return R.layout.item_xingqu_student_list;
+    }
 
-                @Override
-                protected void bindView(BaseViewHolder holder, int position) {
-                    XingQuStudentListModel.ListEntity student = students.get(position);
-                    ((TextView) holder.getView(R.id.item_xq_stu_list_name)).setText(student.getStudent_name());
-                    ((TextView) holder.getView(R.id.item_xq_stu_list_gradle)).setText(student.getClass_name());
-                    // [0] is the mark's label, [1] its colour.
-                    String[] mark = Utils.getScoreLabelAndColor(student.getMark());
-                    TextView state = holder.getView(R.id.item_xq_stu_list_state);
-                    state.setText(mark[0]);
-                    state.setTextColor(Color.parseColor(mark[1]));
-                }
-            };
-            adapter.setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void onItemClick(int position) {
-                    XingquSingleStuActivity_.intentBuilder(XingQuStudentListActivity.this)
-                            .extra("student_id", students.get(position).getStudent_id())
-                            .extra("course_count", -1)
-                            .extra("student_name", students.get(position).getStudent_name())
-                            .start();
-                }
-            });
-            recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            recyclerView.setAdapter(adapter);
-        } else {
-            adapter.notifyDataSetChanged();
-        }
+    @Override
+    protected void bindItem(BaseViewHolder holder, XingQuStudentListModel.ListEntity student) {
+        ((TextView) holder.getView(R.id.item_xq_stu_list_name)).setText(student.getStudent_name());
+        ((TextView) holder.getView(R.id.item_xq_stu_list_gradle)).setText(student.getClass_name());
+        // [0] is the mark's label, [1] its colour.
+        String[] mark = Utils.getScoreLabelAndColor(student.getMark());
+        TextView state = holder.getView(R.id.item_xq_stu_list_state);
+        state.setText(mark[0]);
+        state.setTextColor(Color.parseColor(mark[1]));
+    }
+
+    @Override
+    protected void openItem(XingQuStudentListModel.ListEntity student) {
+        XingquSingleStuActivity_.intentBuilder(this)
+                .extra("student_id", student.getStudent_id())
+                .extra("course_count", -1)
+                .extra("student_name", student.getStudent_name())
+                .start();
     }
 }
