@@ -12,12 +12,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Headers;
 import okhttp3.Response;
@@ -92,7 +94,8 @@ public class SchoolServer {
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
-    private final Map<String, byte[]> stored = new HashMap<String, byte[]>();
+    /** Uploads come in on several connections at once. */
+    private final Map<String, byte[]> stored = new ConcurrentHashMap<String, byte[]>();
     final Gson gson = new GsonBuilder().serializeNulls().create();
     final SchoolState state;
     final ImRelay im;
@@ -103,6 +106,11 @@ public class SchoolServer {
             state = new SchoolState(new JsonParser().parse(reader).getAsJsonObject());
         } finally {
             reader.close();
+        }
+        // the files the seed names (a recorded micro-lesson), served as the uploads are
+        File[] files = new File(seed.getParentFile(), "files").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            stored.put("files/" + file.getName(), Files.readAllBytes(file.toPath()));
         }
         im = new ImRelay(this);
         Endpoints.register(this);
@@ -149,7 +157,7 @@ public class SchoolServer {
     }
 
     /** Keeps an upload; it is served back under the returned path. */
-    String store(String name, byte[] bytes) {
+    synchronized String store(String name, byte[] bytes) {
         String key = "files/" + (stored.size() + 1) + "-" + name;
         stored.put(key, bytes);
         return key;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.jiang.com.library.OkHttpTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -18,6 +19,7 @@ import cn.alvarel.alvarel2bv3.activity.IndexActivity_;
 import cn.alvarel.alvarel2bv3.db.DatabaseHelper;
 import cn.alvarel.alvarel2bv3.activity.LauncherActivity_;
 import cn.alvarel.alvarel2bv3.activity.LoginActivity_;
+import cn.alvarel.alvarel2bv3.service.WebSocketService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -29,12 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.SchoolServer;
 
 /**
@@ -62,21 +68,47 @@ public abstract class AppTestCase {
 
     /**
      * A fresh start of the app's process, whose statics Robolectric keeps between tests: no database helper still
-     * open on an earlier test's files, no sticky events of an earlier sync, no storage roots of earlier folders.
+     * open on an earlier test's files, no storage roots of earlier folders, a new event bus (the old one holds the
+     * earlier screens and sticky events, and its main-thread poster stays busy for ever when Robolectric dropped
+     * the message it had queued), and the socket service with no listeners, frames or service of an earlier test.
      */
     private static void freshProcess() throws Exception {
         if (DatabaseHelper.instance != null) {
             DatabaseHelper.instance.close();
             DatabaseHelper.instance = null;
         }
-        EventBus.getDefault().removeAllStickyEvents();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+        staticField(EventBus.class, "defaultInstance").set(null, null);
+        for (String kept : new String[]{"listeners", "queue", "pending"}) {
+            ((Collection<?>) staticField(WebSocketService.class, kept).get(null)).clear();
+        }
+        staticField(WebSocketService.class, "running").set(null, null);
+        staticField(WebSocketService.class, "stopped").set(null, false);
     }
 
+    private static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * What the app has on its way ends in this test, not in the next: its requests answered and their answers
+     * handled on the main thread; the socket closed and not opened again.
+     */
     @After
     public void stopServer() throws Exception {
+        Method client = OkHttpTask.class.getDeclaredMethod("getClient");
+        client.setAccessible(true);
+        final Dispatcher requests = ((OkHttpClient) client.invoke(OkHttpTask.getInstance())).dispatcher();
+        waitUntil("the app's requests to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests.runningCallsCount() + requests.queuedCallsCount() == 0
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        WebSocketService.setStopped(true);
         server.shutdown();
         System.clearProperty("k12.server");
     }

@@ -120,7 +120,8 @@ public class ImageCompressor {
             }
         }
         File dir = new File(context.getCacheDir(), "compress");
-        if (!dir.exists() && !dir.mkdirs()) {
+        // another photo of the same upload may create the folder at the same moment
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             bitmap.recycle();
             throw new IOException("cannot create " + dir);
         }

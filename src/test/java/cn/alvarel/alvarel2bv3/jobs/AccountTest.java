@@ -194,6 +194,7 @@ public class AccountTest extends AppTestCase {
         IndexActivity_ home = loginToHome();
         home.findViewById(R.id.index_right_lt_system).performClick();
         SetSystemActivity_ settings = next(SetSystemActivity_.class);
+        assertEquals("系统设置", text(settings, R.id.topbar_center_title));
         assertEquals("当前版本V1.0", text(settings, R.id.ic_app_version));
 
         File cached = new File(settings.getCacheDir(), "compress/avatar.jpg");

@@ -73,7 +73,6 @@ public class FeedTest extends AppTestCase {
     public void tabsComeFromTheServerAndTheMergedFeedRefreshesPagesAndOpensAnEntry() {
         // the marking of a paper the teacher marks has begun
         JsonObject paper = server.state().array("exam_papers").get(0).getAsJsonObject();
-        paper.addProperty("status", 1);
         IndexActivity_ home = loginToHome();
         RecyclerView feed = list(home, R.id.dongtai_index_rv, 10);
         waitForTab(home, "全部");

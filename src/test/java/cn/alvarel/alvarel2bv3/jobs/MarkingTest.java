@@ -262,9 +262,8 @@ public class MarkingTest extends AppTestCase {
 
     // ------------------------------------------------------------------ the app's screens
 
-    /** The exam office starts the marking of the paper: the home feed shows the teacher's task. */
+    /** The marking of the seed's paper is under way: the home feed shows the teacher's task. */
     private void startMarking() {
-        server.state().array("exam_papers").get(0).getAsJsonObject().addProperty("status", 1);
         home = loginToHome();
     }
 

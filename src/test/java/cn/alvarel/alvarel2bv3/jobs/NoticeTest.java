@@ -42,6 +42,7 @@ import cn.alvarel.alvarel2bv3.photopick.PhotoPickerActivity_;
 import cn.alvarel.alvarel2bv3.response.JiaXiaoPublishModel;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -53,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -120,7 +122,7 @@ public class NoticeTest extends AppTestCase {
 
     @Test
     public void publishNoticeWithTargetPicturesAndVoice() throws Exception {
-        Gallery.install(2);
+        Gallery.install(3);
         IndexActivity_ index = loginToHome();
         final JiaXiaoPublishActivity_ publish = openPublish(index);
         ((EditText) publish.findViewById(R.id.jiaxiao_publish_edit_view)).setText(TEXT);
@@ -134,26 +136,27 @@ public class NoticeTest extends AppTestCase {
         returnTo(publish, choose);
         assertEquals("一(1)班", ((TextView) publish.findViewById(R.id.jiaxiao_publish_target_classes)).getText().toString());
 
-        // two pictures, the first taken away again, the other previewed
+        // three pictures, the first taken away again, the others previewed
         publish.findViewById(R.id.jiaxiao_publish_target_select_img).performClick();
         PhotoPickerActivity_ picker = next(PhotoPickerActivity_.class);
-        pickPhotos(picker, 2);
+        pickPhotos(picker, 3);
         returnTo(publish, picker);
         RecyclerView images = (RecyclerView) publish.findViewById(R.id.jiaxiao_publish_imgs_recyclerview);
-        assertEquals(3, images.getAdapter().getItemCount());
+        assertEquals(4, images.getAdapter().getItemCount());
         row(images, 0).findViewById(R.id.item_jiaxiao_publish_img_delete).performClick();
-        assertEquals(2, images.getAdapter().getItemCount());
+        assertEquals(3, images.getAdapter().getItemCount());
         row(images, 0).performClick();
-        assertTrue(texts(next(PhotoPagerActivity_.class)).contains("1/1"));
+        assertTrue(texts(next(PhotoPagerActivity_.class)).contains("1/2"));
 
         publish.findViewById(R.id.jiaxiao_publish_target_select_audio).performClick();
         RecordAudiosActivity_ recorder = next(RecordAudiosActivity_.class);
         record(recorder);
-        assertEquals("还可以发布4条音频", ((TextView) recorder.findViewById(R.id.record_audio_left_count)).getText().toString());
+        record(recorder);
+        assertEquals("还可以发布3条音频", ((TextView) recorder.findViewById(R.id.record_audio_left_count)).getText().toString());
         recorder.findViewById(R.id.topbar_right_icon).performClick();
         writeClips(recorder);
         returnTo(publish, recorder);
-        assertEquals(1, ((RecyclerView) publish.findViewById(R.id.jiaxiao_publish_audio_layout)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) publish.findViewById(R.id.jiaxiao_publish_audio_layout)).getAdapter().getItemCount());
 
         publish.findViewById(R.id.topbar_right_icon).performClick();
         waitUntil("the notice to be published", new Callable<Boolean>() {
@@ -167,20 +170,22 @@ public class NoticeTest extends AppTestCase {
         assertEquals(TEXT, notice.getAsJsonObject("detail").get("content").getAsString());
         assertEquals("[11]", notice.get("class_ids").toString());
         JsonArray files = notice.getAsJsonArray("attachment");
-        assertEquals(2, files.size());
-        assertEquals("jpg", files.get(0).getAsJsonObject().get("ftype").getAsString());
-        assertEquals("mp3", files.get(1).getAsJsonObject().get("ftype").getAsString());
+        List<String> types = new ArrayList<String>();
+        for (JsonElement file : files) {
+            types.add(file.getAsJsonObject().get("ftype").getAsString());
+        }
+        assertEquals(Arrays.asList("jpg", "jpg", "mp3", "mp3"), types);
 
-        // the home feed refreshes with the notice on top, which opens its detail with both files
+        // the home feed refreshes with the notice first under the marking task, and it opens its detail with the files
         final RecyclerView feed = (RecyclerView) index.findViewById(R.id.dongtai_index_rv);
         waitUntil("the notice in the feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                RecyclerView.ViewHolder top = feed.findViewHolderForAdapterPosition(0);
+                RecyclerView.ViewHolder top = feed.findViewHolderForAdapterPosition(1);
                 return top != null && texts(top.itemView).contains(TEXT);
             }
         });
-        feed.findViewHolderForAdapterPosition(0).itemView.performClick();
+        feed.findViewHolderForAdapterPosition(1).itemView.performClick();
         final JiaXiaoDetailsActivity_ details = next(JiaXiaoDetailsActivity_.class);
         waitUntil("the notice's detail", new Callable<Boolean>() {
             @Override

@@ -51,10 +51,12 @@ import cn.alvarel.alvarel2bv3.response.TeaMenuModel;
 import cn.alvarel.alvarel2bv3.indicator.PageAdapter;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -288,14 +290,8 @@ public class TeachingTest extends AppTestCase {
     }
 
     @Test
-    public void recordedMicroLessonOfAnExerciseQuestionPlays() {
+    public void recordedMicroLessonOfAnExerciseQuestionPlays() throws Exception {
         // question 1 of 第一单元字词练习 (exercise 7001) was recorded with the pen beforehand
-        for (JsonElement exercise : server.state().array("exercises")) {
-            if (exercise.getAsJsonObject().get("exercise_id").getAsInt() == 7001) {
-                exercise.getAsJsonObject().getAsJsonArray("question").get(0).getAsJsonObject().getAsJsonArray("list")
-                        .get(0).getAsJsonObject().addProperty("weike", "files/weike-7001-1.mp4");
-            }
-        }
         IndexActivity_ home = loginToHome();
         openMenuItem(home, 306, 0);
         final LianxiClassListActivity_ exercises = next(LianxiClassListActivity_.class);
@@ -338,6 +334,7 @@ public class TeachingTest extends AppTestCase {
         assertEquals("第1题微课", ((TextView) player.findViewById(R.id.topbar_center_title)).getText().toString());
         JCVideoPlayerStandard video = (JCVideoPlayerStandard) player.findViewById(R.id.wei_ke_play_video);
         assertEquals(server.url() + "/files/weike-7001-1.mp4", video.url);
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(video.url).build()).execute().code());
     }
 
     // ---------------------------------------------------------------- helpers
