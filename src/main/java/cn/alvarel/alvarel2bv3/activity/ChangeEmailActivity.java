@@ -424,6 +424,14 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
         closePage();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     // 关闭页面
     private void closePage() {
         // countDownTimer is null until the first code is sent. Cancelling keeps onTick from
