@@ -78,6 +78,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         finishActivity();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The item for the current step gets 0x8f, items after it 0x90 and items before it 0x8e. Step
      * 3 (or any value above 2) gives 0x8e to both items.
