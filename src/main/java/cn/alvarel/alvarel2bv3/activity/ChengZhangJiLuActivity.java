@@ -193,7 +193,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 isRefresh = false;//历史数据为false
                 // Pages continue from the last id of the most recent response. A last id of "-1"
                 // stops paging and shows "没有更多数据".
-                lastId = String.valueOf(pagenation.getLast_id());
+                lastId = pagenation == null ? "" : String.valueOf(pagenation.getLast_id());
                 if (!lastId.equals("-1")) {
                     loadData();
                 } else {
@@ -252,14 +252,26 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 showMessage(detailRecycler, ret.getMsg());
             }
 
-            // No data shows the content state with the empty-content layout instead of the error
-            // state.
+            // No data shows the content state instead of the error state.
             @Override
             public void onNoData(ws_ret ret) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                noContentLayout.setVisibility(View.VISIBLE);
-                detailRecycler.setVisibility(View.GONE);
+                clearOnRefresh();
                 showMessage(detailRecycler, ret.getMsg());
+            }
+
+            // A refresh without entries empties the list and shows the empty-content layout; a page
+            // load keeps the loaded entries.
+            private void clearOnRefresh() {
+                if (isRefresh) {
+                    details.clear();
+                    picLists.clear();
+                    if (detailAdapter != null) {
+                        detailAdapter.notifyDataSetChanged();
+                    }
+                    noContentLayout.setVisibility(View.VISIBLE);
+                    detailRecycler.setVisibility(View.GONE);
+                }
             }
 
             public void handleDetail(BaseModel<CzjlDetailModel> detailModel) {
@@ -305,8 +317,8 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
                     showDetailList();
                 } else {
-                    noContentLayout.setVisibility(View.VISIBLE);
-                    detailRecycler.setVisibility(View.GONE);
+                    pagenation = detailModel.getData().getPagenation();
+                    clearOnRefresh();
                     showMessage(detailRecycler, "暂无数据");
                     recommendTotal = detailModel.getData().getPagenation().getRecommend_total();
                     showTotal = detailModel.getData().getPagenation().getShow_total();
@@ -332,7 +344,9 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
                 @Override
                 public void onFail(ws_ret ret) {
-                    stateView.setViewState(MultiStateView.ViewState.ERROR);
+                    if (details.isEmpty()) {
+                        stateView.setViewState(MultiStateView.ViewState.ERROR);
+                    }
                     showMessage(detailRecycler, ret.getMsg());
                 }
 
@@ -344,7 +358,9 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
                 @Override
                 public void onNoData(ws_ret ret) {
-                    stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                    if (details.isEmpty()) {
+                        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                    }
                     showMessage(detailRecycler, ret.getMsg());
                 }
 
@@ -363,7 +379,9 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
                 @Override
                 public void onFail(ws_ret ret) {
-                    stateView.setViewState(MultiStateView.ViewState.ERROR);
+                    if (details.isEmpty()) {
+                        stateView.setViewState(MultiStateView.ViewState.ERROR);
+                    }
                     showMessage(detailRecycler, ret.getMsg());
                 }
 
@@ -376,7 +394,9 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
                 @Override
                 public void onNoData(ws_ret ret) {
-                    stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                    if (details.isEmpty()) {
+                        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                    }
                     showMessage(detailRecycler, ret.getMsg());
                 }
 
@@ -471,6 +491,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     recommendIcon.startAnimation(animation2);
                     recommendOnly = false;
                     picLists.clear();
+                    details.clear();
+                    if (detailAdapter != null) {
+                        detailAdapter.notifyDataSetChanged();
+                    }
                     refreshLayout.autoRefresh();
                 } else {
                     recommendIcon.setText(R.string.icon_right_normal_copy);
@@ -481,6 +505,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     recommendIcon.startAnimation(animation2);
                     recommendOnly = true;
                     picLists.clear();
+                    details.clear();
+                    if (detailAdapter != null) {
+                        detailAdapter.notifyDataSetChanged();
+                    }
                     refreshLayout.autoRefresh();
                 }
                 break;
@@ -687,7 +715,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                                     imgParams.height = (getScreenWidth() / 3 - Utils.dipToPx(ChengZhangJiLuActivity.this, marginDp));
                                 }
                                 simpleDraweeView.setLayoutParams(imgParams);
-                                simpleDraweeView.setController(Utils.loadImageInfo(Utils.parseUri(Utils.getImageUrlWithSize(ChengZhangJiLuActivity.this, picLists.get(position).get(position1), simpleDraweeView.getWidth(), simpleDraweeView.getHeight(),
+                                simpleDraweeView.setController(Utils.loadImageInfo(Utils.parseUri(Utils.getImageUrlWithSize(ChengZhangJiLuActivity.this, picLists.get(position).get(position1), imgParams.width, imgParams.height,
                                         Utils.IMGTYPE.WH))));
                             }
 
