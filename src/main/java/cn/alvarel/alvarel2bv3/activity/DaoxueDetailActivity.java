@@ -298,7 +298,7 @@ public class DaoxueDetailActivity extends BaseActivity {
             pictureUrls.clear();
         }
 
-        for (int index = 0; index < detail.getResource().size(); index++) {
+        for (int index = 0; detail.getResource() != null && index < detail.getResource().size(); index++) {
             if ("picture".equals(detail.getResource().get(index).getFile_type())) {
                 pictureUrls.add(
                         TextUtils.isEmpty(
@@ -618,7 +618,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                     String html = "<img src=\"" + toAbsoluteUrl(model.getTitle_key()) + "\">";
                     loadHtml(webView, html);
                 } else {
-                    loadHtml(textView, buildHtml(model.getTitle_key()));
+                    loadHtml(webView, buildHtml(model.getTitle_key()));
                 }
             } else {
                 webView.setVisibility(View.GONE);
@@ -632,6 +632,7 @@ public class DaoxueDetailActivity extends BaseActivity {
             }
 
             if (TextUtils.isEmpty(model.getTitle()) && TextUtils.isEmpty(model.getTitle_key())) {
+                textView.setVisibility(View.VISIBLE);
                 String html = "暂无题干";
                 loadHtml(textView, html);
             }
@@ -676,7 +677,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                     String html = "<img src=\"" + toAbsoluteUrl(model.getTitle_key()) + "\">";
                     loadHtml(webView, html);
                 } else {
-                    loadHtml(textView, buildHtml(model.getTitle_key()));
+                    loadHtml(webView, buildHtml(model.getTitle_key()));
                 }
             } else {
                 webView.setVisibility(View.GONE);
@@ -690,6 +691,7 @@ public class DaoxueDetailActivity extends BaseActivity {
             }
 
             if (TextUtils.isEmpty(model.getTitle()) && TextUtils.isEmpty(model.getTitle_key())) {
+                textView.setVisibility(View.VISIBLE);
                 String html = "暂无题干";
                 loadHtml(textView, html);
             }
