@@ -48,8 +48,10 @@ public class HudongDetailActivity extends BaseActivity{
         }
         Logger.log("detail url = " + url);
         // The page learns the school and the teacher from these, as HuodongIndexActivity sends them.
-        headers.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
-        headers.put("k12token", Utils.getRelation(this).getSchool_token());
+        if (url != null && url.startsWith("http://app.school.example/")) {
+            headers.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
+            headers.put("k12token", Utils.getRelation(this).getSchool_token());
+        }
         loadPage();
     }
 
