@@ -262,7 +262,9 @@ public class LauncherActivity extends BaseActivity {
 
             @Override
             public void onNoData(ws_ret results) {
-
+                hideLoading();
+                LoginActivity_.intentBuilder(LauncherActivity.this).start();
+                finish();
             }
 
             public void handleLoginResponse(BaseModel<User> user) {
@@ -369,7 +371,9 @@ public class LauncherActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showMessage(logoView, "解析SchoolToken失败,请重试");
-
+                    hideLoading();
+                    LoginActivity_.intentBuilder(LauncherActivity.this).start();
+                    finish();
                 }
 
 
@@ -379,6 +383,9 @@ public class LauncherActivity extends BaseActivity {
             public void onNoData(ws_ret results) {
                 super.onNoData(results);
                 showMessage(logoView, results.getMsg());
+                hideLoading();
+                LoginActivity_.intentBuilder(LauncherActivity.this).start();
+                finish();
             }
         });
 
@@ -420,6 +427,9 @@ public class LauncherActivity extends BaseActivity {
             public void onNoData(ws_ret results) {
                 super.onNoData(results);
                 showMessage(logoView, results.getMsg());
+                hideLoading();
+                LoginActivity_.intentBuilder(LauncherActivity.this).start();
+                finish();
             }
         });
 
@@ -523,6 +533,11 @@ public class LauncherActivity extends BaseActivity {
                     finish();
                 }
 
+                @Override
+                public void onNoData(ws_ret results) {
+                    enterHome();
+                }
+
                 public void handlePushResponse(BaseModel<Object> ret) {
                     enterHome();
                 }
@@ -568,7 +583,8 @@ public class LauncherActivity extends BaseActivity {
 
     private void handleJPushIntent() {
 
-        final int jpushType = Integer.valueOf(getIntent().getData().getQueryParameter("jpush"));
+        String jpush = getIntent().getData().getQueryParameter("jpush");
+        final int jpushType = TextUtils.isEmpty(jpush) ? -1 : Integer.valueOf(jpush);
         Intent[] intents = new Intent[2];
         if (!Utils.isIndexActivityOnTop()) {
             intents[0] = new Intent(this, IndexActivity_.class);
@@ -628,6 +644,11 @@ public class LauncherActivity extends BaseActivity {
                         return;
                     }
                     break;
+                default:
+                    if (!Utils.isIndexActivityOnTop()) {
+                        startActivity(intents[0]);
+                    }
+                    return;
             }
             if (!Utils.isIndexActivityOnTop()) {
 
@@ -692,6 +713,11 @@ public class LauncherActivity extends BaseActivity {
                 activity_6.putExtra("permission", 4);
                 intents[1] = activity_6;
                 break;
+            default:
+                if (!Utils.isIndexActivityOnTop()) {
+                    startActivity(intents[0]);
+                }
+                return;
         }
         if (!Utils.isIndexActivityOnTop()) {
             startActivities(intents);
@@ -707,7 +733,7 @@ public class LauncherActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 104) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkVersion();
             } else {
                 showToast("权限被禁止,可能会造成部分功能无法使用,可在设置->权限管理中重新开启该权限", 0);
