@@ -191,8 +191,8 @@ public class LeavePublishActivity extends BaseActivity {
         // The phone number is copied from the field here because nothing tracks its edits.
         // LeaveReasonWatcher already keeps the reason in the model.
         leaveModel.setPhoneNumber(phoneEdit.getText().toString());
-        // The checks run in order and only the first failure is shown. Equal start and end times
-        // pass, because only start > end is rejected.
+        // The checks run in order and only the first failure is shown. The end time must be
+        // later than the start time.
         if (leaveModel.getStartTime() == 0) {
             ToastUtils.show(reasonEdit, "请填写开始时间");
         } else if (leaveModel.getEndTime() == 0) {
@@ -203,7 +203,7 @@ public class LeavePublishActivity extends BaseActivity {
             ToastUtils.show(reasonEdit, "请填写联系方式");
         } else if (TextUtils.isEmpty(leaveModel.getShenHeRenId())) {
             ToastUtils.show(reasonEdit, "请选择审核人");
-        } else if (leaveModel.getStartTime() > leaveModel.getEndTime()) {
+        } else if (leaveModel.getStartTime() >= leaveModel.getEndTime()) {
             ToastUtils.show(reasonEdit, "结束时间必须大于开始时间");
         } else if (!Utils.isValidPhone(leaveModel.getPhoneNumber())) {
             ToastUtils.show(reasonEdit, "请填写正确的手机号");
