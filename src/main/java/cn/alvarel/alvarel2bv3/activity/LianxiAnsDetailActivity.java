@@ -112,6 +112,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<LianxiStuAnsDetailModel>>() {
                     @Override
                     public void onFail(ws_ret error) {
+                        showMessage(recyclerView, error.getMsg());
                     }
 
                     @Override
@@ -239,8 +240,8 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                             divider.setVisibility(View.VISIBLE);
 
                             // With power 2 the re-read action is hidden for the answer section.
-                            if (power == 2)
-                                tvReRead.setVisibility(View.GONE);
+                            tvTitle.setVisibility(View.VISIBLE);
+                            tvReRead.setVisibility(power == 2 ? View.GONE : View.VISIBLE);
 
                             tvTitle.setText(getResources().getString(R.string.lianxi_piyue_ans));
                             setupAnswerAdapter(recyclerView);
@@ -249,8 +250,8 @@ public class LianxiAnsDetailActivity extends BaseActivity {
 
                             // With state 3 the re-read action is hidden for the correction
                             // section.
-                            if (state == 3)
-                                tvReRead.setVisibility(View.GONE);
+                            tvTitle.setVisibility(View.VISIBLE);
+                            tvReRead.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
 
                             tvTitle.setText(getResources().getString(R.string.lianxi_piyue_correct));
                             setupCorrectAdapter(recyclerView);
@@ -336,6 +337,11 @@ public class LianxiAnsDetailActivity extends BaseActivity {
             layoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(numberAdapter);
+        } else if (recyclerView.getAdapter() != numberAdapter) {
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 7);
+            layoutManager.setAutoMeasureEnabled(true);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(numberAdapter);
         } else {
             numberAdapter.notifyDataSetChanged();
         }
@@ -397,6 +403,11 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 }
             });
 
+        } else if (recyclerView.getAdapter() != answerAdapter) {
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+            layoutManager.setAutoMeasureEnabled(true);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(answerAdapter);
         } else {
             answerAdapter.notifyDataSetChanged();
         }
@@ -455,6 +466,11 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                     openPhotoPager(correctType, position);
                 }
             });
+        } else if (recyclerView.getAdapter() != correctAdapter) {
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+            layoutManager.setAutoMeasureEnabled(true);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(correctAdapter);
         } else {
             correctAdapter.notifyDataSetChanged();
         }
