@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.jiang.com.library.ws_ret;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
@@ -109,7 +110,7 @@ public class LianxiClassDetailActivity extends BaseActivity {
 
             @Override
             public void onFail(ws_ret ws_ret) {
-
+                Toast.makeText(LianxiClassDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
 
