@@ -461,6 +461,14 @@ public class LianxiPublishActivity extends BaseActivity {
                                     }
                                 });
                             }
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoading();
+                                    refreshView();
+                                }
+                            });
                         }
                     }
                 });
@@ -651,6 +659,7 @@ public class LianxiPublishActivity extends BaseActivity {
             if (hasAttachments()) {//upload attachments
                 uploadFiles();
             } else {//no attachments to upload
+                uploadFiles = collectUploadFiles();
                 commitExercise();
             }
         }
