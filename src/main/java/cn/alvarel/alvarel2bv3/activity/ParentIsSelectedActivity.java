@@ -366,6 +366,9 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity {
                 case MotionEvent.ACTION_UP:
                     finishRecord(v, inside);
                     return true;
+                case MotionEvent.ACTION_CANCEL:
+                    finishRecord(v, false);
+                    return true;
                 default:
                     return false;
             }
