@@ -122,6 +122,7 @@ public class ParentSelectActivity extends BaseActivity {
                             groupAllCheck = false;
                         }
                     }
+                    allChecked = groupAllCheck;
                     if (groupAllCheck == true) {
                         checkAllButton.setBackgroundResource(R.mipmap.check_box_check);
                     } else {
@@ -134,6 +135,7 @@ public class ParentSelectActivity extends BaseActivity {
                     selectedCount--;
                     groupList.get(groupPosition).getParentModels().get(childPosition).setIsChecked(false);
                     groupList.get(groupPosition).setIsChecked(false);
+                    allChecked = false;
                     checkAllButton.setBackgroundResource(R.mipmap.check_box_uncheck);
                 }
 
@@ -152,6 +154,7 @@ public class ParentSelectActivity extends BaseActivity {
                         groupAllCheck = false;
                     }
                 }
+                allChecked = groupAllCheck;
                 if (groupAllCheck == true) {
                     checkAllButton.setBackgroundResource(R.mipmap.check_box_check);
                 } else {
