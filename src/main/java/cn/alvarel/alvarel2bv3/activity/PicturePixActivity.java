@@ -129,7 +129,7 @@ public class PicturePixActivity extends BaseActivity {
                         openCVHelper = new OpenCVHelper();
                         recognizeResult = openCVHelper.recognize(ImagePaths.outputPaths.get(0), total, bitmap);
                         if (recognizeResult.contains("Message")) {
-                            progress = -1;
+                            endProgress(-1);
                             // An error reply is split on double quotes and the fourth piece is
                             // shown. For example, {"Message":"text"} gives ["{", "Message", ":",
                             // "text", "}"], and str[3] is "text".
@@ -137,7 +137,7 @@ public class PicturePixActivity extends BaseActivity {
                             showFailure(str[3]);
                             progressHandler.sendEmptyMessage(2);
                         } else {
-                            progress = 110;
+                            endProgress(110);
                             // Results are appended in completion order, and submitResult reads
                             // them by index 0 and 1.
                             ImagePaths.recognizeResults.add(recognizeResult);
@@ -159,6 +159,9 @@ public class PicturePixActivity extends BaseActivity {
                 }).start();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ImagePaths.outputPaths.remove(0);
+                ImagePaths.photoPaths.remove(0);
+                bottomState.setVisibility(View.GONE);
             } finally {
                 try {
                     if (inputStream != null) {
@@ -184,12 +187,12 @@ public class PicturePixActivity extends BaseActivity {
                         openCVHelper = new OpenCVHelper();
                         recognizeResult = openCVHelper.recognize(ImagePaths.outputPaths.get(1), total, bitmap);
                         if (recognizeResult.contains("Message")) {
-                            progress = -1;
+                            endProgress(-1);
                             String str[] = recognizeResult.split("\"");
                             showFailure(str[3]);
                             progressHandler.sendEmptyMessage(2);
                         } else {
-                            progress = 110;
+                            endProgress(110);
                             ImagePaths.recognizeResults.add(recognizeResult);
                             gson = new Gson();
                             progressHandler.sendEmptyMessage(3);
@@ -208,6 +211,8 @@ public class PicturePixActivity extends BaseActivity {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ImagePaths.outputPaths.remove(1);
+                ImagePaths.photoPaths.remove(1);
             } finally {
                 try {
                     if (inputStream != null) {
@@ -218,6 +223,10 @@ public class PicturePixActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    private synchronized void endProgress(int value) {
+        progress = value;
     }
 
     /**
@@ -265,8 +274,12 @@ public class PicturePixActivity extends BaseActivity {
      */
     private void runProgress() {
         while (progress < 100 && progress >= 0) {
-            progress += 10;
-            progressHandler.sendEmptyMessage(1);
+            synchronized (this) {
+                if (progress < 100 && progress >= 0) {
+                    progress += 10;
+                    progressHandler.sendEmptyMessage(1);
+                }
+            }
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
