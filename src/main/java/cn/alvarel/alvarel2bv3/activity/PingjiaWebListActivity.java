@@ -35,6 +35,9 @@ public class PingjiaWebListActivity extends BaseActivity {
 
         Logger.log("PingjiaWebListActivity schemeData = " + schemeData);
         pageQuery = getIntent().getData().getQuery();
+        if (pageQuery == null) {
+            return;
+        }
         Logger.log("PingjiaWebListActivity url = " + pageQuery);
 
         headers.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
