@@ -364,32 +364,32 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                                 playingIndex = position;
                                 // Type 0 clips play from the local path; others play from a
                                 // storage URL built from the server URL.
+                                final JiaXiaoPublishModel.AudioEntity entity = publishModel.getmAudioFileUrls().get(position);
                                 AudioPlayer.getInstance()
                                         .load(v.getContext(), publishModel.getmAudioFileUrls().get(position).getType() == 0 ? publishModel.getmAudioFileUrls().get(position).getPath() : Utils.getStorageUrl(v.getContext(), publishModel.getmAudioFileUrls().get(position).getUrl()), true)
                                         .setCallback(new AudioPlayer.AudioPlayCallback() {
                                             @Override
                                             public void onComplete() {
                                                 // The clip may have been deleted while playing, so
-                                                // the captured position is checked against the
-                                                // current size before its flag is touched.
-                                                if (publishModel.getmAudioFileUrls().size() > position) {
-                                                    publishModel.getmAudioFileUrls().get(position).setPlaying(false);
+                                                // its flag is touched only while it is still listed.
+                                                if (publishModel.getmAudioFileUrls().contains(entity)) {
+                                                    entity.setPlaying(false);
                                                     audioAdapter.notifyDataSetChanged();
                                                 }
                                             }
 
                                             @Override
                                             public void onStart() {
-                                                if (publishModel.getmAudioFileUrls().size() > position) {
-                                                    publishModel.getmAudioFileUrls().get(position).setPlaying(true);
+                                                if (publishModel.getmAudioFileUrls().contains(entity)) {
+                                                    entity.setPlaying(true);
                                                     audioAdapter.notifyDataSetChanged();
                                                 }
                                             }
 
                                             @Override
                                             public void onError(String error) {
-                                                if (publishModel.getmAudioFileUrls().size() > position) {
-                                                    publishModel.getmAudioFileUrls().get(position).setPlaying(false);
+                                                if (publishModel.getmAudioFileUrls().contains(entity)) {
+                                                    entity.setPlaying(false);
                                                     audioAdapter.notifyDataSetChanged();
                                                 }
                                             }

@@ -307,6 +307,9 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                 }
                 case MotionEvent.ACTION_UP:
                     return onRecordRelease(v, x, y);
+                // A gesture cancelled by the system discards the recording like a release outside.
+                case MotionEvent.ACTION_CANCEL:
+                    return onRecordRelease(v, -1, -1);
             }
             return false;
         }
@@ -414,31 +417,31 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                             } else {
                                 path = Utils.getStorageUrl(view.getContext(), dataList.get(position).getUrl());
                             }
-                            // The callbacks keep the position captured at bind time. Each size
-                            // check skips updates once deletions have shrunk the list to that
-                            // position or below.
+                            // The callbacks keep the entry itself, so deletions do not shift them
+                            // onto another item. Updates are skipped once the entry is removed.
+                            final JiaXiaoPublishModel.AudioEntity entity = dataList.get(position);
                             AudioPlayer.getInstance().load(view.getContext(), path, true)
                                     .setCallback(new AudioPlayer.AudioPlayCallback() {
                                         @Override
                                         public void onComplete() {
-                                            if (dataList.size() > position) {
-                                                dataList.get(position).setPlaying(false);
+                                            if (dataList.contains(entity)) {
+                                                entity.setPlaying(false);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
 
                                         @Override
                                         public void onStart() {
-                                            if (dataList.size() > position) {
-                                                dataList.get(position).setPlaying(true);
+                                            if (dataList.contains(entity)) {
+                                                entity.setPlaying(true);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
 
                                         @Override
                                         public void onError(String errorMsg) {
-                                            if (dataList.size() > position) {
-                                                dataList.get(position).setPlaying(false);
+                                            if (dataList.contains(entity)) {
+                                                entity.setPlaying(false);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
@@ -572,7 +575,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_RECORD_AUDIO) {
             // Request for record audio permission.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("权限被禁止,可能会造成部分功能无法使用,可在设置->权限管理中重新开启该权限", Toast.LENGTH_SHORT);
             }
         } else {
