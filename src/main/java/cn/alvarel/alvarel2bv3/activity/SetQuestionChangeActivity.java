@@ -132,10 +132,18 @@ public class SetQuestionChangeActivity extends BaseActivity {
                     childAdapter.notifyItemChanged(selectedGroupIndex);
                 }
                 for (int j = 0; j < selectedCount; j++) {
-                    addQuestionItem(editingChild, slots.get(selectedGroupIndex).getItemIndex());
+                    addQuestionItem(editingChild, editingChild ? slots.get(selectedGroupIndex).getItemIndex() : nextGroupPosition());
                 }
             }
         });
+    }
+
+    private int nextGroupPosition() {
+        int max = -1;
+        for (QuestionAnswerModel.QuestionItemModel item : answerModel.getQuestionItemModels()) {
+            max = Math.max(max, item.getGroupPosition());
+        }
+        return max + 1;
     }
 
     private void addQuestionItem(boolean editingChild, int childPosition) {
@@ -195,12 +203,13 @@ public class SetQuestionChangeActivity extends BaseActivity {
             }
         }
         if (tempPosition == 1) {
-            answerModel.getQuestionItemModels().get(slots.get(selectedGroupIndex).getItemIndex()).setIsChildQuestion(true);
-        } else if (childIndex == -1) {
+            answerModel.getQuestionItemModels().get(index != -1 ? index : answerModel.getQuestionItemModels().size() - 1).setIsChildQuestion(true);
+        }
+        if (childIndex == -1) {
             questionItemModel.setChildPosition(answerModel.getQuestionItemModels().get(answerModel.getQuestionItemModels().size() - 1).getChildPosition() + 1);
             answerModel.getQuestionItemModels().add(questionItemModel);
         } else if (index != -1) {
-            answerModel.getQuestionItemModels().add(index, questionItemModel);
+            answerModel.getQuestionItemModels().add(index + 1, questionItemModel);
         }
     }
 
@@ -250,9 +259,10 @@ public class SetQuestionChangeActivity extends BaseActivity {
 
                 @Override
                 public int getItemCount() {
-                    for (int h = 0; h < answerModel.getQuestionItemModels().size(); h++) {
+                    int slotIndex = 0;
+                    for (int h = 0; h < answerModel.getQuestionItemModels().size() && slotIndex < slots.size(); h++) {
                         if (!answerModel.getQuestionItemModels().get(h).isChildQuestion()) {
-                            slots.get(h).setItemIndex(answerModel.getQuestionItemModels().get(h).getGroupPosition());
+                            slots.get(slotIndex++).setItemIndex(answerModel.getQuestionItemModels().get(h).getGroupPosition());
                         }
                     }
                     return slots.size();
