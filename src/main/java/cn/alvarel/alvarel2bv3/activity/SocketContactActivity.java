@@ -960,7 +960,8 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                 // set.
                 if (files != null && files.size() == 1 && files.get(0).isSuccessed()) {
                     ImDatabaseUtils.updateMessageContent(SocketContactActivity.this, files.get(0).getUrl(), mid);
-                    sendMediaMessage(files.get(0).getUrl(), "3", mid, false);
+                    boolean resend = playingIndex >= 0 && playingIndex < messages.size() && mid.equals(messages.get(playingIndex).getMsg_id());
+                    sendMediaMessage(files.get(0).getUrl(), "3", mid, resend);
                 } else {
                     showMessage(refreshLayout, "音频上传失败,请重试");
                     for (final SocketMsgModel msg : messages) {
@@ -1238,6 +1239,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         // state, wake lock, recorder and partial file.
                         e.printStackTrace();
                         view.setPressed(false);
+                        mainHandler.removeCallbacks(recordTimer);
                         if (wakeLock.isHeld()) wakeLock.release();
                         if (recorder != null) {
                             recorder.stop();
@@ -1270,6 +1272,9 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                             voiceMsgText.setText("松开取消录音");
                         }
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    returnValue = finishRecording(view, -1, -1);
                     break;
                 // Other actions are not consumed and do not finish the recording.
                 default:
