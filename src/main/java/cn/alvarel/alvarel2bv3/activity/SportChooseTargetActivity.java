@@ -220,7 +220,9 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
             targetList.setAdapter(adapter);
             // Drops the default arrow, since getGroupView draws its own up or down icon.
             targetList.setGroupIndicator(null);
-            targetList.expandGroup(0);
+            if (groups.size() > 0) {
+                targetList.expandGroup(0);
+            }
         } else {
             adapter.notifyDataSetChanged();
         }
