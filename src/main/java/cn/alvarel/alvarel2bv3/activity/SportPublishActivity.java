@@ -112,6 +112,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
     private void setupViews() {
         bindListeners();
         refreshTypeText();
+        refreshTargetText();
         refreshImageList();
     }
 
