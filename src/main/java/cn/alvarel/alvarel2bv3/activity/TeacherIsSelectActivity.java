@@ -320,8 +320,6 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                     ToastUtils.show(selectedListView, "输入内容超过字数限制");
                 } else {
                     sendTextMessage(messageText, generateMsgId());
-
-                    inputEdit.setText("");
                 }
 
                 break;
@@ -390,15 +388,17 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                 new Utils.UploadCallback() {
                     @Override
                     public void onComplete(List<QiNiuFileModel> completedFiles) {
+                        boolean sent = false;
                         for (int i = 0; i < completedFiles.size(); i++) {
                             if (completedFiles.get(i).isSuccessed()) {
                                 // Pictures are sent with type "2", each with a fresh id. Failed
-                                // files are skipped, and the toast shows whatever the outcome.
+                                // files are skipped, and the toast tells whether any was sent.
                                 sendVoiceMessage(completedFiles.get(i).getUrl(), generateMsgId(), "2");
+                                sent = true;
                             }
                         }
                         hideLoading();
-                        ToastUtils.show(selectedListView, "已发送");
+                        ToastUtils.show(selectedListView, sent ? "已发送" : "发送失败");
                     }
                 });
     }
@@ -544,15 +544,17 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             message.put("type", 1);
             message.put("rectype", 1);
             // With no selected teachers, getReceiverIds calls substring(0, -1) and throws. The
-            // catch below then skips the send and the toast.
+            // catch below then skips the send, keeps the input and shows a failure toast.
             String recIds = getReceiverIds();
             message.put("recid", recIds);
             message.put("msgid", msgId);
             message.put("voice_length", voiceLength);
             socketHelper.send(message.toString());
+            inputEdit.setText("");
             ToastUtils.show(selectedListView, "已发送");
         } catch (Exception e1) {
             e1.printStackTrace();
+            ToastUtils.show(selectedListView, "发送失败");
         }
     }
 
@@ -653,6 +655,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                         recorder.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.removeCallbacks(recordTimer);
                         v.setPressed(false);
                         if (wakeLock.isHeld()) wakeLock.release();
                         if (recorder != null) {
@@ -668,6 +671,9 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
 
                 case MotionEvent.ACTION_UP:
                     return finishVoiceRecord(v, touchX, touchY);
+
+                case MotionEvent.ACTION_CANCEL:
+                    return finishVoiceRecord(v, -1, -1);
 
                 // Past 60 s the prompt says recording is done, but only lifting the finger ends
                 // it.
