@@ -364,6 +364,8 @@ public class TeacherSelectActivity extends BaseActivity {
                     teachers.clear();
                     teachers.addAll((ArrayList<TeacherModel.TeacherEntity>) bundle.getSerializable("teacherList"));
                     type = bundle.getInt("type", 0);
+                    allChecked = checkedCount == teachers.size();
+                    selectAllButton.setBackgroundResource(allChecked ? R.mipmap.check_box_check : R.mipmap.check_box_uncheck);
                     setupList();
                     break;
             }
