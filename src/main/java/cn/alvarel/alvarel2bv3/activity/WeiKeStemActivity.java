@@ -33,6 +33,7 @@ import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.widget.IconTextView;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -184,8 +185,8 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
 
         /**
-         * Returns null when anything in the try throws, e.g. a non-numeric width attribute in
-         * Integer.parseInt.
+         * Returns the unscaled source html when anything in the try throws, e.g. a non-numeric
+         * width attribute in Integer.parseInt.
          */
         protected String processHtml(Object... params) {
             String html;
@@ -197,7 +198,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
                 html = document.body().toString();
             } catch (Exception e) {
                 e.printStackTrace();
-                html = null;
+                html = originHtml;
             }
             return html;
         }
@@ -283,7 +284,13 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
         try {
             URL srcUrl = new URL(src);
             // Blocking network read; this must stay on the background thread.
-            Bitmap bitmap = BitmapFactory.decodeStream(srcUrl.openStream());
+            InputStream in = srcUrl.openStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             Drawable drawable = new BitmapDrawable(bitmap);
             drawableCache.put(srcKey, drawable);
             return new int[]{drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()};
@@ -343,6 +350,9 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
         float scale = webView.getScale();
         //得到缩放后的Content High
         int webViewHigh = (int) (webView.getContentHeight() * scale + 0.5);
+        if (webViewHigh <= 0 || webView.getWidth() <= 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webViewHigh, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         webView.draw(canvas);
@@ -355,6 +365,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             return;
         }
         String imgPath = "";
+        boolean saved = false;
         try {
             String fileName = "/webview_capture" +
                     new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
@@ -363,6 +374,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
 //        CompressFormat.JPEG 压缩格式可指定为  PNG、JPEG、以及 WEBP
             capture.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.close();
+            saved = true;
         } catch (Exception e) {
             Toast.makeText(this, "图片保存失败，请重试！", Toast.LENGTH_LONG).show();
             Log.d(logTag, e.getMessage());
@@ -371,6 +383,9 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             // The bitmap is recycled after writing; it must not be drawn again.
             if (capture != null) {
                 capture.recycle();
+            }
+            if (!saved) {
+                return;
             }
             Intent intent;
             // from_type 2 goes to the video record screen; any other value goes to the pen-less
