@@ -111,7 +111,7 @@ public class WorkDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFail(ws_ret ret) {
-
+                        showMessage(recyclerView, ret.getMsg());
                     }
 
                     public void onDetailLoaded(BaseModel<HomeWorkDetailModel> response) {
