@@ -158,6 +158,7 @@ public class XingquSingleStuActivity extends BaseActivity {
     }
 
     private void loadClassData() {
+        classDataLoaded = false;
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
         ApiRequest.createRequest(this, "", "interest/student_select_details")
                 .addHeader("k12av", "1.1")
@@ -169,6 +170,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                         // The field is replaced, not filled. The adapter reads classList at bind
                         // time, so notifyDataSetChanged picks up the new list.
                         classList = model.getData().getList();
+                        noClassData = false;
                     }
 
                     @Override
@@ -197,6 +199,7 @@ public class XingquSingleStuActivity extends BaseActivity {
     }
 
     private void loadHistoryData() {
+        historyDataLoaded = false;
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
         ApiRequest.createRequest(this, "", "interest/student_history_select_details")
                 .addHeader("k12av", "1.1")
@@ -206,6 +209,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModel<XingquStuScoreModel> model) {
                         historyList = model.getData().getList();
+                        noHistoryData = false;
                     }
 
                     @Override
