@@ -169,6 +169,8 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
     private List<QiNiuFileModel> uploadFiles = new ArrayList<>();
     private String hash;
 
+    private TextWatcher scoreWatcher;
+
     private String originalPicPath;
     private String answerPicPath;
 
@@ -239,12 +241,14 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
             @Override
             public void onFail(ws_ret response) {
+                hideLoading();
                 stateView.setViewState(MultiStateView.ViewState.ERROR);
                 ToastUtils.show(twelveRecycler, response.getMsg());
             }
 
             @Override
             public void onNoData(ws_ret response) {
+                hideLoading();
                 stateView.setViewState(MultiStateView.ViewState.EMPTY);
                 ToastUtils.show(twelveRecycler, response.getMsg());
             }
@@ -399,7 +403,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                     markMode = 1;
                 } else {
                     // 单题：分数不超过12分用分数格子，否则键盘输入
-                    if (Integer.parseInt(question.getScore()) <= pageSize * 1.5) {
+                    if (!question.getScore().contains(".") && Integer.parseInt(question.getScore()) <= pageSize * 1.5) {
                         markMode = 2;
                     } else {
                         markMode = 3;
@@ -434,9 +438,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                     indicator.setVisibility(View.VISIBLE);
                 }
 
-                // resetState sets pagerAdapter to null before each previous/next load, so a new
-                // adapter is built with the new page count. A reload after a commit keeps the
-                // existing adapter and the pageCount it was built with. notifyDataSetChanged then
+                // resetState, and the confirm after a finished question, set pagerAdapter to null
+                // before loading, so a new adapter is built with the new page count. A reload after
+                // any other commit keeps the existing adapter and the pageCount it was built with. notifyDataSetChanged then
                 // rebuilds its pages, because getItemPosition returns POSITION_NONE (-2).
                 if (pagerAdapter == null) {
                     pagerAdapter = new YueJuanPagerAdapter(getFragmentManager(), pageCount);
@@ -682,13 +686,16 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
             inputScore.setText(question.getStudent_score());
         }
 
+        if (scoreWatcher != null) {
+            hideInputScore.removeTextChangedListener(scoreWatcher);
+        }
         hideInputScore.setText("");
         if (TextUtils.isEmpty(question.getStudent_score())) {
             hideInputScore.setText(question.getScore());
         } else {
             hideInputScore.setText(question.getStudent_score());
         }
-        hideInputScore.addTextChangedListener(new TextWatcher() {
+        hideInputScore.addTextChangedListener(scoreWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1419,6 +1426,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                                             questionType = 0;
                                             questionId = 0;
                                             isChoose = 0;
+                                            pagerAdapter = null;
 
                                             loadMarkTask();
                                         }
