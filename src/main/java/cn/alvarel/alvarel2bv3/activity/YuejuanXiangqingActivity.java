@@ -178,7 +178,8 @@ public class YuejuanXiangqingActivity extends BaseActivity {
         recycle.setLayoutManager(layoutManager);
         recycle.setHasFixedSize(true);
         final List<YuejuanXiangqingModel.SubjectEntity.ItemEntityXX> items = subjects.get(subjectIndex).getItem();
-        final List<YuejuanXiangqingModel.SubjectEntity.ItemEntityXX> standAloneItems = subjects.get(subjectIndex).getItem();
+        final List<YuejuanXiangqingModel.SubjectEntity.ItemEntityXX> standAloneItems = type == 4 ?
+                new ArrayList<YuejuanXiangqingModel.SubjectEntity.ItemEntityXX>(subjects.get(subjectIndex).getItem()) : subjects.get(subjectIndex).getItem();
         // The question group is read for every subject, whatever its type, so each subject needs a
         // non-null question_group.
         final List<YuejuanXiangqingModel.SubjectEntity.QuestionGroupEntity.GroupEntity> groups = subjects.get(subjectIndex).getQuestion_group().getGroup();
@@ -397,7 +398,7 @@ public class YuejuanXiangqingActivity extends BaseActivity {
             jindu.setText("100%");
             jindu.setBackgroundColor(getResources().getColor(R.color._4CD964));
         }else {
-            DecimalFormat df   = new DecimalFormat("#.00");
+            DecimalFormat df   = new DecimalFormat("0.00");
             // Multiplying by 100.0 makes this floating-point division, so 3 of 8 does not truncate
             // to 0.
             jindu.setText(df.format(new Double(first*100.0/two))+"%");
