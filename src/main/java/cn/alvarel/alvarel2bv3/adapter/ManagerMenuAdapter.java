@@ -165,6 +165,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter {
             if (type == 333) {
                 //特殊的type：显示名称和人数
                 holder.iconView.setText(item.getName());
+                holder.iconView.setTypeface(Typeface.DEFAULT);
                 holder.iconView.setTextColor(context.getResources().getColor(R.color.font_color));
                 holder.iconView.setTextSize(16);
 
