@@ -80,10 +80,16 @@ public class ReleaseObjActivity extends BaseActivity {
                 intent.putExtra("name", menuModel.getMenu().get(4).getItem_list().get(i).getItem_name());
                 // The parameter must have the form "a=x&b=y": the first value becomes class_id and
                 // the second course_id. "a=12&b=3" gives "12" and "3". Fewer pairs, or a pair
-                // without '=', throws.
-                String[] parameters = menuModel.getMenu().get(4).getItem_list().get(i).getParameter().split("&");
-                String classId = parameters[0].split("=")[1];
-                String courseId = parameters[1].split("=")[1];
+                // without '=', is reported as a parse error.
+                String classId, courseId;
+                try {
+                    String[] parameters = menuModel.getMenu().get(4).getItem_list().get(i).getParameter().split("&");
+                    classId = parameters[0].split("=")[1];
+                    courseId = parameters[1].split("=")[1];
+                } catch (Exception e) {
+                    showMessage(v, "解析参数出错");
+                    return;
+                }
                 intent.putExtra("class_id", classId);
                 intent.putExtra("course_id", courseId);
                 break;

@@ -242,17 +242,25 @@ public class TeachMenuAdapter extends BaseExpandableListAdapter {
                         break;
                     case 308:
                         // Any parameter with fewer than two "&" parts, or a part without "=",
-                        // throws here.
-                        params = menuList.get(groupPosition).getItem_list().get(position).getParameter().split("&");
-                        classid = params[0].split("=")[1];
-                        courseid = params[1].split("=")[1];
-                        DaoxueListActivity_.intent(context).extra("class_id",classid).extra("course_id",courseid).extra("item_name",menuList.get(groupPosition).getItem_list().get(position).getItem_name()).start();
+                        // is reported as a parse error.
+                        try {
+                            params = menuList.get(groupPosition).getItem_list().get(position).getParameter().split("&");
+                            classid = params[0].split("=")[1];
+                            courseid = params[1].split("=")[1];
+                            DaoxueListActivity_.intent(context).extra("class_id",classid).extra("course_id",courseid).extra("item_name",menuList.get(groupPosition).getItem_list().get(position).getItem_name()).start();
+                        }catch (Exception e){
+                            ToastUtils.show(finalHolder.gridView,"解析参数出错");
+                        }
                         break;
                     case 309:
-                        params = menuList.get(groupPosition).getItem_list().get(position).getParameter().split("&");
-                        classid = params[0].split("=")[1];
-                        courseid = params[1].split("=")[1];
-                        KetangListActivity_.intentBuilder(context).extra("class_id",classid).extra("course_id",courseid).extra("item_name",menuList.get(groupPosition).getItem_list().get(position).getItem_name()).start();
+                        try {
+                            params = menuList.get(groupPosition).getItem_list().get(position).getParameter().split("&");
+                            classid = params[0].split("=")[1];
+                            courseid = params[1].split("=")[1];
+                            KetangListActivity_.intentBuilder(context).extra("class_id",classid).extra("course_id",courseid).extra("item_name",menuList.get(groupPosition).getItem_list().get(position).getItem_name()).start();
+                        }catch (Exception e){
+                            ToastUtils.show(finalHolder.gridView,"解析参数出错");
+                        }
                         break;
                     case 310:
                         String itemname = menuList.get(groupPosition).getItem_list().get(position).getItem_name();
@@ -275,12 +283,16 @@ public class TeachMenuAdapter extends BaseExpandableListAdapter {
                         String title = menuList.get(groupPosition).getItem_list().get(position).getItem_name();
                         // Same positional "k=v&k=v" parsing as 308 and 309; the two values are
                         // only logged along the way.
-                        String[] paramarray = parameters.split("&");
-                        String class_id = paramarray[0].split("=")[1];
-                        Logger.debug("classid ="+class_id);
-                        String course_id = paramarray[1].split("=")[1];
-                        Logger.debug("course_id ="+course_id);
-                        WorkListActivity_.intent(context).extra("class_id",class_id).extra("course_id",course_id).extra("title",title).start();
+                        try {
+                            String[] paramarray = parameters.split("&");
+                            String class_id = paramarray[0].split("=")[1];
+                            Logger.debug("classid ="+class_id);
+                            String course_id = paramarray[1].split("=")[1];
+                            Logger.debug("course_id ="+course_id);
+                            WorkListActivity_.intent(context).extra("class_id",class_id).extra("course_id",course_id).extra("title",title).start();
+                        }catch (Exception e){
+                            ToastUtils.show(finalHolder.gridView,"解析参数出错");
+                        }
                         break;
                     case 312:
                         // 307 and 312 pass getUrl() instead of parsing the parameter.
