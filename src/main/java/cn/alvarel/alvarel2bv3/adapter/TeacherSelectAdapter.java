@@ -76,9 +76,8 @@ public class TeacherSelectAdapter extends BaseAdapter implements SectionIndexer 
         holder.avatar.getHierarchy().setRoundingParams(roundingParams);
 
         // A header shows only on the first row whose section matches, so rows should be sorted by
-        // first_letter to keep each letter together. Headers appear only when first_letter starts
-        // upper-case, because the row's section is the raw char while the lookup compares
-        // upper-cased chars.
+        // first_letter to keep each letter together. The row's section and the lookup both use the
+        // upper-cased first char.
         int section = getSectionForPosition(position);
         if (position == getPositionForSection(section)){
             holder.catalog.setVisibility(View.VISIBLE);
@@ -144,12 +143,12 @@ public class TeacherSelectAdapter extends BaseAdapter implements SectionIndexer 
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns -1 for a null or empty list. Otherwise it returns the raw first char of
-        // first_letter, without changing its case.
+        // Returns -1 for a null or empty list. Otherwise it returns the upper-cased first char of
+        // first_letter, matching getPositionForSection.
         if (teachers == null||teachers.size() == 0){
             return -1;
         }
-        return teachers.get(position).getFirst_letter().charAt(0);
+        return teachers.get(position).getFirst_letter().toUpperCase().charAt(0);
     }
 
     /**
