@@ -165,7 +165,7 @@ public class DaoxueFinishFragment extends BaseFragment {
                         quetionNumber.setText(position + ".");
 
                         // 2 right of 3 used prints "66.7", and a full class prints "100.0".
-                        DecimalFormat format = new DecimalFormat("##.0");
+                        DecimalFormat format = new DecimalFormat("#0.0");
 
                         // A zero right count or zero use count shows "0%" instead of dividing.
                         if (statisticsList.get(position - 1).getClass_right_count() != 0 && statisticsList.get(position - 1).getClass_use_count() != 0) {
