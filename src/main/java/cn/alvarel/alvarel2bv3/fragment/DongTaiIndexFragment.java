@@ -208,6 +208,10 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setAdapter(adapter);
+            }
         }
     }
 
@@ -600,6 +604,12 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                             score = " " + score + "分";
                             textView3.setText(score);
                         }
+                    } else if (position <= countCourseGrades(model)) {
+                        int id = model.getAll_course_grade_avg_score().get(position - 1).getId();
+                        String score = model.getAll_course_grade_avg_score().get(position - 1).getScore();
+                        textView1.setText(id == 1 ? "文科" : id == 2 ? "理科" : id == 3 ? "艺体" : " ");
+                        textView2.setText("年级均分");
+                        textView3.setText(TextUtils.isEmpty(score) ? " " + KaoShiIndexFragment.getEmptyScore() : " " + score + "分");
                     } else if (position < finalTodo + 1 + countCourseGrades(model)) {
                         // 分数制试卷
                         position = position - 1 - countCourseGrades(model);
@@ -789,7 +799,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                                 players.append(models.getClassX().get(position).getDescribe().get(i).getName().toUpperCase()).append("/");
                                 playerCount.append(models.getClassX().get(position).getDescribe().get(i).getNum()).append("/");
                             }
-                            String players_ = players.toString().substring(0, players.length() - 1);
+                            String players_ = players.length() == 0 ? "" : players.toString().substring(0, players.length() - 1);
                             String p = playerCount.toString().substring(0, playerCount.length() - 1) + "(人)";
                             textView2.setText(holderText);
                             textView2.append(players_);
@@ -828,7 +838,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                 } else {
                     int count = countClasses(models);
                     if (paperMode == 0) {
-                        if (count > 3) {
+                        if (count > 4) {
                             // In score mode, tapping adapter row 4 while collapsed expands the
                             // list instead of opening the detail.
                             if (clickPosition == 4) {
