@@ -119,6 +119,10 @@ public abstract class FeedPageFragment<T> extends BaseLazyFragment {
     private void setupAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setAdapter(adapter);
+            }
             return;
         }
         adapter = new BaseAdapter() {
