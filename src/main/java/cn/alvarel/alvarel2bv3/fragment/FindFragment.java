@@ -60,7 +60,7 @@ public class FindFragment extends BaseIndexFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // handleData appends to items rather than replacing them, then builds a new list adapter.
+        // handleData replaces items with the loaded menu, then builds a new list adapter.
         loadMenu();
     }
 
@@ -91,6 +91,7 @@ public class FindFragment extends BaseIndexFragment {
 
                     public void handleData(BaseModel<CzjlFindModel> busiData) {
                         // getList() must be non-null, or addAll throws.
+                        items.clear();
                         items.addAll(busiData.getData().getList());
                         setupList();
                     }
@@ -136,7 +137,10 @@ public class FindFragment extends BaseIndexFragment {
                     }
                 };
                 downRecycler.setAdapter(gridAdapter);
-                downRecycler.addItemDecoration(new DividerGridItemDecoration(getActivity(), 2));
+                if (downRecycler.getTag(R.id.find_down_recycler) == null) {
+                    downRecycler.addItemDecoration(new DividerGridItemDecoration(getActivity(), 2));
+                    downRecycler.setTag(R.id.find_down_recycler, Boolean.TRUE);
+                }
                 gridAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(int i) {
