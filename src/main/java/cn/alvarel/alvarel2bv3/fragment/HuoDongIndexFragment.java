@@ -58,6 +58,7 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
     private BaseAdapter adapter;
     private PageModel pageModel;
     private int lastId;
+    private boolean parseErrorShown;
 
     /**
      * Returns the HuoDongIndexFragment_ subclass, whose onViewChanged binds the view fields. The
@@ -105,15 +106,17 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
     }
 
     private void setupAdapter() {
-        // Only the first call builds and attaches the adapter. Later calls just notify, and the
-        // adapter reads the items field at bind time.
+        // Only the first call builds the adapter. It is attached whenever the current
+        // RecyclerView lacks it; otherwise calls just notify, and the adapter reads the items
+        // field at bind time.
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
                 protected void bindView(BaseViewHolder viewHolder, int i) {
                     // getDetailModel() was parsed from this raw detail string in handleData. Rows
-                    // with an empty string are not bound.
+                    // with an empty string are hidden.
                     if (!TextUtils.isEmpty(items.get(i).getDetail())) {
+                        viewHolder.itemView.setVisibility(View.VISIBLE);
                         HuoDongIndexModel.SportListEntity listEntity = items.get(i);
                         TextView name = (TextView) viewHolder.getView(R.id.item_huodong_name);
                         SimpleDraweeView avatar = (SimpleDraweeView) viewHolder.getView(R.id.item_huodong_icon);
@@ -141,7 +144,11 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
                         duixiang.setText(listEntity.getDetailModel().getObject());
                         subClassName.setText(listEntity.getDetailModel().getSubclass_name());
                     } else {
-                        showMessage(recyclerView, "数据解析出错");
+                        viewHolder.itemView.setVisibility(View.INVISIBLE);
+                        if (!parseErrorShown) {
+                            parseErrorShown = true;
+                            showMessage(recyclerView, "数据解析出错");
+                        }
                     }
                 }
 
@@ -168,6 +175,8 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
                     }
                 }
             });
+        }
+        if (recyclerView.getAdapter() != adapter) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
@@ -238,6 +247,7 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
                     public void handleData(BaseModel<HuoDongIndexModel> busiData) {
                         if (mode != 3) {
                             items.clear();
+                            parseErrorShown = false;
                             if (stateView.getViewState() != MultiStateView.ViewState.CONTENT) {
                                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
                             }
