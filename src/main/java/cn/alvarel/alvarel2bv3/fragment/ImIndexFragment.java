@@ -56,9 +56,11 @@ public class ImIndexFragment extends BaseCommuncationFragment {
         // The indicator stays hidden until the pager has its adapter and is shown again after
         // setViewPager.
         indicator.setVisibility(View.GONE);
-        fragments.add(ImRecentFragment.newInstance());
-        fragments.add(ImParentFragment.newInstance());
-        fragments.add(ImTeacherFragment.newInstance());
+        if (fragments.isEmpty()) {
+            fragments.add(ImRecentFragment.newInstance());
+            fragments.add(ImParentFragment.newInstance());
+            fragments.add(ImTeacherFragment.newInstance());
+        }
         // Pages come from the fixed fragments list rather than being created per position, so each
         // tab keeps a single instance.
         pageAdapter = new PageAdapter(getChildFragmentManager()) {

@@ -138,7 +138,9 @@ public class IndexFragment extends BaseIndexFragment implements View.OnClickList
     }
 
     private void applyModel(IndexModel model) {
-        buildPages(model);
+        if (pageModels.isEmpty()) {
+            buildPages(model);
+        }
         viewPager.setAdapter(pagerAdapter);
         // The limit equals the page count, so no tab's fragment is destroyed when swiping away.
         viewPager.setOffscreenPageLimit(pageModels.size());
