@@ -69,9 +69,9 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -67,7 +67,9 @@ public class ImRecentFragment extends BaseCommuncationFragment {
         // The own user id is needed to query the latest message exchanged with each contact.
         userId = String.valueOf(Utils.getRelation(getActivity()).getUser_id());
         stateView.setViewState(MultiStateView.ViewState.LOADING);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
