@@ -93,8 +93,16 @@ public class ImTeacherFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 
@@ -192,9 +200,12 @@ public class ImTeacherFragment extends BaseFragment {
                     if (section == -1) {
                         topLayout.setVisibility(View.GONE);
                     } else {
-                        // Start of the section for the very next character code, e.g. 'B' after
-                        // 'A'. It is -1 when no row has that letter.
-                        int nextSectionPosition = contactAdapter.getPositionForSection(section + 1);
+                        topLayout.setVisibility(View.VISIBLE);
+                        // The next row when it opens a different section, whatever its letter.
+                        // It is -1 when the next row is in the same section or there is none.
+                        int nextSectionPosition = firstVisibleItem + 1 < totalItemCount
+                                && contactAdapter.getSectionForPosition(firstVisibleItem + 1) != section
+                                ? firstVisibleItem + 1 : -1;
                         // The margin and text are reset only when the top row changes, not on
                         // every scrolled pixel.
                         if (firstVisibleItem != lastFirstVisible) {
