@@ -146,10 +146,10 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                 protected void bindView(BaseViewHolder holder, final int position) {
                     // handleList gives a ceyan model to every row whose function id is not 11, so
                     // rows with id 12 are bound from getCeyanModel.
-                    if (kaoShiList.get(position).getFunction_id() == Integer.valueOf("12")) {
-                        bindCeYanItem(holder, position);
-                    } else {
+                    if (kaoShiList.get(position).getFunction_id() == Integer.valueOf("11")) {
                         bindItem(holder, position);
+                    } else {
+                        bindCeYanItem(holder, position);
                     }
                 }
 
@@ -171,6 +171,10 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setAdapter(adapter);
+            }
         }
 
     }
@@ -416,6 +420,12 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                             score_f = score_f + "分";
                             score.setText(" " + score_f);
                         }
+                    } else if (position <= getAvgScoreCount(kaoShiModel1)) {
+                        int id = kaoShiModel1.getAll_course_grade_avg_score().get(position - 1).getId();
+                        String score_f = kaoShiModel1.getAll_course_grade_avg_score().get(position - 1).getScore();
+                        name.setText(id == 1 ? "文科" : id == 2 ? "理科" : id == 3 ? "艺体" : " ");
+                        type.setText("年级均分");
+                        score.setText(TextUtils.isEmpty(score_f) ? " " + getEmptyScore() : " " + score_f + "分");
                     } else if (position < finalPaperStartIndex + 1 + getAvgScoreCount(kaoShiModel1)) {
                         // This skips the title and the average items to reach the paper list.
                         int index = position - 1 - getAvgScoreCount(kaoShiModel1);
@@ -640,7 +650,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                                 builderNum.append(ceyanModel.getClassX().get(position).getDescribe().get(it).getNum()).append
                                         ("/");
                             }
-                            paperType = builderType.toString().substring(0, builderType.length() - 1);
+                            paperType = builderType.length() == 0 ? "" : builderType.toString().substring(0, builderType.length() - 1);
                             paperScore = builderNum.toString().substring(0, builderNum.length() - 1) + "(人)";
 
                             name.setText(paperName);
@@ -692,7 +702,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                 } else {
                     int count = getClassCount(ceyanModel);
                     if (paperMode == 0) {
-                        if (count > 3) {
+                        if (count > 4) {
                             if (position1 == 4) {
                                 ceyanModel.setExpanded(true);
                                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -806,7 +816,8 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
 
             // Entries without detail are dropped. Entries with function id 11 get a kaoshi model
             // and all others a ceyan model. Any exception abandons the whole page: nothing is
-            // added, lastId keeps its old value, and the adapter is not notified.
+            // added, lastId keeps its old value, the adapter is notified, and a first page shows
+            // the error state.
             public void handleList(BaseModel<KaoShiIndexModel> result) {
                 if (type != 3) {
                     // Starting over means dropping the rows of earlier pages before appending.
@@ -849,6 +860,12 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                     lastId = result.getData().getLast_id();
                     setupAdapter();
                 } catch (Exception e) {
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    if (type != 3) {
+                        stateView.setViewState(MultiStateView.ViewState.ERROR);
+                    }
                 }
             }
 
