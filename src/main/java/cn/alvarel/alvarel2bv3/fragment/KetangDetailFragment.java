@@ -300,6 +300,7 @@ public class KetangDetailFragment extends BaseFragment {
 
                     @Override
                     public void onFail(ws_ret wsRet) {
+                        showErrorState();
                     }
 
                     @Override
@@ -342,7 +343,8 @@ public class KetangDetailFragment extends BaseFragment {
     }
 
     /**
-     * Retrying switches to LOADING first and then re-requests the detail and question analysis.
+     * Retrying switches to LOADING first and then re-requests the detail, question analysis and
+     * student analysis.
      * setOnClickListener replaces any earlier handler, so repeated empty states don't stack
      * retries.
      */
@@ -361,6 +363,7 @@ public class KetangDetailFragment extends BaseFragment {
                 analysisLoaded = false;
                 loadData();
                 loadQuestionAnalysis();
+                loadStudentAnalysis();
             }
         });
     }
@@ -382,6 +385,7 @@ public class KetangDetailFragment extends BaseFragment {
                 analysisLoaded = false;
                 loadData();
                 loadQuestionAnalysis();
+                loadStudentAnalysis();
             }
         });
     }
@@ -575,7 +579,7 @@ public class KetangDetailFragment extends BaseFragment {
                         iconView.setImageResource(R.mipmap.word);
                         break;
                     case "audio":
-                        iconView.setBackgroundResource(R.mipmap.music);
+                        iconView.setImageResource(R.mipmap.music);
                         break;
                 }
                 nameTextView.setText(teacherFiles.get(position).getFile_name());
@@ -590,7 +594,7 @@ public class KetangDetailFragment extends BaseFragment {
 
             @Override
             public int getItemCount() {
-                return teacherFiles.size();
+                return teacherFiles == null ? 0 : teacherFiles.size();
             }
         };
         adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -653,6 +657,7 @@ public class KetangDetailFragment extends BaseFragment {
                     @Override
                     public void onNoData(ws_ret wsRet) {
                         analysisLoaded = true;
+                        resources.clear();
                         appendRecordResources();
                         setupResourceList(fileRecyclerView);
                     }
@@ -661,6 +666,7 @@ public class KetangDetailFragment extends BaseFragment {
                         analysisLoaded = true;
 
 
+                        resources.clear();
                         resources.addAll(baseModel.getData().getList());
                         appendRecordResources();
                         setupResourceList(fileRecyclerView);
@@ -676,6 +682,7 @@ public class KetangDetailFragment extends BaseFragment {
      */
     private void appendRecordResources() {
         if (!TextUtils.isEmpty(recordKeys)) {
+            recordResources.clear();
             String[] keys = recordKeys.split(",");
             for (int i = 0; i < keys.length; i++) {
                 KeTangZiYuanModel.ListEntity listEntity = new KeTangZiYuanModel.ListEntity();
