@@ -48,6 +48,8 @@ public final class LianxiAnswerFragment_
     @Override
     public void onDestroyView() {
         this.rootView = null;
+        this.stateView = null;
+        this.recyclerView = null;
         super.onDestroyView();
     }
 
