@@ -212,6 +212,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                 @Override
                 public int getItemCount() {
                     // One extra slot for the header, so 30 students give 31 rows.
+                    if (piyueModel == null || piyueModel.getList() == null) return 1;
                     return piyueModel.getList().size() + 1;
                 }
             };
@@ -398,6 +399,10 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                     // Switching class only changes classId and reloads. The exercise stays the
                     // same.
                     classId = String.valueOf(classModel.getClass_list().get(position).getClass_id());
+                    piyueModel = null;
+                    if (listAdapter != null) {
+                        listAdapter.notifyDataSetChanged();
+                    }
                     //刷新界面
                     loadData();
                 }
