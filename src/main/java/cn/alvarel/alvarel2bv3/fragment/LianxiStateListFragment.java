@@ -212,6 +212,10 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setAdapter(adapter);
+            }
         }
 
 
@@ -347,6 +351,10 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                 }
                 if (response.getData() == null || response.getData().getList() == null || response.getData().getList().size() == 0) {
                     showMessage(recyclerView, "暂无数据");
+                    if (mode != 3) {
+                        setupAdapter();
+                        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                    }
                 } else {
                     items.addAll(response.getData().getList());
                     setupAdapter();
