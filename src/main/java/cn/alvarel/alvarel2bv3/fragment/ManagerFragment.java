@@ -230,6 +230,7 @@ public class ManagerFragment extends BaseIndexFragment {
 
         // Must exist before onActivityCreated calls setupAdapter.
         helper = new RecyclerHelper(view);
+        adapter = null;
     }
 
     /**
