@@ -26,6 +26,7 @@ import cn.alvarel.alvarel2bv3.utils.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Locale;
 
 public class DownLoaderService extends IntentService {
     private int notificationId = 1000;
@@ -51,7 +52,7 @@ public class DownLoaderService extends IntentService {
             notificationId = Integer.valueOf(Utils.randomDigits(5));
             fileType = intent.getExtras().getString("file_type");
             lastProgress = -1;
-            if (!name.contains(".")) {
+            if (!name.contains(".") && downloadUrl.lastIndexOf('.') > downloadUrl.lastIndexOf('/')) {
                 String fileHz = downloadUrl.substring(downloadUrl.lastIndexOf('.'), downloadUrl.length());
                 name = name + fileHz;
             }
@@ -59,9 +60,6 @@ public class DownLoaderService extends IntentService {
                 @Override
                 public void onFail(ws_ret error) {
                     Toast.makeText(getApplicationContext(), "文件下载失败", Toast.LENGTH_SHORT).show();
-                    if (!isNotImageFile(downloadUrl)) {
-                        addToMediaStore(getApplicationContext());
-                    }
                     showNotification(-1, error.getMsg());
                 }
 
@@ -84,9 +82,6 @@ public class DownLoaderService extends IntentService {
                 public void onProgress(long total) {
                     if (total != lastProgress) {
                         lastProgress = (int) total;
-                        if (!isNotImageFile(downloadUrl)) {
-                            addToMediaStore(getApplicationContext());
-                        }
                         showNotification(lastProgress, null);
                     }
                 }
@@ -99,12 +94,12 @@ public class DownLoaderService extends IntentService {
 
     public void addToMediaStore(Context context) {
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), savePath, displayName, null);
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), new File(savePath, name).getAbsolutePath(), displayName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         // 最后通知图库更新;
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + new File(savePath, name).getAbsolutePath())));
     }
 
     /**
@@ -113,7 +108,7 @@ public class DownLoaderService extends IntentService {
      * @param url : 文件链接,为空时返回false
      */
     private boolean isNotImageFile(String url) {
-        return !TextUtils.isEmpty(url) && !url.endsWith(".jpg") && !url.endsWith(".JPEG") && !url.endsWith(".png") && !url.endsWith(".gif");
+        return !TextUtils.isEmpty(url) && !url.toLowerCase(Locale.US).endsWith(".jpg") && !url.toLowerCase(Locale.US).endsWith(".jpeg") && !url.toLowerCase(Locale.US).endsWith(".png") && !url.toLowerCase(Locale.US).endsWith(".gif");
     }
 
 
@@ -165,6 +160,7 @@ public class DownLoaderService extends IntentService {
 
                 if (Build.VERSION.SDK_INT > 23) {
                     uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     uri = Uri.fromFile(file);
                 }
