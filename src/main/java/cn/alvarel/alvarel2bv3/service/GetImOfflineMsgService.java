@@ -30,12 +30,6 @@ public class GetImOfflineMsgService extends IntentService {
     private String schoolCode;
     private String token;
 
-    /**
-     * Counts list entries whose messages were stored, not individual records. For example, two
-     * senders with five records each give 2.
-     */
-    private int newMessageCount = 0;
-
     public GetImOfflineMsgService() {
         super("GetImOfflineMsgService");
     }
@@ -55,6 +49,11 @@ public class GetImOfflineMsgService extends IntentService {
                 .addParams("uid", Utils.getUserInfo(this).getUser_id()+"")
                 .build()
                 .execute(new NormalCallBack<BaseModel<ImOfflineResponse>>() {
+                    /**
+                     * Counts list entries whose messages were stored, not individual records. For
+                     * example, two senders with five records each give 2.
+                     */
+                    private int newMessageCount = 0;
 
                     @Override
                     public void onSuccess(BaseModel<ImOfflineResponse> data) {
