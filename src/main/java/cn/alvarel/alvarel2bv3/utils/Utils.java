@@ -293,6 +293,11 @@ public class Utils {
             }, 500);
         } else {
             final Context appContext = K12Application.getInstance().getApplicationContext();
+            for (QiNiuFileModel model : lists) {
+                if (!model.isSuccessed()) {
+                    model.setIsuploaded(false);
+                }
+            }
             //do in thread
             new Thread(new Runnable() {
                 @Override
@@ -906,6 +911,9 @@ public class Utils {
     public static void logout(Context context) {
         stopPush(context);
         WebSocketService.setStopped(true);
+        if (DatabaseHelper.instance != null) {
+            DatabaseHelper.instance.close();
+        }
         DatabaseHelper.instance = null;
 
         EventBus.getDefault().post(new EventMessage(1000001, null));
@@ -1035,8 +1043,8 @@ public class Utils {
                 temp = sChineseNum[(num / 100) - 1] + "百";
                 temp_str2 = temp;
             }
-            if (num / 10 > 10) {
-                num = num / 10;
+            if (num / 10 >= 10) {
+                num = num % 100;
             }
             if (num / 10 > 0) {
                 temp = temp_str2 + (num / 10 > 1 ? sChineseNum[(num / 10) - 1] : "") + "十";//“十六”与“一十六”都可以
@@ -1146,22 +1154,34 @@ public class Utils {
      */
     public static String compressImage(String path, String cutpath, String filename) {
         Bitmap wraped = rotateBitmap(BitmapFactory.decodeFile(path), getExifRotation(path));
+        if (wraped == null) {
+            return null;
+        }
         File fileB = new File(cutpath, filename);
         if (fileB.exists()) {
             fileB.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(fileB);
+            out = new FileOutputStream(fileB);
             wraped.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
-            return cutpath + "/" + filename;
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
+        return cutpath + "/" + filename;
     }
 
     public static void startPush(Context context) {
@@ -1204,10 +1224,11 @@ public class Utils {
 
     public static boolean isMicrophoneAvailable() {
         int SAMPLE_RATE_IN_HZ = 22050;
+        AudioRecord audioRecord = null;
         try {
             final int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
             audioRecord.startRecording();
@@ -1221,6 +1242,9 @@ public class Utils {
             audioRecord.release();
             return true;
         } catch (Exception e) {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             return false;
         }
     }
