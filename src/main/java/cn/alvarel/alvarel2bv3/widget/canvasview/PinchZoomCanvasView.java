@@ -509,6 +509,13 @@ public class PinchZoomCanvasView extends ImageView {
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
                 lastDistance = 0;
+                if (event.getPointerCount() > 2) {
+                    int up = event.getActionIndex();
+                    int first = up == 0 ? 1 : 0;
+                    int second = up <= 1 ? 2 : 1;
+                    lastMidX = (event.getX(first) + event.getX(second)) / 2;
+                    lastMidY = (event.getY(first) + event.getY(second)) / 2;
+                }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (!multiTouch && interactionMode == INTERACTION_DRAW) {
