@@ -505,6 +505,27 @@ public class ImTest extends AppTestCase {
     }
 
     @Test
+    public void aTextToNoTeacherLeftFailsAndIsKept() {
+        IndexActivity_ home = openMessages();
+        home.getTopAdd().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_two).performClick();
+        TeacherSelectActivity_ select = next(TeacherSelectActivity_.class);
+        row((ListView) select.findViewById(R.id.country_lvcountry), "李老师").findViewById(R.id.select_checkbox).performClick();
+        select.findViewById(R.id.topbar_right_icon).performClick();
+
+        TeacherIsSelectActivity_ send = next(TeacherIsSelectActivity_.class);
+        row((ListView) send.findViewById(R.id.is_selected_listview), "李老师").findViewById(R.id.icon_delete).performClick();
+        settle();
+        assertTrue(texts(send).contains("已选0人"));
+        int before = kept().size();
+        type(send, "周五教研活动改在三楼");
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("周五教研活动改在三楼", ((EditText) send.findViewById(R.id.imChatInput)).getText().toString());
+        settle();
+        assertEquals(before, kept().size());
+    }
+
+    @Test
     public void groupSendToParentsOfAllButOneClass() {
         IndexActivity_ home = openMessages();
         home.getTopAdd().performClick();
@@ -524,6 +545,24 @@ public class ImTest extends AppTestCase {
         type(send, "周五下午家长会");
         waitForKept("501>8001:周五下午家长会", "501>8002:周五下午家长会");
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSelectAllHeaderSelectsEveryoneAgainAfterAClassWasUnticked() {
+        IndexActivity_ home = openMessages();
+        home.getTopAdd().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_one).performClick();
+        ParentSelectActivity_ select = next(ParentSelectActivity_.class);
+        select.findViewById(R.id.select_parent_all_checkbox).performClick();
+        settle();
+        row((ExpandableListView) select.findViewById(R.id.select_parent_listview), "一(2)班")
+                .findViewById(R.id.parent_list_group_checkbox).performClick();
+        settle();
+        assertTrue(texts(select).contains("已选择2人"));
+        // the header shows unchecked now: a tap checks it and selects everyone
+        select.findViewById(R.id.select_parent_all_checkbox).performClick();
+        settle();
+        assertTrue(texts(select).contains("已选择3人"));
     }
 
     @Test

@@ -170,6 +170,18 @@ public class MarkingTest extends AppTestCase {
     }
 
     @Test
+    public void aHalfPointFullScoreIsTakenWithTheKeyboard() {
+        startMarking();
+        question(102).addProperty("score", "8.5");
+        YueJuanJobListActivity_ tasks = openFeedTask();
+        row(rows(tasks, R.id.yuejuan_job_rv, 3), 1).itemView.performClick();
+        YueJuanMarkActivity_ mark = openMark();
+        assertEquals("第2题", text(mark, R.id.tvNum));
+        assertEquals(View.VISIBLE, mark.findViewById(R.id.rl_input_layout).getVisibility());
+        assertEquals(View.GONE, mark.findViewById(R.id.rlvTwelve).getVisibility());
+    }
+
+    @Test
     public void subQuestionsAreMarkedRightWrongOrWithAScoreOnTheirPage() {
         startMarking();
         YueJuanJobListActivity_ tasks = openFeedTask();
