@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,6 +119,25 @@ public class StartTest extends AppTestCase {
         typeAndLogin(login, "", PASSWORD);
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.requestCount());
+    }
+
+    @Test
+    public void anEmptyPermissionAnswerAndPushesOfNoKnownKindDoNotStopTheStart() {
+        // the storage permission is asked for and the answer comes back empty, as when the request is cancelled
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherActivity_ launcher = Robolectric.buildActivity(LauncherActivity_.class).setup().get();
+        launcher.onRequestPermissionsResult(104, new String[0], new int[0]);
+        assertEquals("权限被禁止,可能会造成部分功能无法使用,可在设置->权限管理中重新开启该权限", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        typeAndLogin(next(LoginActivity_.class), USER, PASSWORD);
+        IndexActivity_ home = next(IndexActivity_.class);
+
+        // pushes of an unknown kind, or of none, end the launcher and leave home open
+        for (String push : new String[]{"push://open?jpush=9", "push://open"}) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(push));
+            assertTrue(push, Robolectric.buildActivity(LauncherActivity_.class, intent).setup().get().isFinishing());
+        }
+        assertFalse(home.isFinishing());
     }
 
     @Test

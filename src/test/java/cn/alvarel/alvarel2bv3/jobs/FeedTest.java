@@ -246,6 +246,25 @@ public class FeedTest extends AppTestCase {
         assertEquals("javascript:exam_filter_url()", shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void anExamWithAGradeAverageForEachStreamShowsThemOnTheFeedAndTheExamsPage() {
+        // the exam has a 文科 (id 1) and a 理科 (id 2) grade average instead of the one of all courses
+        JsonObject science = new JsonObject();
+        science.addProperty("id", 2);
+        science.addProperty("score", "90");
+        notice(1).getAsJsonObject("detail").getAsJsonArray("all_course_grade_avg_score").add(science);
+        IndexActivity_ home = loginToHome();
+        RecyclerView feed = list(home, R.id.dongtai_index_rv, 10);
+        List<String> inFeed = texts(row(feed, indexOf(feed, "期中考试")));
+        assertTrue(inFeed.toString(), inFeed.containsAll(Arrays.asList("文科", "年级均分", " 86.5分", "理科", " 90分", "语文", " 88分")));
+        assertFalse(inFeed.contains("全科"));
+        tab(home, "考试");
+        RecyclerView exams = list(home, R.id.kaoshi_index_rv, 2);
+        List<String> exam = texts(row(exams, 1));
+        assertTrue(exam.toString(), exam.containsAll(Arrays.asList("文科", "年级均分", " 86.5分", "理科", " 90分", "语文", " 88分")));
+        assertFalse(exam.contains("全科"));
+    }
+
     // ---- job 12: activities
 
     @Test
