@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -34,6 +36,7 @@ import cn.alvarel.alvarel2bv3.fragment.TeaIndexFragment;
 import cn.alvarel.alvarel2bv3.response.TeaMenuModel;
 import cn.alvarel.alvarel2bv3.widget.LabelsView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -221,6 +224,54 @@ public class ClassTest extends AppTestCase {
             }
         });
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void aClassWithoutRecordsShowsTheNoteAndAPullUpAsksAgain() {
+        server.state().data().add("micro_blogs", new JsonArray());
+        home = loginToHome();
+        openManageItem(106, "成长记录");
+        final ChengZhangJiLuActivity_ records = next(ChengZhangJiLuActivity_.class);
+        waitUntil("the empty note", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return records.findViewById(R.id.no_content).getVisibility() == View.VISIBLE;
+            }
+        });
+        final int requests = server.requestCount();
+        View refresh = records.findViewById(R.id.czjl_materialLayout);
+        long now = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() - 10;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y - 150, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y - 300, 0));
+        waitUntil("the request for more", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requestCount() > requests;
+            }
+        });
+        assertEquals(View.VISIBLE, records.findViewById(R.id.no_content).getVisibility());
+    }
+
+    @Test
+    public void aLabelWithoutRecordsEmptiesTheList() {
+        home = loginToHome();
+        openManageItem(106, "成长记录");
+        final ChengZhangJiLuActivity_ records = next(ChengZhangJiLuActivity_.class);
+        RecyclerView list = rows(records, R.id.czjl_detail_recycler, 3);
+        records.findViewById(R.id.topbar_right_icon).performClick();
+        RecyclerView labels = (RecyclerView) popup().getContentView().findViewById(R.id.czjl_rcl);
+        layout(labels);
+        ((LabelsView) row(labels, 0).itemView.findViewById(R.id.labels)).getChildAt(0).performClick();
+        waitUntil("the empty note", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return records.findViewById(R.id.no_content).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -51,6 +51,7 @@ import cn.alvarel.alvarel2bv3.response.TeaMenuModel;
 import cn.alvarel.alvarel2bv3.indicator.PageAdapter;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.SchoolServer;
 import stubserver.SchoolState;
 
 import java.io.File;
@@ -73,6 +75,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Jobs 21-23 from the teaching tab's menu: homework (作业), guided learning (导学) and the classroom (课堂).
@@ -145,6 +150,32 @@ public class TeachingTest extends AppTestCase {
         WorkDetailActivity_ detail = next(WorkDetailActivity_.class);
         waitForRows(detail, R.id.zuoye_detail_recycleview, 3);
         assertTrue(texts(detail).containsAll(Arrays.asList("刘小明", "36", "书写工整", "陈小红", "26")));
+    }
+
+    @Test
+    public void anUnreadableSecondPhotoLeavesTheFirstPageToSubmit() throws Exception {
+        IndexActivity_ home = loginToHome();
+        openMenuItem(home, 314, 0);
+        WorkListActivity_ list = next(WorkListActivity_.class);
+        waitForRows(list, R.id.work_list_rv, 1).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_work_list_scan).performClick();
+        Intent camera = takeCameraIntent(list);
+        takePhoto((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 0.9f, 0.65f);
+        shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
+        final PicturePixActivity_ marking = next(PicturePixActivity_.class);
+        waitUntil("the recognition", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return marking.findViewById(R.id.bottom_state).getVisibility() == View.VISIBLE;
+            }
+        });
+        // a second page, but the camera app saves no photo
+        marking.findViewById(R.id.go_photo).performClick();
+        shadowOf(marking).receiveResult(takeCameraIntent(marking), Activity.RESULT_OK, null);
+        marking.findViewById(R.id.finish).performClick();
+        WorkDetailActivity_ preview = next(WorkDetailActivity_.class);
+        waitForRows(preview, R.id.zuoye_detail_recycleview, 3);
+        assertTrue(texts(preview).containsAll(Arrays.asList("刘小明", "36", "A", "陈小红", "26", "C")));
     }
 
     @Test
@@ -222,6 +253,43 @@ public class TeachingTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.jc_daoxue_timu_video).getVisibility());
         assertEquals(View.GONE, lesson.findViewById(R.id.top_layout).getVisibility());
+    }
+
+    @Test
+    public void retryAfterAFailedStudentAnalysisShowsTheResourcesOnce() {
+        // the student analysis fails once, answering after the lesson's other answers are shown
+        final CountDownLatch othersShown = new CountDownLatch(1);
+        final AtomicInteger calls = new AtomicInteger();
+        server.route("lesson_new/sp_student_analysis_app", new SchoolServer.Handler() {
+            @Override
+            public Object handle(SchoolServer.Request request) {
+                if (calls.getAndIncrement() > 0) {
+                    JsonObject data = new JsonObject();
+                    data.add("list", new JsonArray());
+                    return data;
+                }
+                try {
+                    othersShown.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                throw new SchoolServer.Fail(500, "服务器繁忙");
+            }
+        });
+        IndexActivity_ home = loginToHome();
+        openMenuItem(home, 309, 0);
+        KetangListActivity_ list = next(KetangListActivity_.class);
+        clickRow(waitForRows(list, R.id.ketang_list_rv, 1), 0);
+        KetangDetailActivity_ lesson = next(KetangDetailActivity_.class);
+        waitForRows(lesson, R.id.ketang_detail_recyclerview, 5);
+        RecyclerView files = waitForRows(lesson, R.id.ketang_file_rv, 2);
+        othersShown.countDown();
+        waitUntil("the error", stateIs(lesson, R.id.ketang_detail_mv, MultiStateView.ViewState.ERROR));
+        // renamed meanwhile, so that the reloaded list can be told from the first
+        server.state().array("lesson_resources").get(0).getAsJsonObject().addProperty("title", "静夜思课件二");
+        lesson.findViewById(R.id.error_root_layout).performClick();
+        waitUntil("the reloaded resources", textShown(lesson, "2024-03-01  静夜思课件二.pdf"));
+        assertEquals(Arrays.asList("2024-03-01  静夜思课件二.pdf", "课堂录屏1.mp4"), texts(files));
     }
 
     @Test
