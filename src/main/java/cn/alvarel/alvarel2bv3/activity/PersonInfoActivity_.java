@@ -31,20 +31,20 @@ public final class PersonInfoActivity_
 {
   private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // The notifier is swapped in around super.onCreate so that listeners registered meanwhile
     // attach to this activity's helper. The previous notifier is restored afterwards.
-    OnViewChangedNotifier localHasOnViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(this.annotationHelper);
-    registerHelper(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localHasOnViewChangedNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.annotationHelper);
+    registerHelper(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Runs after the notifier is restored. The override below fires onViewChanged, so view fields
     // are bound and initViews runs only once the layout exists.
     setContentView(R.layout.actitivy_person_info);
   }
   
-  private void registerHelper(Bundle paramBundle)
+  private void registerHelper(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
@@ -53,50 +53,50 @@ public final class PersonInfoActivity_
    * Every setContentView variant notifies listeners, so replacing the content rebinds all view
    * fields and calls initViews again.
    */
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     this.annotationHelper.notifyViewChanged(this);
   }
   
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.annotationHelper.notifyViewChanged(this);
   }
   
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.annotationHelper.notifyViewChanged(this);
   }
   
-  public static PersonInfoActivity_.PersonInfoActivityBuilder intentBuilder(Context paramContext)
+  public static PersonInfoActivity_.PersonInfoActivityBuilder intentBuilder(Context context)
   {
-    return new PersonInfoActivity_.PersonInfoActivityBuilder(paramContext);
+    return new PersonInfoActivity_.PersonInfoActivityBuilder(context);
   }
   
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Before API level 5 the back key is not routed to onBackPressed, so a first, non-repeated
     // press is forwarded by hand.
     if ((SdkVersionHelper.getSdkInt() < 5) &&
-      (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+      (keyCode == 4) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
   @Override
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
-    this.avatarRootView = ((RelativeLayout)paramHasViews.findViewById(R.id.person_info_icon_root));
-    this.kidView = ((TextView)paramHasViews.findViewById(R.id.person_info_kid));
-    this.nameView = ((TextView)paramHasViews.findViewById(R.id.person_info_name));
-    this.avatarView = ((SimpleDraweeView)paramHasViews.findViewById(R.id.person_info_icon));
-    this.jobView = ((TextView)paramHasViews.findViewById(R.id.person_info_job));
-    this.emailView = ((TextView)paramHasViews.findViewById(R.id.person_info_email));
-    this.phoneView = ((TextView)paramHasViews.findViewById(R.id.person_info_phone));
+    this.avatarRootView = ((RelativeLayout)hasViews.findViewById(R.id.person_info_icon_root));
+    this.kidView = ((TextView)hasViews.findViewById(R.id.person_info_kid));
+    this.nameView = ((TextView)hasViews.findViewById(R.id.person_info_name));
+    this.avatarView = ((SimpleDraweeView)hasViews.findViewById(R.id.person_info_icon));
+    this.jobView = ((TextView)hasViews.findViewById(R.id.person_info_job));
+    this.emailView = ((TextView)hasViews.findViewById(R.id.person_info_email));
+    this.phoneView = ((TextView)hasViews.findViewById(R.id.person_info_phone));
     initViews();
   }
   
