@@ -307,37 +307,37 @@ public class WorkDetailActivity extends BaseActivity {
         List<QiNiuFileModel> list = new ArrayList<>();
         // Only counts of 1 or 2 build upload models. Any other count passes an empty list.
         if (finalCount == 1) {
-            QiNiuFileModel localModel = new QiNiuFileModel();
-            localModel.setFileHZ(".jpg");
-            localModel.setPath(finalScore.getEntylist().get(0).getUrl());
-            localModel.setIsuploaded(false);
-            localModel.setSuccessed(false);
-            localModel.setFrom(0);
-            localModel.setType(Utils.TYPE.IMG);
-            localModel.setFileSize("100");
-            localModel.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
-            list.add(localModel);
+            QiNiuFileModel firstImage = new QiNiuFileModel();
+            firstImage.setFileHZ(".jpg");
+            firstImage.setPath(finalScore.getEntylist().get(0).getUrl());
+            firstImage.setIsuploaded(false);
+            firstImage.setSuccessed(false);
+            firstImage.setFrom(0);
+            firstImage.setType(Utils.TYPE.IMG);
+            firstImage.setFileSize("100");
+            firstImage.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
+            list.add(firstImage);
         } else if (finalCount == 2) {
-            QiNiuFileModel localModel = new QiNiuFileModel();
-            localModel.setFileHZ(".jpg");
-            localModel.setPath(finalScore.getEntylist().get(0).getUrl());
-            localModel.setIsuploaded(false);
-            localModel.setSuccessed(false);
-            localModel.setFrom(0);
-            localModel.setType(Utils.TYPE.IMG);
-            localModel.setFileSize("100");
-            localModel.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
-            QiNiuFileModel localModel1 = new QiNiuFileModel();
-            localModel1.setFileHZ(".jpg");
-            localModel1.setPath(finalScore.getEntylist().get(1).getUrl());
-            localModel1.setIsuploaded(false);
-            localModel1.setSuccessed(false);
-            localModel1.setFrom(0);
-            localModel1.setType(Utils.TYPE.IMG);
-            localModel1.setFileSize("100");
-            localModel1.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
-            list.add(localModel);
-            list.add(localModel1);
+            QiNiuFileModel firstImage = new QiNiuFileModel();
+            firstImage.setFileHZ(".jpg");
+            firstImage.setPath(finalScore.getEntylist().get(0).getUrl());
+            firstImage.setIsuploaded(false);
+            firstImage.setSuccessed(false);
+            firstImage.setFrom(0);
+            firstImage.setType(Utils.TYPE.IMG);
+            firstImage.setFileSize("100");
+            firstImage.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
+            QiNiuFileModel secondImage = new QiNiuFileModel();
+            secondImage.setFileHZ(".jpg");
+            secondImage.setPath(finalScore.getEntylist().get(1).getUrl());
+            secondImage.setIsuploaded(false);
+            secondImage.setSuccessed(false);
+            secondImage.setFrom(0);
+            secondImage.setType(Utils.TYPE.IMG);
+            secondImage.setFileSize("100");
+            secondImage.setUrl(Utils.buildUploadPath(this, Utils.TYPE.IMG));
+            list.add(firstImage);
+            list.add(secondImage);
         }
 
         Utils.uploadFiles(list, null, false, new Utils.UploadCallback() {
