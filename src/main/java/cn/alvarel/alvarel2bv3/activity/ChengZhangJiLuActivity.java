@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.jiang.com.library.ws_ret;
 import android.support.v7.widget.GridLayoutManager;
@@ -812,7 +811,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
         if (!url.startsWith("http")) {
             url = Utils.getFileBaseUrl(ChengZhangJiLuActivity.this) + url;
         }
-        String viewAttachmentUril = Utils.getUserInfo((Context) this).getPreview_url() + "?id=" +
+        String viewAttachmentUril = Utils.getUserInfo(this).getPreview_url() + "?id=" +
                 details.get(position).getAttachment().get(position1).getUuid()
                 + "&source=" + url;
         WebViewActivity_.intent(ChengZhangJiLuActivity.this).extra("url", viewAttachmentUril).extra("title", details.get(position).getAttachment().get(position1).getName()).start();

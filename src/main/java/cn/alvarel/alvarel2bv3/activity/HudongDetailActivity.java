@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -49,7 +48,7 @@ public class HudongDetailActivity extends BaseActivity{
         Logger.log("detail url = " + url);
         // The page learns the school and the teacher from these, as HuodongIndexActivity sends them.
         if (url != null && url.startsWith("http://app.school.example/")) {
-            headers.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
+            headers.put("k12code", Utils.getUserInfo(this).getSchool_code());
             headers.put("k12token", Utils.getRelation(this).getSchool_token());
         }
         loadPage();

@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.jiang.com.library.ws_ret;
 import android.net.Uri;
@@ -107,7 +106,7 @@ public class HuodongIndexActivity extends BaseActivity {
             getMenuView().setClickable(false);
         }
         if (!TextUtils.isEmpty(url)) {
-            urlParams.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
+            urlParams.put("k12code", Utils.getUserInfo(this).getSchool_code());
             urlParams.put("k12token", Utils.getRelation(this).getSchool_token());
             webView.loadUrl(url, urlParams);
             webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {

@@ -3,7 +3,6 @@ package cn.alvarel.alvarel2bv3.activity;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.jiang.com.library.ws_ret;
@@ -234,8 +233,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
         drawerAvatar.getHierarchy().setRoundingParams(rn);
 
-        drawerName.setText(Utils.getUserInfo((Context) this).getDetails().getName());
-        drawerSchool.setText(Utils.getUserInfo((Context) this).getSchool_name());
+        drawerName.setText(Utils.getUserInfo(this).getDetails().getName());
+        drawerSchool.setText(Utils.getUserInfo(this).getSchool_name());
 
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -248,7 +247,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        final List<UserInfo.DetailsEntity.GroupEntity> groups = Utils.getUserInfo((Context) this).getDetails().getGroup();
+        final List<UserInfo.DetailsEntity.GroupEntity> groups = Utils.getUserInfo(this).getDetails().getGroup();
 
         // With no groups the role grid is hidden and no adapter is set.
         if (groups.isEmpty()) {
@@ -531,10 +530,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
      */
     private void refreshUserProfile() {
         topIcon.setClickable(true);
-        Utils.setAvatarWithSize(this, Utils.getUserInfo((Context) this).getDetails().getName(),
-                Utils.getUserInfo((Context) this).getDetails().getSex() + "", topIcon, Utils.getUserInfo((Context) this).getDetails().getAvatar(), 16);
-        Utils.setAvatarWithSize(this, Utils.getUserInfo((Context) this).getDetails().getName(),
-                Utils.getUserInfo((Context) this).getDetails().getSex() + "", drawerAvatar, Utils.getUserInfo((Context) this).getDetails().getAvatar(), 16);
+        Utils.setAvatarWithSize(this, Utils.getUserInfo(this).getDetails().getName(),
+                Utils.getUserInfo(this).getDetails().getSex() + "", topIcon, Utils.getUserInfo(this).getDetails().getAvatar(), 16);
+        Utils.setAvatarWithSize(this, Utils.getUserInfo(this).getDetails().getName(),
+                Utils.getUserInfo(this).getDetails().getSex() + "", drawerAvatar, Utils.getUserInfo(this).getDetails().getAvatar(), 16);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -34,7 +33,7 @@ public class PingJiaIndexActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(pingjiaUrl)) {
             Logger.log("pingjia url = http://b.example/" + pingjiaUrl);
-            headers.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
+            headers.put("k12code", Utils.getUserInfo(this).getSchool_code());
             headers.put("k12token", Utils.getRelation(this).getSchool_token());
             webView.loadUrl("http://b.example/" + pingjiaUrl, headers);
 

@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import cn.alvarel.alvarel2bv3.BaseActivity;
@@ -40,7 +39,7 @@ public class PingjiaWebListActivity extends BaseActivity {
         }
         Logger.log("PingjiaWebListActivity url = " + pageQuery);
 
-        headers.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
+        headers.put("k12code", Utils.getUserInfo(this).getSchool_code());
         headers.put("k12token", Utils.getRelation(this).getSchool_token());
         webView.loadUrl("http://b.example/" + pageQuery, headers);
 

@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.jiang.com.library.ws_ret;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
@@ -75,7 +74,7 @@ public class TiZhiActivity extends BaseActivity {
                 setTitleText(title);
             }
         });
-        headers.put("k12code", Utils.getUserInfo((Context) this).getSchool_code());
+        headers.put("k12code", Utils.getUserInfo(this).getSchool_code());
         headers.put("k12token", Utils.getRelation(this).getSchool_token());
         webView.loadUrl(url, headers);
 
