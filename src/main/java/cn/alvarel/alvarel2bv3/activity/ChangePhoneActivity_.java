@@ -67,7 +67,7 @@ public final class ChangePhoneActivity_ extends ChangePhoneActivity implements H
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API level 5, where onBackPressed was added, the first press of the back key
         // (keyCode 4) is routed to onBackPressed by hand.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 

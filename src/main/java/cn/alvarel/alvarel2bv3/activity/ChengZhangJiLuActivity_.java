@@ -77,7 +77,7 @@ public final class ChengZhangJiLuActivity_ extends ChengZhangJiLuActivity implem
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API level 5, the first press of the back key (keyCode 4) is sent to onBackPressed
         // by hand, because the framework does not do it there.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 

@@ -50,7 +50,7 @@ public final class HuodongFeedbackAcitivty_ extends HuodongFeedbackAcitivty impl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!(SdkVersionHelper.getSdkInt() >= 5) && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (!(SdkVersionHelper.getSdkInt() >= 5) && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 

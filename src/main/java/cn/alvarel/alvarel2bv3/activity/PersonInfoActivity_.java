@@ -81,7 +81,7 @@ public final class PersonInfoActivity_
     // Before API level 5 the back key is not routed to onBackPressed, so a first, non-repeated
     // press is forwarded by hand.
     if ((SdkVersionHelper.getSdkInt() < 5) &&
-      (keyCode == 4) && (event.getRepeatCount() == 0)) {
+      (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
     return super.onKeyDown(keyCode, event);
