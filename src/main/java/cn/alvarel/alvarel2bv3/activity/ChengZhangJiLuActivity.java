@@ -539,17 +539,17 @@ public class ChengZhangJiLuActivity extends BaseActivity {
             detailAdapter = new BaseAdapter() {
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
-                    final SimpleDraweeView detailAvatar = (SimpleDraweeView) holder.getView(R.id.detail_czjl_avatar);
-                    final TextView detailContent = (TextView) holder.getView(R.id.detail_czjl_content);
-                    RecyclerView imgRecycler = (RecyclerView) holder.getView(R.id.img_recycler);
-                    RecyclerView fuJianRecycler = (RecyclerView) holder.getView(R.id.fujian_recycler);
-                    final IconTextView tuijianOne = (IconTextView) holder.getView(R.id.icon_tuijian_one);
-                    final TextView contentState = (TextView) holder.getView(R.id.content_state);
-                    TextView detailTime = (TextView) holder.getView(R.id.detail_czjl_time);
-                    TextView detailName = (TextView) holder.getView(R.id.detail_czjl_name);
-                    TextView tuijian = (TextView) holder.getView(R.id.tv_tuijian);
-                    TextView tuijianTwo = (TextView) holder.getView(R.id.tv_tuijian_two);
-                    LinearLayout linearTuijian = (LinearLayout) holder.getView(R.id.linear_tuijian);
+                    final SimpleDraweeView detailAvatar = holder.getView(R.id.detail_czjl_avatar);
+                    final TextView detailContent = holder.getView(R.id.detail_czjl_content);
+                    RecyclerView imgRecycler = holder.getView(R.id.img_recycler);
+                    RecyclerView fuJianRecycler = holder.getView(R.id.fujian_recycler);
+                    final IconTextView tuijianOne = holder.getView(R.id.icon_tuijian_one);
+                    final TextView contentState = holder.getView(R.id.content_state);
+                    TextView detailTime = holder.getView(R.id.detail_czjl_time);
+                    TextView detailName = holder.getView(R.id.detail_czjl_name);
+                    TextView tuijian = holder.getView(R.id.tv_tuijian);
+                    TextView tuijianTwo = holder.getView(R.id.tv_tuijian_two);
+                    LinearLayout linearTuijian = holder.getView(R.id.linear_tuijian);
                     Utils.setAvatar(ChengZhangJiLuActivity.this, details.get(position).getStudent_name(), details.get(position).getSex() == 0 ? "女" : "男", detailAvatar, details.get(position).getAvatar());
                     // The topic prefix has the form "#label[sub-label]#  ", two trailing spaces
                     // included. Only this prefix is bolded, while the grey colour covers the whole
@@ -697,7 +697,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                         imageAdapter = new BaseAdapter() {
                             @Override
                             protected void bindView(BaseViewHolder holder, int position1) {
-                                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.img);
+                                SimpleDraweeView simpleDraweeView = holder.getView(R.id.img);
 
                                 LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -753,8 +753,8 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                         attachmentAdapter = new BaseAdapter() {
                             @Override
                             protected void bindView(BaseViewHolder holder, final int position1) {
-                                ImageView imgFuJian = (ImageView) holder.getView(R.id.img_fujian);
-                                TextView tvFuJian = (TextView) holder.getView(R.id.tv_fujian);
+                                ImageView imgFuJian = holder.getView(R.id.img_fujian);
+                                TextView tvFuJian = holder.getView(R.id.tv_fujian);
 
                                 tvFuJian.setText(details.get(position).getAttachment().get(position1).getName());
                                 // Only word, ppt and pdf set an icon. Other file types set none.
@@ -891,10 +891,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
             labelAdapter = new BaseAdapter() {
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
-                    LinearLayout labelLinear = (LinearLayout) holder.getView(R.id.linear);
-                    TextView labelTitle = (TextView) holder.getView(R.id.title);
-                    TextView labelNum = (TextView) holder.getView(R.id.num);
-                    LabelsView labels = (LabelsView) holder.getView(R.id.labels);
+                    LinearLayout labelLinear = holder.getView(R.id.linear);
+                    TextView labelTitle = holder.getView(R.id.title);
+                    TextView labelNum = holder.getView(R.id.num);
+                    LabelsView labels = holder.getView(R.id.labels);
 
                     labelTitle.setText(labelGroups.get(position).getName());
                     // Counts are shown only when a student id is present, matching the label

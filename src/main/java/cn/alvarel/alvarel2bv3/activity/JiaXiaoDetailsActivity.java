@@ -263,10 +263,10 @@ public class JiaXiaoDetailsActivity extends BaseActivity {
     }
 
     private void bindComment(BaseViewHolder holder, JiaXiaoDetailsModel.CommentEntity comment) {
-        SimpleDraweeView avatar = (SimpleDraweeView) holder.getView(R.id.notice_comment_avatar);
-        TextView name = (TextView) holder.getView(R.id.notice_comment_name);
-        TextView time = (TextView) holder.getView(R.id.notice_comment_time);
-        TextView content = (TextView) holder.getView(R.id.notice_comment_content);
+        SimpleDraweeView avatar = holder.getView(R.id.notice_comment_avatar);
+        TextView name = holder.getView(R.id.notice_comment_name);
+        TextView time = holder.getView(R.id.notice_comment_time);
+        TextView content = holder.getView(R.id.notice_comment_content);
         Utils.setAvatarWithSize(this, comment.getName(), comment.getSex() + "", avatar, comment.getAvatar(), 14);
         name.setText(comment.getName());
         time.setText(Utils.formatRelativeTime(comment.getCreate()));

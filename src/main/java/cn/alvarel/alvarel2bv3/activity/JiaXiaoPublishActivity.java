@@ -239,8 +239,8 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     @Override
                     protected void bindView(BaseViewHolder holder, final int position) {
                         if (position < publishModel.getmImgFileUrls().size()) {
-                            SimpleDraweeView imgbg = (SimpleDraweeView) holder.getView(R.id.item_jiaxiao_publish_img_bg);
-                            ImageView delete = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_delete);
+                            SimpleDraweeView imgbg = holder.getView(R.id.item_jiaxiao_publish_img_bg);
+                            ImageView delete = holder.getView(R.id.item_jiaxiao_publish_img_delete);
 
                             //图片
                             Uri uri = publishModel.getmImgFileUrls().get(position).getType() == 1 ? Utils.parseUri(Utils.getImageUrlWithSize(JiaXiaoPublishActivity.this, publishModel.getmImgFileUrls().get(position).getUrl(), imgbg.getWidth(), imgbg.getHeight(), Utils.IMGTYPE.WH)) : Utils.parseUri("file://" + publishModel.getmImgFileUrls().get(position).getPath());
@@ -342,9 +342,9 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     protected void bindView(BaseViewHolder holder, final int position) {
-                        TextView number = (TextView) holder.getView(R.id.item_jiaxiao_publish_audio_icon);
-                        AudioProgressView title = (AudioProgressView) holder.getView(R.id.item_jiaxiao_publish_audio_title);
-                        IconTextView delete = (IconTextView) holder.getView(R.id.item_jiaxiao_publish_audio_delete);
+                        TextView number = holder.getView(R.id.item_jiaxiao_publish_audio_icon);
+                        AudioProgressView title = holder.getView(R.id.item_jiaxiao_publish_audio_title);
+                        IconTextView delete = holder.getView(R.id.item_jiaxiao_publish_audio_delete);
 
                         number.setText("音频" + (position + 1));
                         title.setAudioLength(publishModel.getmAudioFileUrls().get(position).getLength());

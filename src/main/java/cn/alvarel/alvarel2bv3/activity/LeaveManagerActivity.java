@@ -137,8 +137,8 @@ public class LeaveManagerActivity extends BaseActivity {
 
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
-                    TextView shenheren_name_tv = (TextView) holder.getView(R.id.shenheren_name_tv);
-                    TextView shenheren_is_choose = (TextView) holder.getView(R.id.shenheren_is_choose);
+                    TextView shenheren_name_tv = holder.getView(R.id.shenheren_name_tv);
+                    TextView shenheren_is_choose = holder.getView(R.id.shenheren_is_choose);
                     if (teachers.get(position).isChecked()) {
                         shenheren_is_choose.setVisibility(View.VISIBLE);
                     } else {

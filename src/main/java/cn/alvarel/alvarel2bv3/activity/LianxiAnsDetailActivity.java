@@ -224,10 +224,10 @@ public class LianxiAnsDetailActivity extends BaseActivity {
 
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
-                    final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.inner_rv);
+                    final RecyclerView recyclerView = holder.getView(R.id.inner_rv);
                     View divider = holder.getView(R.id.divider);
-                    TextView tvTitle = (TextView) holder.getView(R.id.title);
-                    TextView tvReRead = (TextView) holder.getView(R.id.re_read);
+                    TextView tvTitle = holder.getView(R.id.title);
+                    TextView tvReRead = holder.getView(R.id.re_read);
                     // Rows are recycled, and visibility is only ever set to GONE or VISIBLE in
                     // particular branches.
                     switch (typeList.get(position)) {
@@ -301,7 +301,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
 
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
-                    TextView textView = (TextView) holder.getView(R.id.item_lianxi_ans_tv);
+                    TextView textView = holder.getView(R.id.item_lianxi_ans_tv);
                     textView.setText(numberList.get(position).getNumber());
                     int drawableRes;
                     // Colour codes 0–3 each pick a mark. Any other value falls back to the same
@@ -363,7 +363,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
 
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
-                    SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.item_lianxi_piyue_img);
+                    SimpleDraweeView draweeView = holder.getView(R.id.item_lianxi_piyue_img);
                     Uri uri;
                     // An annotated image (postil) is preferred whenever non-empty. openPhotoPager
                     // applies the same rule, so grid positions and pager positions line up.
@@ -429,7 +429,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
 
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
-                    SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.item_lianxi_piyue_img);
+                    SimpleDraweeView draweeView = holder.getView(R.id.item_lianxi_piyue_img);
 
                     Uri uri;
                     // Same postil-before-original rule as the answer grid.

@@ -119,9 +119,9 @@ public class LianxiPiyueLiuchengActivity extends BaseActivity {
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
 
-                    ImageView selectItem = (ImageView) holder.getView(R.id.select_item_checkbox);
-                    TextView selectItemTitle = (TextView) holder.getView(R.id.select_item_title_tv);
-                    TextView selectItemDescription = (TextView) holder.getView(R.id.select_item_description_tv);
+                    ImageView selectItem = holder.getView(R.id.select_item_checkbox);
+                    TextView selectItemTitle = holder.getView(R.id.select_item_title_tv);
+                    TextView selectItemDescription = holder.getView(R.id.select_item_description_tv);
 
                     if (items.get(position).checked) {
                         selectItem.setBackgroundResource(R.mipmap.check_box_check);

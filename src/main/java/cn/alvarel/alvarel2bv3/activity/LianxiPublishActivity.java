@@ -484,8 +484,8 @@ public class LianxiPublishActivity extends BaseActivity {
                 protected void bindView(BaseViewHolder holder, final int position) {
                     if (publishModel.getQuestionImgs() != null && publishModel.getQuestionImgs().size() > 0) {
                         if (position < publishModel.getQuestionImgs().size()) {
-                            final SimpleDraweeView item = (SimpleDraweeView) holder.getView(R.id.item_jiaxiao_publish_img_bg);
-                            ImageView delete = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_delete);
+                            final SimpleDraweeView item = holder.getView(R.id.item_jiaxiao_publish_img_bg);
+                            ImageView delete = holder.getView(R.id.item_jiaxiao_publish_img_delete);
                             if (publishModel.getQuestionImgs().get(position).getType() == 1) {
                                 item.setImageURI(Utils.parseUri(Utils.getImageUrlWithSize(LianxiPublishActivity.this, publishModel.getQuestionImgs().get(position).getUrl(), item.getWidth(), item.getHeight(), Utils.IMGTYPE.WH)));
                             } else {
@@ -502,7 +502,7 @@ public class LianxiPublishActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            ImageView addImg = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_add);
+                            ImageView addImg = holder.getView(R.id.item_jiaxiao_publish_img_add);
                             addImg.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -511,7 +511,7 @@ public class LianxiPublishActivity extends BaseActivity {
                             });
                         }
                     } else {
-                        ImageView addImg = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_add);
+                        ImageView addImg = holder.getView(R.id.item_jiaxiao_publish_img_add);
                         addImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -566,8 +566,8 @@ public class LianxiPublishActivity extends BaseActivity {
                 protected void bindView(BaseViewHolder holder, final int position) {
                     if (publishModel.getAnswerImgs() != null && publishModel.getAnswerImgs().size() > 0) {
                         if (position < publishModel.getAnswerImgs().size()) {
-                            final SimpleDraweeView item = (SimpleDraweeView) holder.getView(R.id.item_jiaxiao_publish_img_bg);
-                            ImageView delete = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_delete);
+                            final SimpleDraweeView item = holder.getView(R.id.item_jiaxiao_publish_img_bg);
+                            ImageView delete = holder.getView(R.id.item_jiaxiao_publish_img_delete);
                             if (publishModel.getAnswerImgs().get(position).getType() == 1) {
                                 item.setImageURI(Utils.parseUri(Utils.getImageUrlWithSize(LianxiPublishActivity.this, publishModel.getAnswerImgs().get(position).getUrl(), item.getWidth(), item.getHeight(), Utils.IMGTYPE.WH)));
                             } else {
@@ -583,7 +583,7 @@ public class LianxiPublishActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            ImageView addImg = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_add);
+                            ImageView addImg = holder.getView(R.id.item_jiaxiao_publish_img_add);
                             addImg.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -592,7 +592,7 @@ public class LianxiPublishActivity extends BaseActivity {
                             });
                         }
                     } else {
-                        ImageView addImg = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_add);
+                        ImageView addImg = holder.getView(R.id.item_jiaxiao_publish_img_add);
                         addImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

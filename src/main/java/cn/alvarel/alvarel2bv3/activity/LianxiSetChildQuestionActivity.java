@@ -377,8 +377,8 @@ public class LianxiSetChildQuestionActivity extends BaseActivity {
             adapter = new BaseAdapter() {
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
-                    TextView number = (TextView) holder.getView(R.id.question_number_tv);
-                    TextView count = (TextView) holder.getView(R.id.question_count_tv);
+                    TextView number = holder.getView(R.id.question_number_tv);
+                    TextView count = holder.getView(R.id.question_count_tv);
 
                     // Rows are numbered from 1.
                     number.setText(position + 1 + ".");

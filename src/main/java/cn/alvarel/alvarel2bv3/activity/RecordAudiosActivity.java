@@ -382,9 +382,9 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
 
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
-                    TextView iconView = (TextView) holder.getView(R.id.item_jiaxiao_publish_audio_icon);
-                    final AudioProgressView titleView = (AudioProgressView) holder.getView(R.id.item_jiaxiao_publish_audio_title);
-                    IconTextView deleteView = (IconTextView) holder.getView(R.id.item_jiaxiao_publish_audio_delete);
+                    TextView iconView = holder.getView(R.id.item_jiaxiao_publish_audio_icon);
+                    final AudioProgressView titleView = holder.getView(R.id.item_jiaxiao_publish_audio_title);
+                    IconTextView deleteView = holder.getView(R.id.item_jiaxiao_publish_audio_delete);
 
 
                     // Labels are 1-based: position 0 shows "音频1".

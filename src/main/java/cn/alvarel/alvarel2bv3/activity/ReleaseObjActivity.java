@@ -115,8 +115,8 @@ public class ReleaseObjActivity extends BaseActivity {
         adapter = new BaseAdapter() {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                ImageView selectImageView = (ImageView) holder.getView(R.id.select);
-                TextView titleTextView = (TextView) holder.getView(R.id.title);
+                ImageView selectImageView = holder.getView(R.id.select);
+                TextView titleTextView = holder.getView(R.id.title);
 
                 if (selectedFlags[position]) {
                     selectImageView.setImageResource(R.mipmap.checked);

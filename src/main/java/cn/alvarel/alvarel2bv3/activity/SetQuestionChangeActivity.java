@@ -246,8 +246,8 @@ public class SetQuestionChangeActivity extends BaseActivity {
             childAdapter = new BaseAdapter() {
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
-                    TextView questionNumber = (TextView) holder.getView(R.id.question_number_tv);
-                    TextView questionCount = (TextView) holder.getView(R.id.question_count_tv);
+                    TextView questionNumber = holder.getView(R.id.question_number_tv);
+                    TextView questionCount = holder.getView(R.id.question_count_tv);
                     questionNumber.setText(slots.get(position).getNumber() + ".");
                     questionCount.setText(String.format(addTitleFormat, slots.get(position).getCount()));
                 }

@@ -202,8 +202,8 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
         adapter = new NormalAdapter<SportPublishTargetInnerModel>(targets, R.layout.item_choose_target) {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                ImageView checkIv = (ImageView) holder.getView(R.id.item_target_check);
-                TextView titleTv = (TextView) holder.getView(R.id.item_target_title);
+                ImageView checkIv = holder.getView(R.id.item_target_check);
+                TextView titleTv = holder.getView(R.id.item_target_title);
                 if (dataList.get(position).isChecked()) {
                     checkIv.setImageResource(R.mipmap.check_box_check);
                 } else {

@@ -162,8 +162,8 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
             adapter = new BaseAdapter() {
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
-                    ImageView checkIv = (ImageView) holder.getView(R.id.item_sport_publish_type_check);
-                    TextView tv = (TextView) holder.getView(R.id.item_sport_publish_type_title);
+                    ImageView checkIv = holder.getView(R.id.item_sport_publish_type_check);
+                    TextView tv = holder.getView(R.id.item_sport_publish_type_title);
                     tv.setText(types.get(position).getName());
                     if (types.get(position).isChecked()) {
                         checkIv.setImageResource(R.mipmap.sport_publish_choose_type_checked);

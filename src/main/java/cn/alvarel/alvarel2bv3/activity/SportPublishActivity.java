@@ -138,8 +138,8 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
                     if (position < publishModel.getmImgLists().size()) {
-                        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.item_jiaxiao_publish_img_bg);
-                        ImageView imageView = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_delete);
+                        SimpleDraweeView simpleDraweeView = holder.getView(R.id.item_jiaxiao_publish_img_bg);
+                        ImageView imageView = holder.getView(R.id.item_jiaxiao_publish_img_delete);
 
                         Uri uri;
                         // Type 1 is an image already on the server, loaded from a sized URL. Any
@@ -170,7 +170,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                     } else {
-                        ImageView imageView = (ImageView) holder.getView(R.id.item_jiaxiao_publish_img_add);
+                        ImageView imageView = holder.getView(R.id.item_jiaxiao_publish_img_add);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

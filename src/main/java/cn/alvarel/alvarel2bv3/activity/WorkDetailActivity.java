@@ -162,10 +162,10 @@ public class WorkDetailActivity extends BaseActivity {
                     // Row 0 is the header (item_work_detail_top), so student rows are shifted by
                     // one. Position 3, for example, shows element 2 of the list.
                     if (position == 0) {
-                        TextView title = (TextView) holder.getView(R.id.tv_title);
-                        TextView content = (TextView) holder.getView(R.id.tv_content);
-                        TextView score = (TextView) holder.getView(R.id.comment);
-                        TextView score_title = (TextView) holder.getView(R.id.textView);
+                        TextView title = holder.getView(R.id.tv_title);
+                        TextView content = holder.getView(R.id.tv_content);
+                        TextView score = holder.getView(R.id.comment);
+                        TextView score_title = holder.getView(R.id.textView);
                         if (type == 1) {
                             title.setText(time);
                             content.setText(WorkDetailActivity.this.content);
@@ -180,11 +180,11 @@ public class WorkDetailActivity extends BaseActivity {
                         }
                     }
                     if (position != 0) {
-                        TextView no = (TextView) holder.getView(R.id.tv_number);
-                        TextView name = (TextView) holder.getView(R.id.tv_name);
-                        TextView score = (TextView) holder.getView(R.id.tv_score);
-                        TextView comment = (TextView) holder.getView(R.id.tv_comment);
-                        SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.iv_img);
+                        TextView no = holder.getView(R.id.tv_number);
+                        TextView name = holder.getView(R.id.tv_name);
+                        TextView score = holder.getView(R.id.tv_score);
+                        TextView comment = holder.getView(R.id.tv_comment);
+                        SimpleDraweeView image = holder.getView(R.id.iv_img);
                         if (type == 1) {
                             no.setText(scoreList.get(position - 1).getSequence_no());
                             name.setText(scoreList.get(position - 1).getStudent_name());

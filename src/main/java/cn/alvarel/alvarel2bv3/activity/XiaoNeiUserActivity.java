@@ -58,8 +58,8 @@ public class XiaoNeiUserActivity extends BaseActivity {
         adapter = new NormalAdapter<TeacherModel.TeacherEntity>(teachers, R.layout.item_choose_target) {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                ImageView check = (ImageView) holder.getView(R.id.item_target_check);
-                TextView title = (TextView) holder.getView(R.id.item_target_title);
+                ImageView check = holder.getView(R.id.item_target_check);
+                TextView title = holder.getView(R.id.item_target_title);
                 check.setImageResource(dataList.get(position).isChecked() ? R.mipmap.check_box_check : R.mipmap.check_box_uncheck);
                 title.setText(dataList.get(position).getName());
             }

@@ -188,10 +188,10 @@ public class XingquClassDetailActivity extends BaseActivity {
                 protected void bindView(BaseViewHolder holder, int position) {
                     XingQuStudentListModel.ListEntity data = students.get(position);
 
-                    TextView name = (TextView) holder.getView(R.id.item_xq_stu_list_name);
-                    TextView gradle = (TextView) holder.getView(R.id.item_xq_stu_list_gradle);
-                    TextView state = (TextView) holder.getView(R.id.item_xq_stu_list_state);
-                    LinearLayout rootLayout = (LinearLayout) holder.getView(R.id.item_xq_student_list_root);
+                    TextView name = holder.getView(R.id.item_xq_stu_list_name);
+                    TextView gradle = holder.getView(R.id.item_xq_stu_list_gradle);
+                    TextView state = holder.getView(R.id.item_xq_stu_list_state);
+                    LinearLayout rootLayout = holder.getView(R.id.item_xq_student_list_root);
 
                     // alternate row colours
                     rootLayout.setBackgroundColor(getRowBackground(position % 2));

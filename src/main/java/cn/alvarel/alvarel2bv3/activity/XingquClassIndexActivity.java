@@ -201,7 +201,7 @@ public class XingquClassIndexActivity extends BaseActivity {
                         String title = String.format(getResources().getString(R.string
                                 .xingqu_class_index_title), courseNum, classNum);
                         ((TextView) holder.getView(R.id.item_xq_class_list_title_tv)).setText(title);
-                        TextView hintTv = (TextView) holder.getView(R.id.item_xq_class_list_hint_tv);
+                        TextView hintTv = holder.getView(R.id.item_xq_class_list_hint_tv);
                         if (!TextUtils.isEmpty(selectEndDate)) {
                             hintTv.setTextColor(getResources().getColor(R.color.font_color));
                             hintTv.setText(selectEndDate);
@@ -211,10 +211,10 @@ public class XingquClassIndexActivity extends BaseActivity {
                                     .xingqu_class_index_title_hint));
                         }
                     } else {
-                        TextView courseNameTv = (TextView) holder.getView(R.id.course_name_tv);
-                        TextView classNumTv = (TextView) holder.getView(R.id.class_num_tv);
-                        TextView dateTv = (TextView) holder.getView(R.id.date_tv);
-                        TextView tagTv = (TextView) holder.getView(R.id.grade_tv);
+                        TextView courseNameTv = holder.getView(R.id.course_name_tv);
+                        TextView classNumTv = holder.getView(R.id.class_num_tv);
+                        TextView dateTv = holder.getView(R.id.date_tv);
+                        TextView tagTv = holder.getView(R.id.grade_tv);
                         // position - 1 skips the header, so row 1 binds courses.get(0).
                         courseNameTv.setText(courses.get(position - 1).getCourse_name());
                         classNumTv.setText(String.format(getResources().getString(R.string

@@ -989,7 +989,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
             twelveAdapter = new BaseAdapter() {
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
-                    TextView text = (TextView) holder.getView(R.id.tvScore);
+                    TextView text = holder.getView(R.id.tvScore);
                     if (twelveScores.get(position).isCheck()) {
                         if (twelveScores.get(position).getScore().equals(question.getScore())) {
                             text.setBackgroundResource(R.drawable.circle_right);
@@ -1725,7 +1725,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
         popupAdapter = new BaseAdapter() {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                TextView text = (TextView) holder.getView(R.id.tvItemPopScore);
+                TextView text = holder.getView(R.id.tvItemPopScore);
                 text.setText(
                         scoreItems.get(position).getText().contains("未选") ?
                                 "未选" : scoreItems.get(position).getText() + "分"

@@ -132,15 +132,15 @@ public class YuejuanXiangqingActivity extends BaseActivity {
                 // Row 0 is the paper header, so subject rows are offset by one: row n shows
                 // subjects.get(n - 1).
                 if(position == 0){
-                    TextView title = (TextView) holder.getView(R.id.item_yuejuanxiangqing_toptitle);
-                    TextView num = (TextView) holder.getView(R.id.item_yuejuanxiangqing_topnum);
+                    TextView title = holder.getView(R.id.item_yuejuanxiangqing_toptitle);
+                    TextView num = holder.getView(R.id.item_yuejuanxiangqing_topnum);
                     title.setText(examPaperName);
                     num.setText("共"+paperCount+"份试卷");
                 } else {
-                    TextView title = (TextView) holder.getView(R.id.item_yuejuanxiangqing_bo_title);
-                    TextView sum = (TextView) holder.getView(R.id.item_yuejuanxiangqing_bo_sum);
-                    TextView tixing = (TextView) holder.getView(R.id.item_yuejuanxiangqing_bo_tixing);
-                    RecyclerView recycle = (RecyclerView) holder.getView(R.id.item_yuejuanxiangqing_bo_recycle);
+                    TextView title = holder.getView(R.id.item_yuejuanxiangqing_bo_title);
+                    TextView sum = holder.getView(R.id.item_yuejuanxiangqing_bo_sum);
+                    TextView tixing = holder.getView(R.id.item_yuejuanxiangqing_bo_tixing);
+                    RecyclerView recycle = holder.getView(R.id.item_yuejuanxiangqing_bo_recycle);
                     title.setText(subjects.get(position - 1).getName());
                     sum.setText("共" + subjects.get(position - 1).getCount() + "题");
                     // The extra label shows only when is_addition is 1.
@@ -203,10 +203,10 @@ public class YuejuanXiangqingActivity extends BaseActivity {
         recycle.setAdapter(new BaseAdapter() {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                TextView num = (TextView) holder.getView(R.id.item_yuejuanxiangqing_bo_num);
-                TextView model = (TextView) holder.getView(R.id.item_yuejuanxiangqing_bo_type);
-                TextView jindu = (TextView) holder.getView(R.id.item_yuejuanxiangqing_bo_wancheng);
-                TagFlowLayout flowLayout = (TagFlowLayout) holder.getView(R.id.item_yuejuanxiangqing_bo_recyclei);
+                TextView num = holder.getView(R.id.item_yuejuanxiangqing_bo_num);
+                TextView model = holder.getView(R.id.item_yuejuanxiangqing_bo_type);
+                TextView jindu = holder.getView(R.id.item_yuejuanxiangqing_bo_wancheng);
+                TagFlowLayout flowLayout = holder.getView(R.id.item_yuejuanxiangqing_bo_recyclei);
                 // Type 3 in mode 1 is one row for the whole subject. Its progress and teachers
                 // come from the subject, not from a single question.
                 if(type == 3) {
