@@ -35,10 +35,10 @@ public final class LianxiSetChildQuestionActivity_ extends LianxiSetChildQuestio
     public void onCreate(Bundle savedInstanceState) {
         // This notifier is installed during super.onCreate so the listener registered in
         // injectExtras_ attaches to it. The previous notifier is restored afterwards.
-        OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content view fires onViewChanged. Because of that, the view fields and
         // initData are ready only after inflation.
         setContentView(R.layout.activity_change_question_title);

@@ -76,7 +76,7 @@ public final class WeiKePlayActivity_ extends WeiKePlayActivity
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews0) {
+    public void onViewChanged(HasViews hasViews) {
         initViews();
     }
 

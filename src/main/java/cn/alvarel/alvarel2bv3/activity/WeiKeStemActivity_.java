@@ -78,16 +78,16 @@ public final class WeiKeStemActivity_ extends WeiKeStemActivity
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews0) {
+    public void onViewChanged(HasViews hasViews) {
         // Views are looked up again each time the content changes. Missing ones stay null, and
         // their click listener is skipped.
-        titleView = ((TextView) hasViews0.findViewById(R.id.topbar_center_title));
-        seekBar = ((SeekBar) hasViews0.findViewById(R.id.mSeekBar));
-        webView = ((WebView) hasViews0.findViewById(R.id.mStemWebView));
-        leftIcon = ((IconTextView) hasViews0.findViewById(R.id.topbar_left_icon));
-        topBar = ((RelativeLayout) hasViews0.findViewById(R.id.all_topbar));
-        bottomView = ((RelativeLayout) hasViews0.findViewById(R.id.bottomView));
-        rightIcon = ((IconTextView) hasViews0.findViewById(R.id.topbar_right_icon));
+        titleView = ((TextView) hasViews.findViewById(R.id.topbar_center_title));
+        seekBar = ((SeekBar) hasViews.findViewById(R.id.mSeekBar));
+        webView = ((WebView) hasViews.findViewById(R.id.mStemWebView));
+        leftIcon = ((IconTextView) hasViews.findViewById(R.id.topbar_left_icon));
+        topBar = ((RelativeLayout) hasViews.findViewById(R.id.all_topbar));
+        bottomView = ((RelativeLayout) hasViews.findViewById(R.id.bottomView));
+        rightIcon = ((IconTextView) hasViews.findViewById(R.id.topbar_right_icon));
         if (leftIcon != null) {
             leftIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
