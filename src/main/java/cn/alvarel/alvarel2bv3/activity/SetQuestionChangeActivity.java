@@ -121,7 +121,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
         optionPicker = new OptionsPickerView<>(this);
         optionPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int pos1, int pos2, int faxi) {
+            public void onOptionsSelect(int pos1, int pos2, int pos3) {
                 selectedCount = Integer.parseInt(countOptions.get(pos1));
                 if (!editingChild) {
                     slots.clear();

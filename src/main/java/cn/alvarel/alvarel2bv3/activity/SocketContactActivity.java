@@ -1109,8 +1109,8 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
     }
 
 
-    private boolean finishRecording(View p1, float rawX, float rawY) {
-        p1.setPressed(false);
+    private boolean finishRecording(View view, float rawX, float rawY) {
+        view.setPressed(false);
         // The countdown is stopped and the wake lock released first, whatever happens next.
         mainHandler.removeCallbacks(recordTimer);
         if (wakeLock.isHeld()) wakeLock.release();

@@ -60,8 +60,8 @@ public final class WeiKePlayActivity_ extends WeiKePlayActivity
         this.headerHelper.notifyViewChanged((HasViews) this);
     }
 
-    public static IntentBuilder intent(Fragment faux1) {
-        return new IntentBuilder(faux1);
+    public static IntentBuilder intent(Fragment fragment) {
+        return new IntentBuilder(fragment);
     }
 
     @Override
@@ -85,9 +85,9 @@ public final class WeiKePlayActivity_ extends WeiKePlayActivity
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
 
-        public IntentBuilder(Fragment faux1) {
-            super(faux1.getActivity(), WeiKePlayActivity_.class);
-            fragment = faux1;
+        public IntentBuilder(Fragment fragment) {
+            super(fragment.getActivity(), WeiKePlayActivity_.class);
+            this.fragment = fragment;
         }
 
         @Override

@@ -64,8 +64,8 @@ public final class WeiKeStemActivity_ extends WeiKeStemActivity
         this.headerHelper.notifyViewChanged((HasViews) this);
     }
 
-    public static IntentBuilder intent(Fragment faux1) {
-        return new IntentBuilder(faux1);
+    public static IntentBuilder intent(Fragment fragment) {
+        return new IntentBuilder(fragment);
     }
 
     @Override
@@ -136,9 +136,9 @@ public final class WeiKeStemActivity_ extends WeiKeStemActivity
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
 
-        public IntentBuilder(Fragment faux1) {
-            super(faux1.getActivity(), WeiKeStemActivity_.class);
-            fragment = faux1;
+        public IntentBuilder(Fragment fragment) {
+            super(fragment.getActivity(), WeiKeStemActivity_.class);
+            this.fragment = fragment;
         }
 
         @Override
