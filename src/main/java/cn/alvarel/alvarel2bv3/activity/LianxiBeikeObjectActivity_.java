@@ -39,22 +39,22 @@ public final class LianxiBeikeObjectActivity_ extends LianxiBeikeObjectActivity
     }
 
     private void registerHelper(android.os.Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     public void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     public void setContentView(android.view.View view) {
         super.setContentView(view);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     public static LianxiBeikeObjectActivity_ .LaunchBuilder createIntentBuilder(Context context) {

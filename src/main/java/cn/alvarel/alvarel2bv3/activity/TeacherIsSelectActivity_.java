@@ -48,26 +48,26 @@ public final class TeacherIsSelectActivity_
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so views are rebound whichever one is used.
-        this.injectionHelper.notifyViewChanged((HasViews) this);
+        this.injectionHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injectionHelper.notifyViewChanged((HasViews) this);
+        this.injectionHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injectionHelper.notifyViewChanged((HasViews) this);
+        this.injectionHelper.notifyViewChanged(this);
     }
 
     public static TeacherIsSelectActivity_.TeacherIsSelectIntentBuilder intentBuilder(Context context) {

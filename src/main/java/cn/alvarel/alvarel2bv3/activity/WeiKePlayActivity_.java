@@ -39,25 +39,25 @@ public final class WeiKePlayActivity_ extends WeiKePlayActivity
     }
 
     private void requestPermission() {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.headerHelper.notifyViewChanged((HasViews) this);
+        this.headerHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        this.headerHelper.notifyViewChanged((HasViews) this);
+        this.headerHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.headerHelper.notifyViewChanged((HasViews) this);
+        this.headerHelper.notifyViewChanged(this);
     }
 
     public static IntentBuilder intent(Fragment fragment) {

@@ -42,26 +42,26 @@ public final class WeiKeStemActivity_ extends WeiKeStemActivity
     }
 
     private void requestPermission() {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         requestPermission0();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.headerHelper.notifyViewChanged((HasViews) this);
+        this.headerHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        this.headerHelper.notifyViewChanged((HasViews) this);
+        this.headerHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.headerHelper.notifyViewChanged((HasViews) this);
+        this.headerHelper.notifyViewChanged(this);
     }
 
     public static IntentBuilder intent(Fragment fragment) {

@@ -41,25 +41,25 @@ public final class WorkDetailActivity_
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        aaHelper.notifyViewChanged((HasViews) this);
+        aaHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        aaHelper.notifyViewChanged((HasViews) this);
+        aaHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        aaHelper.notifyViewChanged((HasViews) this);
+        aaHelper.notifyViewChanged(this);
     }
 
     public static WorkDetailActivity_.IntentBuilder intentBuilder(Context context) {
