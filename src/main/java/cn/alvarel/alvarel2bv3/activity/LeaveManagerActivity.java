@@ -68,8 +68,7 @@ public class LeaveManagerActivity extends BaseActivity {
                 .addParams("function_id", functionId)
                 .build().execute(new NormalCallBack<BaseModel<XiaowuManagerModel>>() {
             @Override
-            public void onSuccess(BaseModel<XiaowuManagerModel> object) {
-                BaseModel<XiaowuManagerModel> model = object;
+            public void onSuccess(BaseModel<XiaowuManagerModel> model) {
                 handleTeacherList(model);
             }
 

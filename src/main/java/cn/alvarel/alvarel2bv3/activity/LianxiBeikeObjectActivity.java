@@ -119,9 +119,8 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
                 .addParams("group_id", "105")
                 .build().execute(new NormalCallBack<BaseModel<LianxiBeikeObjectModel>>() {
             @Override
-            public void onSuccess(BaseModel<LianxiBeikeObjectModel> result) {
+            public void onSuccess(BaseModel<LianxiBeikeObjectModel> model) {
                 // Assumes the callback hands back a BaseModel<LianxiBeikeObjectModel>.
-                BaseModel<LianxiBeikeObjectModel> model = result;
                 gradeName = model.getData().getGrade_name();
                 // Each non-empty list becomes one group, with a made-up "select all" entry
                 // (class_id -1) placed at index 0. The adapter and the click handler rely on index

@@ -93,8 +93,7 @@ public class LianxiClassDetailActivity extends BaseActivity {
                 .addParams("class_id", "" + classId)
                 .build().execute(new NormalCallBack<BaseModel<PowerModel>>() {
             @Override
-            public void onSuccess(BaseModel<PowerModel> result) {
-                BaseModel<PowerModel> model = result;
+            public void onSuccess(BaseModel<PowerModel> model) {
                 if (model != null && model.getData() != null) {
                     // power stays at its default of 0 when the response has no data.
                     power = model.getData().getPower();

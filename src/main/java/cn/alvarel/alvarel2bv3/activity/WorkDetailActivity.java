@@ -261,8 +261,7 @@ public class WorkDetailActivity extends BaseActivity {
                 protected int getLayoutId(int position) {
                     // The header layout is used only at position 0; every other row uses the
                     // student row layout.
-                    int viewType = position == 0 ? R.layout.item_work_detail_top : R.layout.item_work_detail_bottom;
-                    return viewType;
+                    return position == 0 ? R.layout.item_work_detail_top : R.layout.item_work_detail_bottom;
                 }
 
                 @Override
