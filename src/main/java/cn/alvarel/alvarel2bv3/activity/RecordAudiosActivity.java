@@ -506,7 +506,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onRecordRelease(voiceButton, (float) 10, (float) 10);
+                            onRecordRelease(voiceButton, 10, 10);
                         }
                     });
                     // The release ends the countdown; posting again would release it again.

@@ -613,7 +613,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                         public void onComplete() {
                             try {
                                 Thread.sleep(500);
-                                uploadBatch(selectedFiles.subList(15, selectedFiles.size()), (String) null,
+                                uploadBatch(selectedFiles.subList(15, selectedFiles.size()), null,
                                         new UploadCallback() {
                                             @Override
                                             public void onComplete() {
@@ -638,13 +638,13 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                         public void onComplete() {
                             try {
                                 Thread.sleep(500);
-                                uploadBatch(selectedFiles.subList(15, 30), (String) null,
+                                uploadBatch(selectedFiles.subList(15, 30), null,
                                         new UploadCallback() {
                                             @Override
                                             public void onComplete() {
                                                 try {
                                                     Thread.sleep(500);
-                                                    uploadBatch(selectedFiles.subList(30, selectedFiles.size()), (String) null,
+                                                    uploadBatch(selectedFiles.subList(30, selectedFiles.size()), null,
                                                             new UploadCallback() {
                                                                 @Override
                                                                 public void onComplete() {
@@ -676,19 +676,19 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                         public void onComplete() {
                             try {
                                 Thread.sleep(500);
-                                uploadBatch(selectedFiles.subList(15, 30), (String) null,
+                                uploadBatch(selectedFiles.subList(15, 30), null,
                                         new UploadCallback() {
                                             @Override
                                             public void onComplete() {
                                                 try {
                                                     Thread.sleep(500);
-                                                    uploadBatch(selectedFiles.subList(30, 45), (String) null,
+                                                    uploadBatch(selectedFiles.subList(30, 45), null,
                                                             new UploadCallback() {
                                                                 @Override
                                                                 public void onComplete() {
                                                                     try {
                                                                         Thread.sleep(500);
-                                                                        uploadBatch(selectedFiles.subList(45, selectedFiles.size()), (String) null,
+                                                                        uploadBatch(selectedFiles.subList(45, selectedFiles.size()), null,
                                                                                 new UploadCallback() {
                                                                                     @Override
                                                                                     public void onComplete() {
