@@ -106,7 +106,7 @@ public class GradeClassAdapter extends BaseExpandableListAdapter {
         classHolder.classRecycler.setAdapter(new BaseAdapter() {
             @Override
             protected void bindView(BaseViewHolder holder, final int position) {
-                TextView textView = (TextView) holder.getView(R.id.item_class_name_tv);
+                TextView textView = holder.getView(R.id.item_class_name_tv);
                 // Indexes are read when the cell binds, so the grid follows the current contents
                 // of gradeList.
                 textView.setText(gradeList.get(groupPosition).getClassX().get(position).getClass_name());

@@ -639,7 +639,7 @@ public class LianxiSetQuestionTypeAdapter extends BaseExpandableListAdapter {
 
         @Override
         protected void bindView(BaseViewHolder baseViewHolder, int position) {
-            TextView optionText = (TextView) baseViewHolder.getView(R.id.question_xuanze_answer);
+            TextView optionText = baseViewHolder.getView(R.id.question_xuanze_answer);
             // The answer text "0" is shown as "X" and "1" as "√". Any other text is shown as it
             // is.
             if (list.get(position).getText().equals("0")) {

@@ -206,7 +206,7 @@ public class QuestionXuanzeAdapter extends BaseExpandableListAdapter {
 
         @Override
         protected void bindView(BaseViewHolder holder, int position) {
-            TextView textView = (TextView) holder.getView(R.id.question_xuanze_answer);
+            TextView textView = holder.getView(R.id.question_xuanze_answer);
             // The letter comes from the position, not the stored text, so labels always follow the
             // current order.
             textView.setText(LABELS[position]);

@@ -146,10 +146,10 @@ public class DaoXueXinmingFragment extends BaseFragment {
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
                     if (position != 0) {
-                        TextView name = (TextView) holder.getView(R.id.item_daoxue_ming);
-                        TextView right = (TextView) holder.getView(R.id.item_daoxue_ti);
-                        TextView time = (TextView) holder.getView(R.id.item_daoxue_shijian);
-                        LinearLayout root = (LinearLayout) holder.getView(R.id.item_daoxue_layout);
+                        TextView name = holder.getView(R.id.item_daoxue_ming);
+                        TextView right = holder.getView(R.id.item_daoxue_ti);
+                        TextView time = holder.getView(R.id.item_daoxue_shijian);
+                        LinearLayout root = holder.getView(R.id.item_daoxue_layout);
                         name.setText(studentList.get(position - 1).getStudent_name());
                         // This exact post time hides the result layout, and only the name is
                         // filled.

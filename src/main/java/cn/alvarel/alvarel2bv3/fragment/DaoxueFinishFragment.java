@@ -134,10 +134,10 @@ public class DaoxueFinishFragment extends BaseFragment {
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
                     if (position != 0) {
-                        TextView quetionNumber = (TextView) holder.getView(R.id.quetion_number_tv);
-                        TextView classRightPreCent = (TextView) holder.getView(R.id.class_right_pecent_tv);
-                        TextView gradeRightPreCent = (TextView) holder.getView(R.id.grade_right_pecent_tv);
-                        RecyclerView daoxueRightRecyclerView = (RecyclerView) holder.getView(R.id.daoxue_right_rv);
+                        TextView quetionNumber = holder.getView(R.id.quetion_number_tv);
+                        TextView classRightPreCent = holder.getView(R.id.class_right_pecent_tv);
+                        TextView gradeRightPreCent = holder.getView(R.id.grade_right_pecent_tv);
+                        RecyclerView daoxueRightRecyclerView = holder.getView(R.id.daoxue_right_rv);
                         // Each row gets a fresh two-column grid for its options. Auto-measure lets
                         // the inner list size itself to its content inside the row.
                         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -232,9 +232,9 @@ public class DaoxueFinishFragment extends BaseFragment {
 
         @Override
         protected void bindView(BaseViewHolder holder, int position) {
-            TextView optionNumberTv = (TextView) holder.getView(R.id.item_option_tv);
-            LinearLayout optionNumberLt = (LinearLayout) holder.getView(R.id.item_statistics_by_number_rv_lt);
-            TextView optionPeopleNumber = (TextView) holder.getView(R.id.item_renshu);
+            TextView optionNumberTv = holder.getView(R.id.item_option_tv);
+            LinearLayout optionNumberLt = holder.getView(R.id.item_statistics_by_number_rv_lt);
+            TextView optionPeopleNumber = holder.getView(R.id.item_renshu);
             optionNumberTv.setText(statisticsList.get(questionIndex).getSelect().get(position).getOption());
             // is_right 0 draws grey, and any other value draws green.
             if (statisticsList.get(questionIndex).getSelect().get(position).getIs_right() == 0) {

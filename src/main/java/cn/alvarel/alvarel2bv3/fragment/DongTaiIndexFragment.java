@@ -222,13 +222,13 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // position is a dongTaiList index, already shifted past the task rows.
         final DongTaiIndexModel.DongTaiListEntity item = dongTaiList.get(position);
         // 名称
-        TextView iditem_name = (TextView) holder.getView(R.id.item_name);
+        TextView iditem_name = holder.getView(R.id.item_name);
         // 头像
-        SimpleDraweeView item_icon = (SimpleDraweeView) holder.getView(R.id.item_icon);
+        SimpleDraweeView item_icon = holder.getView(R.id.item_icon);
         // 发布时间
-        TextView item_time = (TextView) holder.getView(R.id.item_time);
+        TextView item_time = holder.getView(R.id.item_time);
         // 模块名称
-        RoundBoundTextView item_type = (RoundBoundTextView) holder.getView(R.id.item_student_qingjia_state);
+        RoundBoundTextView item_type = holder.getView(R.id.item_student_qingjia_state);
         // name
         iditem_name.setText(item.getTeacher_name());
         // icon
@@ -240,22 +240,22 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         // StudentQingJiaModel.ListEntity 实例对象
         StudentQingJiaModel.ListEntity entity = (StudentQingJiaModel.ListEntity) item.getDetailModels();
         // 开始时间字样
-        RoundFillTextView start_icon = (RoundFillTextView) holder.getView(R.id.item_kaishi_icon);
+        RoundFillTextView start_icon = holder.getView(R.id.item_kaishi_icon);
         // 开始时间
-        TextView start_begin_time = (TextView) holder.getView(R.id.item_kaishi);
+        TextView start_begin_time = holder.getView(R.id.item_kaishi);
         // 数据 开始时间
         start_icon.setData("开始", R.color.text_color, Utils.dipToPx(getActivity(), 8));
         // Begin and end times are in seconds, and formatTime converts them.
         start_begin_time.setText(formatTime(entity.getBegin_time()));
         // 结束时间字样
-        RoundFillTextView end_icon = (RoundFillTextView) holder.getView(R.id.item_jieshu_icon);
+        RoundFillTextView end_icon = holder.getView(R.id.item_jieshu_icon);
         // 结束时间
-        TextView end_time = (TextView) holder.getView(R.id.item_jieshu);
+        TextView end_time = holder.getView(R.id.item_jieshu);
         // 数据 结束时间
         end_icon.setData("结束", R.color.text_color, Utils.dipToPx(getActivity(), 8));
         end_time.setText(formatTime(entity.getEnd_time()));
         // 请假事由
-        TextView item_reason = (TextView) holder.getView(R.id.item_reason);
+        TextView item_reason = holder.getView(R.id.item_reason);
         if (TextUtils.isEmpty(entity.getRemark())) {
             item_reason.setVisibility(View.GONE);
         } else {
@@ -263,9 +263,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
             item_reason.setText("请假事由：" + entity.getRemark());
         }
         // 班级名称
-        TextView qingjia_buttom_grades = (TextView) holder.getView(R.id.item_student_qingjia_buttom_grades);
+        TextView qingjia_buttom_grades = holder.getView(R.id.item_student_qingjia_buttom_grades);
         // 右边的确认字样或者已确认字样
-        RoundFillTextView item_qingjia_bottom_state = (RoundFillTextView) holder.getView(R.id.item_qingjia_bottom_state);
+        RoundFillTextView item_qingjia_bottom_state = holder.getView(R.id.item_qingjia_bottom_state);
         qingjia_buttom_grades.setText(entity.getClass_name());
         // Status 0 shows a clickable confirm button and 1 shows the confirmed text. Any other
         // value hides the button.
@@ -350,10 +350,10 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                 item = dongTaiList.get(position);
 
 
-            TextView yuejuan_body = (TextView) holder.getView(R.id.item_yuejuan_body);
-            TextView yuejian_top = (TextView) holder.getView(R.id.item_yuejian_top);
-            TextView item_yuejian_date = (TextView) holder.getView(R.id.tvYueJuanDate);
-            LinearLayout yuejuan_index_layout = (LinearLayout) holder.getView(R.id.item_yuejuan_index_layout);
+            TextView yuejuan_body = holder.getView(R.id.item_yuejuan_body);
+            TextView yuejian_top = holder.getView(R.id.item_yuejian_top);
+            TextView item_yuejian_date = holder.getView(R.id.tvYueJuanDate);
+            LinearLayout yuejuan_index_layout = holder.getView(R.id.item_yuejuan_index_layout);
             item_yuejian_date.setText(Utils.formatRelativeTime(item.getCreate()));
 
             final Object models = item.getDetailModels();
@@ -419,15 +419,15 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     private void bindKaoShiSimpleItem(BaseViewHolder holder, final int position) {
         final DongTaiIndexModel.DongTaiListEntity item = dongTaiList.get(position);
         // 名称
-        TextView iditem_name = (TextView) holder.getView(R.id.item_ceyan_index_name);
+        TextView iditem_name = holder.getView(R.id.item_ceyan_index_name);
         // 头像
-        SimpleDraweeView item_icon = (SimpleDraweeView) holder.getView(R.id.item_ceyan_index_icon);
+        SimpleDraweeView item_icon = holder.getView(R.id.item_ceyan_index_icon);
         // 发布时间
-        TextView item_time = (TextView) holder.getView(R.id.item_ceyan_index_time);
+        TextView item_time = holder.getView(R.id.item_ceyan_index_time);
         // 类型
-        RoundBoundTextView item_type = (RoundBoundTextView) holder.getView(R.id.item_ceyan_index_type);
+        RoundBoundTextView item_type = holder.getView(R.id.item_ceyan_index_type);
         // 底部班级
-        TextView textView = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
+        TextView textView = holder.getView(R.id.item_ceyan_index_buttom_grades);
         final IndexKaoShiDetailModel model = (IndexKaoShiDetailModel) item.getDetailModels();
         iditem_name.setText(item.getTeacher_name());
         Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
@@ -435,7 +435,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         item_type.setData(model.getType_name(), R.color.circle_point);
         textView.setText(model.getObject().toString());
 
-        RecyclerView recyclerview = (RecyclerView) holder.getView(R.id.item_ceyan_index_recycler);
+        RecyclerView recyclerview = holder.getView(R.id.item_ceyan_index_recycler);
 
         // Two columns. The title row at position 0 spans both, and every average cell takes one.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -456,14 +456,14 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
             protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     final String name = model.getName();
-                    TextView textView = (TextView) holder.getView(R.id.item_ceyan_item_title);
+                    TextView textView = holder.getView(R.id.item_ceyan_item_title);
                     textView.setText(HttpUtils.getAllContent(name));
                 } else {
                     // Inner positions are shifted by one for the title row.
                     position = position - 1;
-                    TextView textView1 = (TextView) holder.getView(R.id.item_kaoshi_item_name);
-                    TextView textView2 = (TextView) holder.getView(R.id.item_kaoshi_item_middle);
-                    TextView textView3 = (TextView) holder.getView(R.id.item_kaoshi_item_score);
+                    TextView textView1 = holder.getView(R.id.item_kaoshi_item_name);
+                    TextView textView2 = holder.getView(R.id.item_kaoshi_item_middle);
+                    TextView textView3 = holder.getView(R.id.item_kaoshi_item_score);
                     int id = model.getAll_course_grade_avg_score().get(position).getId();
                     String t = "";
                     // Ids 1 to 3 have labels. Any other id shows a blank name.
@@ -521,15 +521,15 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     private void bindKaoShiDetailedItem(BaseViewHolder holder, final int position) {
         final DongTaiIndexModel.DongTaiListEntity item = dongTaiList.get(position);
         // 名称
-        TextView iditem_name = (TextView) holder.getView(R.id.item_ceyan_index_name);
+        TextView iditem_name = holder.getView(R.id.item_ceyan_index_name);
         // 头像
-        SimpleDraweeView item_icon = (SimpleDraweeView) holder.getView(R.id.item_ceyan_index_icon);
+        SimpleDraweeView item_icon = holder.getView(R.id.item_ceyan_index_icon);
         // 发布时间
-        TextView item_time = (TextView) holder.getView(R.id.item_ceyan_index_time);
+        TextView item_time = holder.getView(R.id.item_ceyan_index_time);
         // 类型
-        RoundBoundTextView item_type = (RoundBoundTextView) holder.getView(R.id.item_ceyan_index_type);
+        RoundBoundTextView item_type = holder.getView(R.id.item_ceyan_index_type);
         // 底部班级
-        TextView textView = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
+        TextView textView = holder.getView(R.id.item_ceyan_index_buttom_grades);
         final IndexKaoShiDetailModel model = (IndexKaoShiDetailModel) item.getDetailModels();
         iditem_name.setText(item.getTeacher_name());
         Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
@@ -537,7 +537,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         item_type.setData(model.getType_name(), R.color.circle_point);
         textView.setText(model.getObject().toString());
 
-        RecyclerView recyclerview = (RecyclerView) holder.getView(R.id.item_ceyan_index_recycler);
+        RecyclerView recyclerview = holder.getView(R.id.item_ceyan_index_recycler);
         // 先按试卷模式排序
         Collections.sort(model.getCourse_paper(), new Comparator() {
             @Override
@@ -586,12 +586,12 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
             protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     final String name = model.getName();
-                    TextView textView = (TextView) holder.getView(R.id.item_ceyan_item_title);
+                    TextView textView = holder.getView(R.id.item_ceyan_item_title);
                     textView.setText(HttpUtils.getAllContent(name));
                 } else {
-                    TextView textView1 = (TextView) holder.getView(R.id.item_kaoshi_item_name);
-                    TextView textView2 = (TextView) holder.getView(R.id.item_kaoshi_item_middle);
-                    TextView textView3 = (TextView) holder.getView(R.id.item_kaoshi_item_score);
+                    TextView textView1 = holder.getView(R.id.item_kaoshi_item_name);
+                    TextView textView2 = holder.getView(R.id.item_kaoshi_item_middle);
+                    TextView textView3 = holder.getView(R.id.item_kaoshi_item_score);
                     // The 全科 row is used only when there is exactly one grade average.
                     if (position == 1 && countCourseGrades(model) == 1) {
                         textView1.setText("全科");
@@ -691,15 +691,15 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     private void bindCeYanItem(BaseViewHolder holder, final int position) {
         final DongTaiIndexModel.DongTaiListEntity item = dongTaiList.get(position);
         // 名称
-        TextView iditem_name = (TextView) holder.getView(R.id.item_ceyan_index_name);
+        TextView iditem_name = holder.getView(R.id.item_ceyan_index_name);
         // 头像
-        SimpleDraweeView item_icon = (SimpleDraweeView) holder.getView(R.id.item_ceyan_index_icon);
+        SimpleDraweeView item_icon = holder.getView(R.id.item_ceyan_index_icon);
         // 发布时间
-        TextView item_time = (TextView) holder.getView(R.id.item_ceyan_index_time);
+        TextView item_time = holder.getView(R.id.item_ceyan_index_time);
         // 类型
-        RoundBoundTextView item_type = (RoundBoundTextView) holder.getView(R.id.item_ceyan_index_type);
+        RoundBoundTextView item_type = holder.getView(R.id.item_ceyan_index_type);
         // 底部班级
-        TextView textView = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
+        TextView textView = holder.getView(R.id.item_ceyan_index_buttom_grades);
         final IndexCeYanDetailModel models = (IndexCeYanDetailModel) item.getDetailModels();
         iditem_name.setText(item.getTeacher_name());
         Utils.setAvatarWithSize(iditem_name.getContext(), item.getTeacher_name(), item.getSex() + "", item_icon, item.getAvatar(), 14);
@@ -707,7 +707,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         item_type.setData(models.getType_name(), R.color.circle_point);
 
         textView.setText(models.getObject().toString());
-        final RecyclerView recyclerview = (RecyclerView) holder.getView(R.id.item_ceyan_index_recycler);
+        final RecyclerView recyclerview = holder.getView(R.id.item_ceyan_index_recycler);
         final int paperMode = models.getPaper_mode();
         // Score mode (0) uses two columns with the title spanning both. Grade modes use a single
         // column.
@@ -729,16 +729,16 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
             protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
                     final String name = models.getName();
-                    TextView textView = (TextView) holder.getView(R.id.item_ceyan_item_title);
+                    TextView textView = holder.getView(R.id.item_ceyan_item_title);
                     textView.setText(HttpUtils.getAllContent(name));
                 } else {
                     position = position - 1;
                     // 分数制
                     if (paperMode == 0) {
 
-                        TextView textView1 = (TextView) holder.getView(R.id.item_ceyan_item_score);
-                        TextView textView2 = (TextView) holder.getView(R.id.item_ceyan_item_name);
-                        TextView textView3 = (TextView) holder.getView(R.id.item_ceyan_item_look_more);
+                        TextView textView1 = holder.getView(R.id.item_ceyan_item_score);
+                        TextView textView2 = holder.getView(R.id.item_ceyan_item_name);
+                        TextView textView3 = holder.getView(R.id.item_ceyan_item_look_more);
                         // The link is hidden on every bind because holders are recycled, and it is
                         // shown again only for the link cell.
                         textView3.setVisibility(View.GONE);
@@ -764,9 +764,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                         }
 
                     } else {
-                        TextView textView1 = (TextView) holder.getView(R.id.item_ceyan_item_score);
-                        TextView textView2 = (TextView) holder.getView(R.id.item_ceyan_item_name);
-                        TextView textView3 = (TextView) holder.getView(R.id.item_ceyan_item_look_more);
+                        TextView textView1 = holder.getView(R.id.item_ceyan_item_score);
+                        TextView textView2 = holder.getView(R.id.item_ceyan_item_name);
+                        TextView textView3 = holder.getView(R.id.item_ceyan_item_look_more);
                         textView3.setVisibility(View.GONE);
 
                         // In grade modes the collapsed list shows two classes, and the link sits
@@ -876,21 +876,21 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     private void bindLianXiItem(BaseViewHolder holder, int position) {
         final DongTaiIndexModel.DongTaiListEntity entity = dongTaiList.get(position);
         // 姓名
-        TextView item_lianxi_index_name = (TextView) holder.getView(R.id.item_lianxi_index_name);
+        TextView item_lianxi_index_name = holder.getView(R.id.item_lianxi_index_name);
         // 时间
-        TextView item_lianxi_index_time = (TextView) holder.getView(R.id.item_lianxi_index_time);
+        TextView item_lianxi_index_time = holder.getView(R.id.item_lianxi_index_time);
         // 内容
-        TextView item_lianxi_index_body_text = (TextView) holder.getView(R.id.item_lianxi_index_body_text);
+        TextView item_lianxi_index_body_text = holder.getView(R.id.item_lianxi_index_body_text);
         // 起止时间
-        TextView item_lianxi_index_time_range = (TextView) holder.getView(R.id.item_lianxi_index_time_range);
+        TextView item_lianxi_index_time_range = holder.getView(R.id.item_lianxi_index_time_range);
         // 类型
-        RoundBoundTextView item_lianxi_index_type = (RoundBoundTextView) holder.getView(R.id.item_lianxi_index_type);
+        RoundBoundTextView item_lianxi_index_type = holder.getView(R.id.item_lianxi_index_type);
         // 根据状态改变其颜色
-        RoundFillTextView item_lianxi_index_detail_state = (RoundFillTextView) holder.getView(R.id.item_lianxi_index_detail_state);
+        RoundFillTextView item_lianxi_index_detail_state = holder.getView(R.id.item_lianxi_index_detail_state);
         // 头像
-        SimpleDraweeView item_lianxi_index_icon = (SimpleDraweeView) holder.getView(R.id.item_lianxi_index_icon);
+        SimpleDraweeView item_lianxi_index_icon = holder.getView(R.id.item_lianxi_index_icon);
         // 班级
-        TextView item_lianxi_index_buttom_grades = (TextView) holder.getView(R.id.item_lianxi_index_buttom_grades);
+        TextView item_lianxi_index_buttom_grades = holder.getView(R.id.item_lianxi_index_buttom_grades);
         // 详情
         LianxiShouYeIndexModel.LianxiDetailsModel lianxiDetailsModel = (LianxiShouYeIndexModel.LianxiDetailsModel) dongTaiList.get(position).getDetailModels();
         // 头像
@@ -972,21 +972,21 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     private void bindXiaoNeiItem(BaseViewHolder holder, int position) {
         final DongTaiIndexModel.DongTaiListEntity item = dongTaiList.get(position);
         // 名称
-        TextView iditem_name = (TextView) holder.getView(R.id.item_xiaonei_index_name);
+        TextView iditem_name = holder.getView(R.id.item_xiaonei_index_name);
         // 头像
-        SimpleDraweeView item_icon = (SimpleDraweeView) holder.getView(R.id.item_xiaonei_index_icon);
+        SimpleDraweeView item_icon = holder.getView(R.id.item_xiaonei_index_icon);
         // 发布时间
-        TextView item_time = (TextView) holder.getView(R.id.item_xiaonei_index_time);
+        TextView item_time = holder.getView(R.id.item_xiaonei_index_time);
         // 角色类型
-        RoundBoundTextView item_type = (RoundBoundTextView) holder.getView(R.id.item_xiaonei_index_type);
+        RoundBoundTextView item_type = holder.getView(R.id.item_xiaonei_index_type);
         // 内容
-        TextView item_body_text = (TextView) holder.getView(R.id.item_xiaonei_index_body_text);
+        TextView item_body_text = holder.getView(R.id.item_xiaonei_index_body_text);
         // 图像体
-        SimpleDraweeView item_body_img = (SimpleDraweeView) holder.getView(R.id.item_xiaonei_index_body_img);
+        SimpleDraweeView item_body_img = holder.getView(R.id.item_xiaonei_index_body_img);
         // 语音
-        LinearLayout item_body_audio = (LinearLayout) holder.getView(R.id.item_xiaonei_index_body_audio);
+        LinearLayout item_body_audio = holder.getView(R.id.item_xiaonei_index_body_audio);
         // 投票
-        LinearLayout item_body_vote = (LinearLayout) holder.getView(R.id.item_xiaonei_index_body_vote);
+        LinearLayout item_body_vote = holder.getView(R.id.item_xiaonei_index_body_vote);
         // name
         iditem_name.setText(item.getTeacher_name());
         // icon
@@ -1036,29 +1036,29 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     private void bindJiaXiaoItem(BaseViewHolder holder, int position) {
         final DongTaiIndexModel.DongTaiListEntity item = dongTaiList.get(position);
         // 名称
-        TextView iditem_name = (TextView) holder.getView(R.id.item_xiaonei_index_name);
+        TextView iditem_name = holder.getView(R.id.item_xiaonei_index_name);
         // 头像
-        SimpleDraweeView item_icon = (SimpleDraweeView) holder.getView(R.id.item_xiaonei_index_icon);
+        SimpleDraweeView item_icon = holder.getView(R.id.item_xiaonei_index_icon);
         // 发布时间
-        TextView item_time = (TextView) holder.getView(R.id.item_xiaonei_index_time);
+        TextView item_time = holder.getView(R.id.item_xiaonei_index_time);
         // 角色类型
-        RoundBoundTextView item_type = (RoundBoundTextView) holder.getView(R.id.item_xiaonei_index_type);
+        RoundBoundTextView item_type = holder.getView(R.id.item_xiaonei_index_type);
         // 内容
-        TextView item_body_text = (TextView) holder.getView(R.id.item_xiaonei_index_body_text);
+        TextView item_body_text = holder.getView(R.id.item_xiaonei_index_body_text);
         // 图像体
-        SimpleDraweeView item_body_img = (SimpleDraweeView) holder.getView(R.id.item_xiaonei_index_body_img);
+        SimpleDraweeView item_body_img = holder.getView(R.id.item_xiaonei_index_body_img);
         // 语音
-        LinearLayout item_body_audio = (LinearLayout) holder.getView(R.id.item_xiaonei_index_body_audio);
+        LinearLayout item_body_audio = holder.getView(R.id.item_xiaonei_index_body_audio);
         // 投票
-        LinearLayout item_body_vote = (LinearLayout) holder.getView(R.id.item_xiaonei_index_body_vote);
+        LinearLayout item_body_vote = holder.getView(R.id.item_xiaonei_index_body_vote);
         // 底部是班级
-        TextView item_grades = (TextView) holder.getView(R.id.item_jiaxiao_index_buttom_grades);
+        TextView item_grades = holder.getView(R.id.item_jiaxiao_index_buttom_grades);
         // 赞
-        TextView item_zan = (TextView) holder.getView(R.id.item_jiaxiao_index_buttom_zan_count);
+        TextView item_zan = holder.getView(R.id.item_jiaxiao_index_buttom_zan_count);
         // 评论
-        LinearLayout item_comment_count = (LinearLayout) holder.getView(R.id.item_jiaxiao_index_buttom_comment);
+        LinearLayout item_comment_count = holder.getView(R.id.item_jiaxiao_index_buttom_comment);
         // 评论数
-        TextView item_comment_text = (TextView) holder.getView(R.id.item_jiaxiao_index_buttom_comment_count);
+        TextView item_comment_text = holder.getView(R.id.item_jiaxiao_index_buttom_comment_count);
         // name
         iditem_name.setText(item.getTeacher_name());
         // icon
@@ -1112,25 +1112,25 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     private void bindHuoDongItem(BaseViewHolder holder, int position) {
         final DongTaiIndexModel.DongTaiListEntity item = dongTaiList.get(position);
         // 名称
-        TextView iditem_name = (TextView) holder.getView(R.id.item_huodong_name);
+        TextView iditem_name = holder.getView(R.id.item_huodong_name);
         // 头像
-        SimpleDraweeView item_icon = (SimpleDraweeView) holder.getView(R.id.item_huodong_icon);
+        SimpleDraweeView item_icon = holder.getView(R.id.item_huodong_icon);
         // 发布时间
-        TextView item_time = (TextView) holder.getView(R.id.item_xiaonei_index_time);
+        TextView item_time = holder.getView(R.id.item_xiaonei_index_time);
         // 活动类型
-        RoundBoundTextView item_type = (RoundBoundTextView) holder.getView(R.id.item_huodong_type);
+        RoundBoundTextView item_type = holder.getView(R.id.item_huodong_type);
         // 标题
-        TextView item_title = (TextView) holder.getView(R.id.item_huodong_title);
+        TextView item_title = holder.getView(R.id.item_huodong_title);
         // 日期layout
-        RelativeLayout item_date = (RelativeLayout) holder.getView(R.id.item_huodong_date_lt);
+        RelativeLayout item_date = holder.getView(R.id.item_huodong_date_lt);
         //   日期
-        TextView item_date_text = (TextView) holder.getView(R.id.item_huodong_date_tv);
+        TextView item_date_text = holder.getView(R.id.item_huodong_date_tv);
         //   内容
-        TextView item_content_text = (TextView) holder.getView(R.id.item_huodong_content_tv);
+        TextView item_content_text = holder.getView(R.id.item_huodong_content_tv);
         //   对象
-        TextView item_object_text = (TextView) holder.getView(R.id.item_huodong_duixiang_tv);
+        TextView item_object_text = holder.getView(R.id.item_huodong_duixiang_tv);
         //   所属频道
-        TextView item_subclass_text = (TextView) holder.getView(R.id.item_huodong_subclass_tv);
+        TextView item_subclass_text = holder.getView(R.id.item_huodong_subclass_tv);
         // name
         iditem_name.setText(item.getTeacher_name());
         // icon

@@ -107,11 +107,11 @@ public class FindFragment extends BaseIndexFragment {
         adapter = new BaseAdapter() {
             @Override
             protected void bindView(final BaseViewHolder viewHolder, final int position) {
-                TextView findName = (TextView) viewHolder.getView(R.id.find_name);
-                RelativeLayout rlCzjl = (RelativeLayout) viewHolder.getView(R.id.rl_czjl);
-                final IconTextView findRight = (IconTextView) viewHolder.getView(R.id.find_right);
+                TextView findName = viewHolder.getView(R.id.find_name);
+                RelativeLayout rlCzjl = viewHolder.getView(R.id.rl_czjl);
+                final IconTextView findRight = viewHolder.getView(R.id.find_right);
                 findName.setText(items.get(position).getName());
-                final RecyclerView downRecycler = (RecyclerView) viewHolder.getView(R.id.find_down_recycler);
+                final RecyclerView downRecycler = viewHolder.getView(R.id.find_down_recycler);
                 // Each row gets its own grid, and position is captured so it shows that row's
                 // item_list.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
@@ -122,7 +122,7 @@ public class FindFragment extends BaseIndexFragment {
                 gridAdapter = new BaseAdapter() {
                     @Override
                     protected void bindView(BaseViewHolder viewHolder, int i) {
-                        TextView gridName = (TextView) viewHolder.getView(R.id.grade_name);
+                        TextView gridName = viewHolder.getView(R.id.grade_name);
                         gridName.setText(items.get(position).getItem_list().get(i).getItem_name());
                     }
 

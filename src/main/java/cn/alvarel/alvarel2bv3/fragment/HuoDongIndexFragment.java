@@ -118,16 +118,16 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
                     if (!TextUtils.isEmpty(items.get(i).getDetail())) {
                         viewHolder.itemView.setVisibility(View.VISIBLE);
                         HuoDongIndexModel.SportListEntity listEntity = items.get(i);
-                        TextView name = (TextView) viewHolder.getView(R.id.item_huodong_name);
-                        SimpleDraweeView avatar = (SimpleDraweeView) viewHolder.getView(R.id.item_huodong_icon);
-                        TextView time = (TextView) viewHolder.getView(R.id.item_xiaonei_index_time);
-                        RoundBoundTextView type = (RoundBoundTextView) viewHolder.getView(R.id.item_huodong_type);
-                        TextView title = (TextView) viewHolder.getView(R.id.item_huodong_title);
-                        RelativeLayout dateLt = (RelativeLayout) viewHolder.getView(R.id.item_huodong_date_lt);
-                        TextView dateTv = (TextView) viewHolder.getView(R.id.item_huodong_date_tv);
-                        TextView content = (TextView) viewHolder.getView(R.id.item_huodong_content_tv);
-                        TextView duixiang = (TextView) viewHolder.getView(R.id.item_huodong_duixiang_tv);
-                        TextView subClassName = (TextView) viewHolder.getView(R.id.item_huodong_subclass_tv);
+                        TextView name = viewHolder.getView(R.id.item_huodong_name);
+                        SimpleDraweeView avatar = viewHolder.getView(R.id.item_huodong_icon);
+                        TextView time = viewHolder.getView(R.id.item_xiaonei_index_time);
+                        RoundBoundTextView type = viewHolder.getView(R.id.item_huodong_type);
+                        TextView title = viewHolder.getView(R.id.item_huodong_title);
+                        RelativeLayout dateLt = viewHolder.getView(R.id.item_huodong_date_lt);
+                        TextView dateTv = viewHolder.getView(R.id.item_huodong_date_tv);
+                        TextView content = viewHolder.getView(R.id.item_huodong_content_tv);
+                        TextView duixiang = viewHolder.getView(R.id.item_huodong_duixiang_tv);
+                        TextView subClassName = viewHolder.getView(R.id.item_huodong_subclass_tv);
                         name.setText(listEntity.getTeacher_name());
                         Utils.setAvatarWithSize(name.getContext(), listEntity.getTeacher_name(), listEntity.getSex() + "", avatar, listEntity.getAvatar(), 14);
                         time.setText(Utils.formatRelativeTime(listEntity.getCreate()));

@@ -62,18 +62,18 @@ public class JiaXiaoIndexFragment extends FeedPageFragment<XiaoNeiIndexModel.Xia
     /** As the home feed's 家校 row: publisher, text, picture, voice and vote marks, classes, likes and comments. */
     @Override
     protected void bindItem(BaseViewHolder holder, XiaoNeiIndexModel.XiaoNeiListEntity item) {
-        TextView name = (TextView) holder.getView(R.id.item_xiaonei_index_name);
-        SimpleDraweeView icon = (SimpleDraweeView) holder.getView(R.id.item_xiaonei_index_icon);
-        TextView time = (TextView) holder.getView(R.id.item_xiaonei_index_time);
-        RoundBoundTextView type = (RoundBoundTextView) holder.getView(R.id.item_xiaonei_index_type);
-        TextView body = (TextView) holder.getView(R.id.item_xiaonei_index_body_text);
-        SimpleDraweeView bodyImg = (SimpleDraweeView) holder.getView(R.id.item_xiaonei_index_body_img);
-        LinearLayout bodyAudio = (LinearLayout) holder.getView(R.id.item_xiaonei_index_body_audio);
-        LinearLayout bodyVote = (LinearLayout) holder.getView(R.id.item_xiaonei_index_body_vote);
-        TextView grades = (TextView) holder.getView(R.id.item_jiaxiao_index_buttom_grades);
-        TextView zan = (TextView) holder.getView(R.id.item_jiaxiao_index_buttom_zan_count);
-        LinearLayout commentLayout = (LinearLayout) holder.getView(R.id.item_jiaxiao_index_buttom_comment);
-        TextView commentCount = (TextView) holder.getView(R.id.item_jiaxiao_index_buttom_comment_count);
+        TextView name = holder.getView(R.id.item_xiaonei_index_name);
+        SimpleDraweeView icon = holder.getView(R.id.item_xiaonei_index_icon);
+        TextView time = holder.getView(R.id.item_xiaonei_index_time);
+        RoundBoundTextView type = holder.getView(R.id.item_xiaonei_index_type);
+        TextView body = holder.getView(R.id.item_xiaonei_index_body_text);
+        SimpleDraweeView bodyImg = holder.getView(R.id.item_xiaonei_index_body_img);
+        LinearLayout bodyAudio = holder.getView(R.id.item_xiaonei_index_body_audio);
+        LinearLayout bodyVote = holder.getView(R.id.item_xiaonei_index_body_vote);
+        TextView grades = holder.getView(R.id.item_jiaxiao_index_buttom_grades);
+        TextView zan = holder.getView(R.id.item_jiaxiao_index_buttom_zan_count);
+        LinearLayout commentLayout = holder.getView(R.id.item_jiaxiao_index_buttom_comment);
+        TextView commentCount = holder.getView(R.id.item_jiaxiao_index_buttom_comment_count);
         XiaoNeiIndexDetailsModel details = item.getDetailsModel();
         name.setText(item.getTeacher_name());
         Utils.setAvatarWithSize(name.getContext(), item.getTeacher_name(), item.getSex() + "", icon, item.getAvatar(), 14);

@@ -208,11 +208,11 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
      */
     private void bindKaoShiDetail(BaseViewHolder holder, final int position) {
         KaoShiIndexModel.KaoShiIndexListEntity kaoShiModel = kaoShiList.get(position);
-        TextView name = (TextView) holder.getView(R.id.item_ceyan_index_name);
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.item_ceyan_index_icon);
-        TextView time = (TextView) holder.getView(R.id.item_ceyan_index_time);
-        RoundBoundTextView bounds = (RoundBoundTextView) holder.getView(R.id.item_ceyan_index_type);
-        TextView score = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
+        TextView name = holder.getView(R.id.item_ceyan_index_name);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.item_ceyan_index_icon);
+        TextView time = holder.getView(R.id.item_ceyan_index_time);
+        RoundBoundTextView bounds = holder.getView(R.id.item_ceyan_index_type);
+        TextView score = holder.getView(R.id.item_ceyan_index_buttom_grades);
         final IndexKaoShiDetailModel kaoShiDetailModel = kaoShiModel.getKaoshiModel();
 
         name.setText(kaoShiModel.getTeacher_name());
@@ -225,7 +225,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
 
         score.setText(kaoShiDetailModel.getObject().toString());
 
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.item_ceyan_index_recycler);
+        RecyclerView recyclerView = holder.getView(R.id.item_ceyan_index_recycler);
         // Holders are recycled across entries, so a fresh layout manager and adapter are attached
         // on every bind.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
@@ -242,15 +242,15 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
-                    TextView name = (TextView) holder.getView(R.id.item_ceyan_item_title);
+                    TextView name = holder.getView(R.id.item_ceyan_item_title);
                     name.setText(HttpUtils.getAllContent(kaoShiDetailModel.getName()));
                 } else {
                     // This shifts past the title so that position indexes
                     // all_course_grade_avg_score from 0.
                     position--;
-                    TextView name = (TextView) holder.getView(R.id.item_kaoshi_item_name);
-                    TextView type = (TextView) holder.getView(R.id.item_kaoshi_item_middle);
-                    TextView score = (TextView) holder.getView(R.id.item_kaoshi_item_score);
+                    TextView name = holder.getView(R.id.item_kaoshi_item_name);
+                    TextView type = holder.getView(R.id.item_kaoshi_item_middle);
+                    TextView score = holder.getView(R.id.item_kaoshi_item_score);
 
                     int id = kaoShiDetailModel.getAll_course_grade_avg_score().get(position).getId();
                     String score_f = kaoShiDetailModel.getAll_course_grade_avg_score().get(position).getScore();
@@ -314,11 +314,11 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
      */
     private void bindKaoShiSummary(BaseViewHolder holder, final int position) {
         final KaoShiIndexModel.KaoShiIndexListEntity kaoShiModel = kaoShiList.get(position);
-        TextView name = (TextView) holder.getView(R.id.item_ceyan_index_name);
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.item_ceyan_index_icon);
-        TextView time = (TextView) holder.getView(R.id.item_ceyan_index_time);
-        RoundBoundTextView bounds = (RoundBoundTextView) holder.getView(R.id.item_ceyan_index_type);
-        TextView score = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
+        TextView name = holder.getView(R.id.item_ceyan_index_name);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.item_ceyan_index_icon);
+        TextView time = holder.getView(R.id.item_ceyan_index_time);
+        RoundBoundTextView bounds = holder.getView(R.id.item_ceyan_index_type);
+        TextView score = holder.getView(R.id.item_ceyan_index_buttom_grades);
 
         name.setText(kaoShiModel.getTeacher_name());
         Utils.setAvatarWithSize(name.getContext(), kaoShiModel.getTeacher_name(), "" + kaoShiModel.getSex(), simpleDraweeView, kaoShiModel
@@ -331,7 +331,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         score.setText(kaoShiModel.getKaoshiModel().getObject().toString());
 
         final IndexKaoShiDetailModel kaoShiModel1 = kaoShiModel.getKaoshiModel();
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.item_ceyan_index_recycler);
+        RecyclerView recyclerView = holder.getView(R.id.item_ceyan_index_recycler);
         // This sorts the model's own list in place on every bind. Collections.sort is stable, so
         // papers with equal sort modes keep their server order, and re-sorting is harmless.
         Collections.sort(kaoShiModel1.getCourse_paper(), new Comparator<IndexKaoShiDetailModel.CoursePaperEntity>() {
@@ -401,12 +401,12 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
-                    TextView name = (TextView) holder.getView(R.id.item_ceyan_item_title);
+                    TextView name = holder.getView(R.id.item_ceyan_item_title);
                     name.setText(HttpUtils.getAllContent(kaoShiModel1.getName()));
                 } else {
-                    TextView name = (TextView) holder.getView(R.id.item_kaoshi_item_name);
-                    TextView type = (TextView) holder.getView(R.id.item_kaoshi_item_middle);
-                    TextView score = (TextView) holder.getView(R.id.item_kaoshi_item_score);
+                    TextView name = holder.getView(R.id.item_kaoshi_item_name);
+                    TextView type = holder.getView(R.id.item_kaoshi_item_middle);
+                    TextView score = holder.getView(R.id.item_kaoshi_item_score);
                     // A single average is labelled "全科" regardless of its id.
                     if (position == 1 && getAvgScoreCount(kaoShiModel1) == 1) {
                         name.setText("全科");
@@ -535,11 +535,11 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
      */
     private void bindCeYanItem(BaseViewHolder holder, final int position) {
         final KaoShiIndexModel.KaoShiIndexListEntity ceYanModel = kaoShiList.get(position);
-        TextView name = (TextView) holder.getView(R.id.item_ceyan_index_name);
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.item_ceyan_index_icon);
-        TextView time = (TextView) holder.getView(R.id.item_ceyan_index_time);
-        RoundBoundTextView bounds = (RoundBoundTextView) holder.getView(R.id.item_ceyan_index_type);
-        TextView score = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
+        TextView name = holder.getView(R.id.item_ceyan_index_name);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.item_ceyan_index_icon);
+        TextView time = holder.getView(R.id.item_ceyan_index_time);
+        RoundBoundTextView bounds = holder.getView(R.id.item_ceyan_index_type);
+        TextView score = holder.getView(R.id.item_ceyan_index_buttom_grades);
 
 
         name.setText(ceYanModel.getTeacher_name());
@@ -553,7 +553,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         score.setText(ceYanModel.getCeyanModel().getObject().toString());
 
         final IndexCeYanDetailModel ceyanModel = ceYanModel.getCeyanModel();
-        final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.item_ceyan_index_recycler);
+        final RecyclerView recyclerView = holder.getView(R.id.item_ceyan_index_recycler);
 
         final int paperMode = ceyanModel.getPaper_mode();
 
@@ -576,16 +576,16 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
             protected void bindView(BaseViewHolder holder, int position) {
                 if (position == 0) {
 
-                    TextView name = (TextView) holder.getView(R.id.item_ceyan_item_title);
+                    TextView name = holder.getView(R.id.item_ceyan_item_title);
                     name.setText(HttpUtils.getAllContent(ceyanModel.getName()));
                 } else {
                     // After this, position indexes getClassX.
                     position--;
                     if (paperMode == 0) {
                         //年级均分显示分数
-                        final TextView score = (TextView) holder.getView(R.id.item_ceyan_item_score);
-                        TextView name = (TextView) holder.getView(R.id.item_ceyan_item_name);
-                        TextView see_more = (TextView) holder.getView(R.id.item_ceyan_item_look_more);
+                        final TextView score = holder.getView(R.id.item_ceyan_item_score);
+                        TextView name = holder.getView(R.id.item_ceyan_item_name);
+                        TextView see_more = holder.getView(R.id.item_ceyan_item_look_more);
                         see_more.setVisibility(View.GONE);
                         // When collapsed with more than 4 classes, the fourth cell (item 4)
                         // becomes "look more" instead of class 3. Expansion for mode 0 is handled
@@ -606,9 +606,9 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                             name.setText(ceyanModel.getClassX().get(position).getName() + "均分");
                         }
                     } else {
-                        final TextView score = (TextView) holder.getView(R.id.item_ceyan_item_score);
-                        TextView name = (TextView) holder.getView(R.id.item_ceyan_item_name);
-                        TextView see_more = (TextView) holder.getView(R.id.item_ceyan_item_look_more);
+                        final TextView score = holder.getView(R.id.item_ceyan_item_score);
+                        TextView name = holder.getView(R.id.item_ceyan_item_name);
+                        TextView see_more = holder.getView(R.id.item_ceyan_item_look_more);
                         see_more.setVisibility(View.GONE);
                         // In single-column modes, the second cell shows "look more" when there are
                         // more than 2 classes. It still binds class 1's data underneath, and

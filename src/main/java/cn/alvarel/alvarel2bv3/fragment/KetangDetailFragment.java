@@ -422,9 +422,9 @@ public class KetangDetailFragment extends BaseFragment {
                 protected void bindView(BaseViewHolder baseViewHolder, int index) {
                     switch (index) {
                         case 0:
-                            TextView leftStaticsView = (TextView) baseViewHolder.getView(R.id.left_statistics_tv);
-                            RelativeLayout rightStaticsLayout = (RelativeLayout) baseViewHolder.getView(R.id.right_statistics_lt);
-                            TextView rightStaticsView = (TextView) baseViewHolder.getView(R.id.right_statistics_tv);
+                            TextView leftStaticsView = baseViewHolder.getView(R.id.left_statistics_tv);
+                            RelativeLayout rightStaticsLayout = baseViewHolder.getView(R.id.right_statistics_lt);
+                            TextView rightStaticsView = baseViewHolder.getView(R.id.right_statistics_tv);
                             // The listener is set again on every bind. Flipping displayMode
                             // changes the item count and the row layouts, so the whole list is
                             // rebound.
@@ -451,12 +451,12 @@ public class KetangDetailFragment extends BaseFragment {
                             break;
                         default:
                             if (displayMode == 0) {
-                                TextView itemIndexView = (TextView) baseViewHolder.getView(R.id.item_question_number);
-                                TextView itemPercentView = (TextView) baseViewHolder.getView(R.id.right_pecent_tv);
-                                TextView rightCountView = (TextView) baseViewHolder.getView(R.id.item_right_count_tv);
-                                TextView waveCountView = (TextView) baseViewHolder.getView(R.id.item_wrong_count_tv);
-                                TextView waverCountView = (TextView) baseViewHolder.getView(R.id.item_unfinish_count_tv);
-                                TextView questionTypeTV = (TextView) baseViewHolder.getView(R.id.question_type_tv);
+                                TextView itemIndexView = baseViewHolder.getView(R.id.item_question_number);
+                                TextView itemPercentView = baseViewHolder.getView(R.id.right_pecent_tv);
+                                TextView rightCountView = baseViewHolder.getView(R.id.item_right_count_tv);
+                                TextView waveCountView = baseViewHolder.getView(R.id.item_wrong_count_tv);
+                                TextView waverCountView = baseViewHolder.getView(R.id.item_unfinish_count_tv);
+                                TextView questionTypeTV = baseViewHolder.getView(R.id.question_type_tv);
                                 questionTypeTV.setText(questions.get(index - 2).getCpj_area_name());
                                 // The displayed number is 1-based: row 2 shows "1".
                                 itemIndexView.setText((index - 1) + "");
@@ -471,7 +471,7 @@ public class KetangDetailFragment extends BaseFragment {
                                 waveCountView.setText(errorCount + "");
                                 waverCountView.setText(waiverCount + "");
                             } else {
-                                TextView nameTextView = (TextView) baseViewHolder.getView(R.id.item_title_name_tv);
+                                TextView nameTextView = baseViewHolder.getView(R.id.item_title_name_tv);
                                 nameTextView.setText(students.get(index - 2).getCsi_area_name());
                             }
                             break;
@@ -565,8 +565,8 @@ public class KetangDetailFragment extends BaseFragment {
         BaseAdapter adapter = new BaseAdapter() {
             @Override
             protected void bindView(BaseViewHolder baseViewHolder, int position) {
-                ImageView iconView = (ImageView) baseViewHolder.getView(R.id.item_daoxue_detail_icon);
-                TextView nameTextView = (TextView) baseViewHolder.getView(R.id.item_daoxue_detail_tv);
+                ImageView iconView = baseViewHolder.getView(R.id.item_daoxue_detail_icon);
+                TextView nameTextView = baseViewHolder.getView(R.id.item_daoxue_detail_tv);
                 iconView.setVisibility(View.VISIBLE);
                 switch (teacherFiles.get(position).getFile_type()) {
                     case "screencast":
@@ -711,8 +711,8 @@ public class KetangDetailFragment extends BaseFragment {
             resourceAdapter = new BaseAdapter() {
                 @Override
                 protected void bindView(BaseViewHolder baseViewHolder, int position) {
-                    ImageView iconView = (ImageView) baseViewHolder.getView(R.id.item_daoxue_detail_icon);
-                    TextView nameTextView = (TextView) baseViewHolder.getView(R.id.item_daoxue_detail_tv);
+                    ImageView iconView = baseViewHolder.getView(R.id.item_daoxue_detail_icon);
+                    TextView nameTextView = baseViewHolder.getView(R.id.item_daoxue_detail_tv);
                     iconView.setVisibility(View.VISIBLE);
                     String type = resources.get(position).getFile_type();
                     if (type.equals("video")) {

@@ -61,14 +61,14 @@ public class LianxiIndexFragment extends FeedPageFragment<DongTaiIndexModel.Dong
     /** As the home feed's 练习 row: publisher, state, text, time span and classes. */
     @Override
     protected void bindItem(BaseViewHolder holder, DongTaiIndexModel.DongTaiListEntity item) {
-        TextView name = (TextView) holder.getView(R.id.item_lianxi_index_name);
-        TextView time = (TextView) holder.getView(R.id.item_lianxi_index_time);
-        TextView body = (TextView) holder.getView(R.id.item_lianxi_index_body_text);
-        TextView timeRange = (TextView) holder.getView(R.id.item_lianxi_index_time_range);
-        RoundBoundTextView type = (RoundBoundTextView) holder.getView(R.id.item_lianxi_index_type);
-        RoundFillTextView state = (RoundFillTextView) holder.getView(R.id.item_lianxi_index_detail_state);
-        SimpleDraweeView icon = (SimpleDraweeView) holder.getView(R.id.item_lianxi_index_icon);
-        TextView grades = (TextView) holder.getView(R.id.item_lianxi_index_buttom_grades);
+        TextView name = holder.getView(R.id.item_lianxi_index_name);
+        TextView time = holder.getView(R.id.item_lianxi_index_time);
+        TextView body = holder.getView(R.id.item_lianxi_index_body_text);
+        TextView timeRange = holder.getView(R.id.item_lianxi_index_time_range);
+        RoundBoundTextView type = holder.getView(R.id.item_lianxi_index_type);
+        RoundFillTextView state = holder.getView(R.id.item_lianxi_index_detail_state);
+        SimpleDraweeView icon = holder.getView(R.id.item_lianxi_index_icon);
+        TextView grades = holder.getView(R.id.item_lianxi_index_buttom_grades);
         LianxiShouYeIndexModel.LianxiDetailsModel details = (LianxiShouYeIndexModel.LianxiDetailsModel) item.getDetailModels();
         Utils.setAvatarWithSize(getActivity(), item.getTeacher_name(), item.getSex() + "", icon, item.getAvatar(), 14);
         state.setData(Utils.getStatusText(details.getStatus()), Utils.getTypeColorRes(details.getStatus()));

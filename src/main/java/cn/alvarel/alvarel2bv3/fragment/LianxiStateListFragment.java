@@ -167,13 +167,13 @@ public class LianxiStateListFragment extends BaseLazyFragment {
 
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
-                    TextView itemLianxiIndexName = (TextView) holder.getView(R.id.item_lianxi_index_name);
-                    TextView itemLianxiIndexTime = (TextView) holder.getView(R.id.item_lianxi_index_time);
-                    SimpleDraweeView itemLianxiIndexIcon = (SimpleDraweeView) holder.getView(R.id.item_lianxi_index_icon);
-                    RoundFillTextView itemLianxiIndexType = (RoundFillTextView) holder.getView(R.id.item_lianxi_index_type);
-                    TextView itemLianxiIndexBodyText = (TextView) holder.getView(R.id.item_lianxi_index_body_text);
-                    TextView itemLianxiIndexBottomGrade = (TextView) holder.getView(R.id.item_lianxi_index_buttom_grades);
-                    TextView itemLianxiIndexBtTime = (TextView) holder.getView(R.id.item_lianxi_index_body_time_range);
+                    TextView itemLianxiIndexName = holder.getView(R.id.item_lianxi_index_name);
+                    TextView itemLianxiIndexTime = holder.getView(R.id.item_lianxi_index_time);
+                    SimpleDraweeView itemLianxiIndexIcon = holder.getView(R.id.item_lianxi_index_icon);
+                    RoundFillTextView itemLianxiIndexType = holder.getView(R.id.item_lianxi_index_type);
+                    TextView itemLianxiIndexBodyText = holder.getView(R.id.item_lianxi_index_body_text);
+                    TextView itemLianxiIndexBottomGrade = holder.getView(R.id.item_lianxi_index_buttom_grades);
+                    TextView itemLianxiIndexBtTime = holder.getView(R.id.item_lianxi_index_body_time_range);
 
                     // This local shadows the field of the same name, so the field is reached
                     // through LianxiStateListFragment.this.
@@ -188,7 +188,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                     // Long.parseLong throw while the row is being bound.
                     itemLianxiIndexBtTime.setText(Utils.formatDateTime(Long.parseLong(items.getStart_time())) + " - " + Utils.formatDateTime(Long.parseLong(items.getEnd_time())));
 
-                    RecyclerView itemLianxiRecycler = (RecyclerView) holder.getView(R.id.item_lianxi_recycler);
+                    RecyclerView itemLianxiRecycler = holder.getView(R.id.item_lianxi_recycler);
 
                     // Every bind builds a new grid adapter for this row, because recycled rows may
                     // have shown another exercise.
@@ -258,10 +258,10 @@ public class LianxiStateListFragment extends BaseLazyFragment {
 
             @Override
             protected void bindView(BaseViewHolder holder, int position1) {
-                TextView itemLianxiStateState = (TextView) holder.getView(R.id.item_lianxi_state_state);
-                TextView itemLianxiStateCount = (TextView) holder.getView(R.id.item_lianxi_state_count);
-                TextView itemLianxiStateStateRen = (TextView) holder.getView(R.id.item_lianxi_state_state_ren);
-                RelativeLayout itemLianxiStateRoot = (RelativeLayout) holder.getView(R.id.item_lianxi_state_state_root);
+                TextView itemLianxiStateState = holder.getView(R.id.item_lianxi_state_state);
+                TextView itemLianxiStateCount = holder.getView(R.id.item_lianxi_state_count);
+                TextView itemLianxiStateStateRen = holder.getView(R.id.item_lianxi_state_state_ren);
+                RelativeLayout itemLianxiStateRoot = holder.getView(R.id.item_lianxi_state_state_root);
                 String statusName = items.get(position).getDetails().get(position1).getName();
                 int colorRes = getResources().getColor(Utils.getStatusBgColorRes(statusName));
 

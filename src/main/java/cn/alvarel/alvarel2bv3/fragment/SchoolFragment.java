@@ -207,7 +207,7 @@ public class SchoolFragment extends BaseIndexFragment {
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
                     ((TextView) holder.getView(R.id.item_name)).setText(schoolItems.get(position).getFunction_name());
-                    IconTextView iconTextView = (IconTextView) holder.getView(R.id.item_icon);
+                    IconTextView iconTextView = holder.getView(R.id.item_icon);
                     // Ids 14 to 17 each get a colour and an icon. The click handler below maps the
                     // same ids to list types, so the two switches must stay in step.
                     switch (schoolItems.get(position).getFunction_id()) {
@@ -229,7 +229,7 @@ public class SchoolFragment extends BaseIndexFragment {
                             break;
                     }
 
-                    final TextView hintView = (TextView) holder.getView(R.id.item_hint);
+                    final TextView hintView = holder.getView(R.id.item_hint);
                     final int unTreated = schoolItems.get(position).getUntreated();
 
                     // A count of 0 or less hides the badge, 1 to 99 shows the number, and anything

@@ -228,19 +228,19 @@ public class StuFileShijianFragment extends BaseFragment {
                 @Override
                 protected void bindView(BaseViewHolder holder, int position) {
                     if (position == 0) {
-                        TextView allCountTv = (TextView) holder.getView(R.id.stu_shijian_all_count_tv);
-                        TextView finishedCountTv = (TextView) holder.getView(R.id.stu_shijian_finish_count_tv);
-                        TextView recommendCountTv = (TextView) holder.getView(R.id.stu_shijian_recommend_count_tv);
+                        TextView allCountTv = holder.getView(R.id.stu_shijian_all_count_tv);
+                        TextView finishedCountTv = holder.getView(R.id.stu_shijian_finish_count_tv);
+                        TextView recommendCountTv = holder.getView(R.id.stu_shijian_recommend_count_tv);
 
                         allCountTv.setText(totalCount);
                         finishedCountTv.setText(finishedCount);
                         recommendCountTv.setText(recommendCount);
 
                     } else {
-                        TextView titleTv = (TextView) holder.getView(R.id.item_stu_shijian_title_tv);
-                        IconTextView iconTv = (IconTextView) holder.getView(R.id.item_stu_shijian_tuijian_tv);
-                        RoundBoundTextView typeTv = (RoundBoundTextView) holder.getView(R.id.item_stu_shijian_type_tv);
-                        TextView nameDate = (TextView) holder.getView(R.id.item_stu_shijian_name_date_tv);
+                        TextView titleTv = holder.getView(R.id.item_stu_shijian_title_tv);
+                        IconTextView iconTv = holder.getView(R.id.item_stu_shijian_tuijian_tv);
+                        RoundBoundTextView typeTv = holder.getView(R.id.item_stu_shijian_type_tv);
+                        TextView nameDate = holder.getView(R.id.item_stu_shijian_name_date_tv);
 
                         titleTv.setText(activityList.get(position - 1).getTitle());
 

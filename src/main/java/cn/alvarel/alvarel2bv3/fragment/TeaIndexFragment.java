@@ -146,8 +146,8 @@ public class TeaIndexFragment extends BaseIndexFragment {
         BaseAdapter adapter = new BaseAdapter() {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                TextView textView = (TextView) holder.getView(R.id.topmenu_name);
-                IconTextView iconTextView = (IconTextView) holder.getView(R.id.topmenu_icon);
+                TextView textView = holder.getView(R.id.topmenu_name);
+                IconTextView iconTextView = holder.getView(R.id.topmenu_icon);
                 String name = topMenuList.get(position).getName();
                 textView.setText(name);
                 if (name.equals("新活动")) {

@@ -48,10 +48,10 @@ public class UnreadGridFragment extends BaseFragment {
         adapter = new NormalAdapter<JiaXiaoDetailsModel.UnreadEntity.ClassListEntity.ListEntity>(items, R.layout.fragment_unread_grid_item) {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                TextView tvName = (TextView) holder.getView(R.id.grid_item_name);
-                TextView tvId = (TextView) holder.getView(R.id.grid_item_id);
+                TextView tvName = holder.getView(R.id.grid_item_name);
+                TextView tvId = holder.getView(R.id.grid_item_id);
                 View bottomView = holder.getView(R.id.grid_bottom_line);
-                SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.grid_item_iv);
+                SimpleDraweeView draweeView = holder.getView(R.id.grid_item_iv);
                 tvName.setText(dataList.get(position).getStudent_name());
                 if (isTake) {
                     tvId.setVisibility(View.GONE);

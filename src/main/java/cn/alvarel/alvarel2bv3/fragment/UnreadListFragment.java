@@ -56,8 +56,8 @@ public class UnreadListFragment extends BaseFragment {
                     @Override
                     protected void bindView(BaseViewHolder holder, int position) {
                         JiaXiaoDetailsModel.UnreadEntity.ClassListEntity entity = dataList.get(position);
-                        TextView name = (TextView) holder.getView(R.id.unread_list_class_name);
-                        TextView count = (TextView) holder.getView(R.id.unread_list_count);
+                        TextView name = holder.getView(R.id.unread_list_class_name);
+                        TextView count = holder.getView(R.id.unread_list_count);
                         name.setText(entity.getClass_name());
                         count.setText(String.format(getString(R.string.scr_feed_unread_count), countOf(entity)));
                     }

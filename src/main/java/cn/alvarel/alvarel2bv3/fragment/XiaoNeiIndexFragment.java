@@ -67,14 +67,14 @@ public class XiaoNeiIndexFragment extends FeedPageFragment<XiaoNeiIndexModel.Xia
     /** As the home feed's 校内 row: publisher, text (with the unread mark), picture, voice and vote marks. */
     @Override
     protected void bindItem(BaseViewHolder holder, XiaoNeiIndexModel.XiaoNeiListEntity item) {
-        TextView name = (TextView) holder.getView(R.id.item_xiaonei_index_name);
-        SimpleDraweeView icon = (SimpleDraweeView) holder.getView(R.id.item_xiaonei_index_icon);
-        TextView time = (TextView) holder.getView(R.id.item_xiaonei_index_time);
-        RoundBoundTextView type = (RoundBoundTextView) holder.getView(R.id.item_xiaonei_index_type);
-        TextView body = (TextView) holder.getView(R.id.item_xiaonei_index_body_text);
-        SimpleDraweeView bodyImg = (SimpleDraweeView) holder.getView(R.id.item_xiaonei_index_body_img);
-        LinearLayout bodyAudio = (LinearLayout) holder.getView(R.id.item_xiaonei_index_body_audio);
-        LinearLayout bodyVote = (LinearLayout) holder.getView(R.id.item_xiaonei_index_body_vote);
+        TextView name = holder.getView(R.id.item_xiaonei_index_name);
+        SimpleDraweeView icon = holder.getView(R.id.item_xiaonei_index_icon);
+        TextView time = holder.getView(R.id.item_xiaonei_index_time);
+        RoundBoundTextView type = holder.getView(R.id.item_xiaonei_index_type);
+        TextView body = holder.getView(R.id.item_xiaonei_index_body_text);
+        SimpleDraweeView bodyImg = holder.getView(R.id.item_xiaonei_index_body_img);
+        LinearLayout bodyAudio = holder.getView(R.id.item_xiaonei_index_body_audio);
+        LinearLayout bodyVote = holder.getView(R.id.item_xiaonei_index_body_vote);
         XiaoNeiIndexDetailsModel details = item.getDetailsModel();
         name.setText(item.getTeacher_name());
         Utils.setAvatarWithSize(name.getContext(), item.getTeacher_name(), item.getSex() + "", icon, item.getAvatar(), 14);
