@@ -107,8 +107,7 @@ public class DaoXueXinmingFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<UnfinishStuResponse>>() {
                     @Override
                     public void onSuccess(BaseModel<UnfinishStuResponse> t) {
-                        BaseModel<UnfinishStuResponse> b = t;
-                        handleData(b);
+                        handleData(t);
                     }
 
                     @Override

@@ -102,8 +102,7 @@ public class DaoxueFinishFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<DaoxueStatisticsNumberModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DaoxueStatisticsNumberModel> t) {
-                        BaseModel<DaoxueStatisticsNumberModel> model = t;
-                        handleData(model);
+                        handleData(t);
 
                     }
 
