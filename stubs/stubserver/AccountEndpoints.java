@@ -9,7 +9,7 @@ import java.util.Random;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in server's endpoints for the account screens (jobs 4-6): the profile and its avatar
+ * The stand-in server's endpoints for the account screens: the profile and its avatar
  * (school_public/personal_info, save_avatar), logging out (school_public/logout_app), and the cloud account's
  * password, phone and e-mail (cloud/verify_password, edit_password_new, send_vcode, edit_tel,
  * send_vcode_mail_new, edit_email). The cloud calls carry the cloud token, the school calls the school token.

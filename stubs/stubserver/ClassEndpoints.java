@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in server's endpoints for growth records, a student's practical activities and the interest classes
- * (jobs 26-28). The classes, their grades and rosters are the common "grades" and "students".
+ * The stand-in server's endpoints for growth records, a student's practical activities and the interest classes.
+ * The classes, their grades and rosters are the common "grades" and "students".
  * <p>
  * Seed keys:
  * <ul>

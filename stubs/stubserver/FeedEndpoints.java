@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * The stand-in server's endpoints for the home feed (job 8-13): the module tabs (pm/type), the merged and
+ * The stand-in server's endpoints for the home feed: the module tabs (pm/type), the merged and
  * per-module feed (pm_new/list_app_v3_1), the details of the notices in it (noticep/details,
  * noticep/comment_add, noticet/details) and the publishing of a 校内通知 (noticet/add; a 家校公告 is published by
  * NoticeEndpoints' noticep/add).

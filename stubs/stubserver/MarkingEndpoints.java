@@ -16,7 +16,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * The stand-in server's endpoints for exam marking (job 29): the papers of a grade, a paper's progress, a
+ * The stand-in server's endpoints for exam marking: the papers of a grade, a paper's progress, a
  * teacher's marking tasks, the students' answer pictures and the marks.
  * <p>
  * Seed keys:

@@ -79,14 +79,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Jobs 1 and 4-7: the update offered at the start, the profile and its avatar, account safety (password, phone,
+ * The update offered at the start, the profile and its avatar, account safety (password, phone,
  * e-mail), settings and logout (also when logged out elsewhere), and push notifications.
  */
 public class AccountTest extends AppTestCase {
 
     private static final byte[] APK = "PK\u0003\u0004 K12 2.0".getBytes();
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- the screens
 
     @Test
     public void startOffersMandatoryUpdateThatDownloadsWithProgress() throws Exception {

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 import stubserver.SchoolState;
 
 /**
- * Jobs 24-25: publishing an activity from the teaching tab; the activities, fitness, sports-guide and evaluation
+ * Publishing an activity from the teaching tab; the activities, fitness, sports-guide and evaluation
  * pages of the teaching menu, and the pages their links open.
  */
 public class ActivityTest extends AppTestCase {

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The management tab's menu and school affairs (jobs 30-31): leave, repair, car and going-out requests published,
+ * The management tab's menu and school affairs: leave, repair, car and going-out requests published,
  * listed, edited, approved and ended through SchoolFragment's grid; the students' leave by class and by grade.
  */
 public class AffairsTest extends AppTestCase {

@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 import stubserver.SchoolState;
 
 /**
- * Jobs 26-28: growth records from the find tab and the management menu, a grade's classes to a student's file,
+ * Growth records from the find tab and the management menu, a grade's classes to a student's file,
  * and the interest classes of a grade, of a homeroom class and of a teacher.
  */
 public class ClassTest extends AppTestCase {

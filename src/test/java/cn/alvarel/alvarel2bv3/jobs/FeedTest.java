@@ -62,12 +62,12 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 8-13: the home feed (module tabs, the merged feed, refresh and paging), the notices with their
+ * The home feed (module tabs, the merged feed, refresh and paging), the notices with their
  * attachments and unread readers, school news, exams, activities, exercises and leave, each from the start.
  */
 public class FeedTest extends AppTestCase {
 
-    // ---- job 8: the feed
+    // ---- the feed
 
     @Test
     public void tabsComeFromTheServerAndTheMergedFeedRefreshesPagesAndOpensAnEntry() {
@@ -122,7 +122,7 @@ public class FeedTest extends AppTestCase {
         assertTrue(texts(row(detailList, 0)).contains("通知19"));
     }
 
-    // ---- job 9: notices
+    // ---- notices
 
     @Test
     public void aNoticeShowsItsAttachmentsDownloadsAFileAndListsWhoHasNotReadIt() throws Exception {
@@ -171,7 +171,7 @@ public class FeedTest extends AppTestCase {
         assertEquals(Arrays.asList("刘小明", "1"), texts(row(grid, 0)));
     }
 
-    // ---- job 10: school news
+    // ---- school news
 
     @Test
     public void schoolNewsIsMarkedUnreadUntilOpenedAndItsPublishingPicksTeachersAndAVote() {
@@ -227,7 +227,7 @@ public class FeedTest extends AppTestCase {
         assertTrue(texts(row(news, 0)).containsAll(Arrays.asList("下周二教研活动时间投票", "[投票]")));
     }
 
-    // ---- job 11: exams and quizzes
+    // ---- exams and quizzes
 
     @Test
     public void examsPageListsQuizAndExamAndOpensTheExamsPage() {
@@ -265,7 +265,7 @@ public class FeedTest extends AppTestCase {
         assertFalse(exam.contains("全科"));
     }
 
-    // ---- job 12: activities
+    // ---- activities
 
     @Test
     public void activitiesPageListsAnActivityAndOpensItsPageAsTheTeacher() {
@@ -283,7 +283,7 @@ public class FeedTest extends AppTestCase {
         assertEquals(Utils.getRelation(page).getSchool_token(), headers.get("k12token"));
     }
 
-    // ---- job 13: exercises and leave
+    // ---- exercises and leave
 
     @Test
     public void exercisesAndLeavePagesListWhatTheServerHoldsConfirmALeaveAndOpenTheirLists() {

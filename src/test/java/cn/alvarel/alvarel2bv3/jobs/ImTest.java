@@ -70,7 +70,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The messages tab (jobs 14-17): contacts and offline messages from the server, chats over the IM socket,
+ * The messages tab: contacts and offline messages from the server, chats over the IM socket,
  * group sends to teachers and to parents. Another teacher is a second IM client of the test.
  */
 public class ImTest extends AppTestCase {

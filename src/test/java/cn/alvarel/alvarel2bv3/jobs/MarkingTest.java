@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 29: the exam papers of a grade with their marking progress (management menu), and marking from the home
+ * The exam papers of a grade with their marking progress (management menu), and marking from the home
  * feed's task: the task list, a student's answer picture, a score from the grid, the keyboard or the sub-question
  * pages, an annotation, the commit and the next student.
  */

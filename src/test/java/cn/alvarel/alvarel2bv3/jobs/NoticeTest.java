@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
 import stubserver.SchoolState;
 
 /**
- * The teaching tab's menu, and job 18: publishing a 家校公告 from the home screen's add button, with its targets,
+ * The teaching tab's menu, and publishing a 家校公告 from the home screen's add button, with its targets,
  * pictures and voice clips.
  */
 public class NoticeTest extends AppTestCase {

@@ -80,7 +80,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 21-23 from the teaching tab's menu: homework (作业), guided learning (导学) and the classroom (课堂).
+ * From the teaching tab's menu: homework (作业), guided learning (导学) and the classroom (课堂).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp")
