@@ -219,7 +219,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         Utils.setAvatarWithSize(name.getContext(), kaoShiModel.getTeacher_name(), "" + kaoShiModel.getSex(), simpleDraweeView, kaoShiModel
                 .getAvatar(), 14);
 
-        time.setText(Utils.formatRelativeTime((long) kaoShiModel.getCreate()));
+        time.setText(Utils.formatRelativeTime(kaoShiModel.getCreate()));
 
         bounds.setData(kaoShiDetailModel.getType_name(), R.color.circle_point);
 
@@ -324,7 +324,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         Utils.setAvatarWithSize(name.getContext(), kaoShiModel.getTeacher_name(), "" + kaoShiModel.getSex(), simpleDraweeView, kaoShiModel
                 .getAvatar(), 14);
 
-        time.setText(Utils.formatRelativeTime((long) kaoShiModel.getCreate()));
+        time.setText(Utils.formatRelativeTime(kaoShiModel.getCreate()));
 
         bounds.setData(kaoShiModel.getKaoshiModel().getType_name(), R.color.circle_point);
 
@@ -546,7 +546,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         Utils.setAvatarWithSize(name.getContext(), ceYanModel.getTeacher_name(), "" + ceYanModel.getSex(), simpleDraweeView, ceYanModel
                 .getAvatar(), 14);
 
-        time.setText(Utils.formatRelativeTime((long) ceYanModel.getCreate()));
+        time.setText(Utils.formatRelativeTime(ceYanModel.getCreate()));
 
         bounds.setData(ceYanModel.getCeyanModel().getType_name(), R.color.circle_point);
 

@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.fragment;
 
-import android.content.Context;
 import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -238,7 +237,7 @@ public class TeaIndexFragment extends BaseIndexFragment {
     }
 
     private void initGuideDialog() {
-        UserInfo userInfo = Utils.getUserInfo((Context) getActivity());
+        UserInfo userInfo = Utils.getUserInfo(getActivity());
         List<UserInfo.DetailsEntity.GroupEntity> list = userInfo.getDetails().getGroup();
         if (list != null && list.size() > 0) {
             Boolean isZhiDao = false;

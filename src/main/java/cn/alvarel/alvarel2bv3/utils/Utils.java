@@ -936,16 +936,16 @@ public class Utils {
     }
 
     public static void clearServiceContext() {
-        AppManager.getInstance().exitApp((Context) null);
+        AppManager.getInstance().exitApp(null);
     }
 
     /**
      * 清除用户缓存
      */
     public static void clearUserCache(Context context) {
-        K12Application.getInstance().setRelation((RelationModel.RelationListEntity) null);
-        K12Application.getInstance().setUserInfo((UserInfo) null);
-        K12Application.getInstance().setLoginUser((User) null);
+        K12Application.getInstance().setRelation(null);
+        K12Application.getInstance().setUserInfo(null);
+        K12Application.getInstance().setLoginUser(null);
         DataCache.getInstance().getPrimaryCache().clear();
         DataCache.getInstance().getSecondaryCache().clear();
     }
