@@ -204,7 +204,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity {
             unreadText.setText("全部已读");
             unreadText.setOnClickListener(null);
         } else {
-            unreadText.setText(String.format(getString(R.string.scr_feed_unread_count), count));
+            unreadText.setText(String.format(getString(R.string.feed_unread_count), count));
             unreadText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -59,7 +59,7 @@ public class UnreadListFragment extends BaseFragment {
                         TextView name = holder.getView(R.id.unread_list_class_name);
                         TextView count = holder.getView(R.id.unread_list_count);
                         name.setText(entity.getClass_name());
-                        count.setText(String.format(getString(R.string.scr_feed_unread_count), countOf(entity)));
+                        count.setText(String.format(getString(R.string.feed_unread_count), countOf(entity)));
                     }
                 };
         adapter.setOnItemClickListener(new OnItemClickListener() {
