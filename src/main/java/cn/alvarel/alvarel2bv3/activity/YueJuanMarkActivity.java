@@ -440,8 +440,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
                 // resetState, and the confirm after a finished question, set pagerAdapter to null
                 // before loading, so a new adapter is built with the new page count. A reload after
-                // any other commit keeps the existing adapter and the pageCount it was built with. notifyDataSetChanged then
-                // rebuilds its pages, because getItemPosition returns POSITION_NONE (-2).
+                // any other commit keeps the existing adapter and the pageCount it was built with.
+                // notifyDataSetChanged then rebuilds its pages, because getItemPosition returns
+                // POSITION_NONE (-2).
                 if (pagerAdapter == null) {
                     pagerAdapter = new YueJuanPagerAdapter(getFragmentManager(), pageCount);
                     viewPager.setAdapter(pagerAdapter);
