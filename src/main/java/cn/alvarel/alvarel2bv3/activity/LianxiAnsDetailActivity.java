@@ -332,12 +332,9 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 }
             };
             Logger.log("topicList = " + numberList.size());
+        }
+        if (recyclerView.getAdapter() != numberAdapter) {
             // Question numbers are laid out seven per row.
-            GridLayoutManager layoutManager = new GridLayoutManager(this, 7);
-            layoutManager.setAutoMeasureEnabled(true);
-            recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(numberAdapter);
-        } else if (recyclerView.getAdapter() != numberAdapter) {
             GridLayoutManager layoutManager = new GridLayoutManager(this, 7);
             layoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
@@ -391,19 +388,15 @@ public class LianxiAnsDetailActivity extends BaseActivity {
 
             };
 
-            // Answer images are laid out three per row. A tap opens the pager at the tapped index.
-            GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-            layoutManager.setAutoMeasureEnabled(true);
-            recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(answerAdapter);
             answerAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     openPhotoPager(answerType, position);
                 }
             });
-
-        } else if (recyclerView.getAdapter() != answerAdapter) {
+        }
+        if (recyclerView.getAdapter() != answerAdapter) {
+            // Answer images are laid out three per row. A tap opens the pager at the tapped index.
             GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
             layoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
@@ -455,18 +448,15 @@ public class LianxiAnsDetailActivity extends BaseActivity {
 
             };
 
-            // Correction images are laid out three per row.
-            GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-            layoutManager.setAutoMeasureEnabled(true);
-            recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(correctAdapter);
             correctAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     openPhotoPager(correctType, position);
                 }
             });
-        } else if (recyclerView.getAdapter() != correctAdapter) {
+        }
+        if (recyclerView.getAdapter() != correctAdapter) {
+            // Correction images are laid out three per row.
             GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
             layoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(layoutManager);

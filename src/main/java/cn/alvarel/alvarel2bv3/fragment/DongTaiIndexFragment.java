@@ -161,7 +161,8 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     }
 
     private void setupRecyclerView() {
-        // The adapter is created once. Later calls, after data changes, only notify it.
+        // The adapter is created once. Later calls, after data changes, only notify it, or attach
+        // it to a new view.
         if (adapter == null) {
             adapter = new BaseAdapter() {
 
@@ -198,7 +199,8 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                     openDetail(p);
                 }
             });
-
+        }
+        if (recyclerView.getAdapter() != adapter) {
             // 创建布局管理器
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(manager);
@@ -208,10 +210,6 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
-            if (recyclerView.getAdapter() != adapter) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                recyclerView.setAdapter(adapter);
-            }
         }
     }
 

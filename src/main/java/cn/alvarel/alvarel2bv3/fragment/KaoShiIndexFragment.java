@@ -165,16 +165,14 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                     openDetail(position);
                 }
             });
+        }
+        if (recyclerView.getAdapter() != adapter) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             // This declares that adapter changes never alter the RecyclerView's own size.
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
-            if (recyclerView.getAdapter() != adapter) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                recyclerView.setAdapter(adapter);
-            }
         }
 
     }

@@ -206,16 +206,13 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                     LianxiStateListFragment.this.onItemClick(position);
                 }
             });
-
+        }
+        if (recyclerView.getAdapter() != adapter) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
-            if (recyclerView.getAdapter() != adapter) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                recyclerView.setAdapter(adapter);
-            }
         }
 
 
