@@ -522,14 +522,14 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * This builds the HTML body: the text in one paragraph, then one image paragraph per uploaded
-     * file.
+     * This builds the HTML body: the text, escaped, in one paragraph, then one image paragraph per
+     * uploaded file.
      */
     private String buildContent() {
         StringBuffer content = new StringBuffer();
         if (!TextUtils.isEmpty(publishModel.getContent())) {
             content.append("<p>")
-                    .append(publishModel.getContent())
+                    .append(TextUtils.htmlEncode(publishModel.getContent()))
                     .append("</p>");
         }
         // selectedFiles is set only when submit went through uploadFiles, so without images the

@@ -153,7 +153,7 @@ public class ActivityTest extends AppTestCase {
         assertEquals("德育活动", publish.getTitleView().getText().toString());
         ((EditText) publish.findViewById(R.id.sport_publish_title)).setText("感恩主题班会");
         ((EditText) publish.findViewById(R.id.sport_publish_purpose)).setText("学会感恩");
-        ((EditText) publish.findViewById(R.id.sport_publish_content_et)).setText("周五第一节课");
+        ((EditText) publish.findViewById(R.id.sport_publish_content_et)).setText("周五第一节课，主题<感恩>");
 
         // the type is one of the school's categories, the targets the classes he is 班主任 of
         publish.findViewById(R.id.sport_publish_type_add).performClick();
@@ -183,7 +183,8 @@ public class ActivityTest extends AppTestCase {
         assertEquals(1, activity.get("type").getAsInt());
         assertEquals("主题班会", activity.get("subclass_name").getAsString());
         assertEquals("[11]", activity.get("object").toString());
-        assertEquals("<p>周五第一节课</p>", activity.get("content").getAsString());
+        // the typed text is escaped in the HTML body, so its angle brackets are not read as markup
+        assertEquals("<p>周五第一节课，主题&lt;感恩&gt;</p>", activity.get("content").getAsString());
         assertEquals(0, activity.get("is_comment").getAsInt());
         JsonObject entry = last(server.state().array("feed"));
         assertEquals(6, entry.get("function_id").getAsInt());
