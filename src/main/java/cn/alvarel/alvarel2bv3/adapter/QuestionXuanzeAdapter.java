@@ -34,6 +34,11 @@ public class QuestionXuanzeAdapter extends BaseExpandableListAdapter {
     private Context context;
     private QuestionAnswerModel question;
 
+    public QuestionXuanzeAdapter(Context context, QuestionAnswerModel question) {
+        this.context = context;
+        this.question = question;
+    }
+
     @Override
     public int getGroupCount() {
         // Always one group: the one question held by this adapter.
