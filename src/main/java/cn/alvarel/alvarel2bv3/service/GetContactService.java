@@ -111,10 +111,6 @@ public class GetContactService extends IntentService {
                                 String study_oldMd5 = CacheUtils.getString(GetContactService.this, "student_md5", "2");
                                 String student_newMd5 = Utils.md5(dataStr);
                                 Logger.log("old student md5 = " + study_oldMd5 + " new student md5 = " + student_newMd5);
-                                // The new hash is stored before the tables are rewritten. If the
-                                // rewrite throws, the next run with the same payload finds
-                                // matching hashes and skips it.
-                                CacheUtils.putString(GetContactService.this, "student_md5", student_newMd5);
                                 // An empty new hash always forces a rebuild.
                                 if (TextUtils.isEmpty(student_newMd5) || !student_newMd5.equals(study_oldMd5)) {
                                     // Tables are cleared before saving, so entries the server
@@ -169,6 +165,9 @@ public class GetContactService extends IntentService {
                                         }
                                     }
                                 }
+                                // The new hash is stored only after the tables are rewritten. If the
+                                // rewrite throws, the next run with the same payload rebuilds them.
+                                CacheUtils.putString(GetContactService.this, "student_md5", student_newMd5);
                             } else if (response.code() == 204) {
                                 // An empty stored hash never equals a non-empty new one, so the
                                 // next 200 response rebuilds the tables.
@@ -246,7 +245,6 @@ public class GetContactService extends IntentService {
                                 String teacher_newMd5 = Utils.md5(dataStr);
                                 Logger.log("old teacher md5 = " + teacher_oldMd5 + " new teacher md5 = " + teacher_newMd5);
 
-                                CacheUtils.putString(GetContactService.this, "teacher_md5", teacher_newMd5);
                                 if (TextUtils.isEmpty(teacher_newMd5) || !teacher_newMd5.equals(teacher_oldMd5)) {
                                     ImDatabaseUtils.clearTeachers(GetContactService.this);
                                     ImDatabaseUtils.clearTeacherGroups(GetContactService.this);
@@ -291,6 +289,8 @@ public class GetContactService extends IntentService {
                                         }
                                     }
                                 }
+                                // Stored only after the rewrite, as the student hash is.
+                                CacheUtils.putString(GetContactService.this, "teacher_md5", teacher_newMd5);
                             } else if (response.code() == 204) {
                                 CacheUtils.putString(GetContactService.this, "teacher_md5", "");
                                 ImDatabaseUtils.clearTeachers(GetContactService.this);
