@@ -105,6 +105,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
         if (selectedCount == 0) {
             ToastUtils.show(titleEdit, "请先选择新增题目数量");
         } else {
+            answerModel.getQuestionTitleModel().setTypeName(titleEdit.getText().toString());
             Intent intent = new Intent();
             intent.putExtra("bigTypeLists", answerModel);
             setResult(RESULT_OK, intent);
