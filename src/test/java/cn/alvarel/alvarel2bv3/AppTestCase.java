@@ -98,19 +98,23 @@ public abstract class AppTestCase {
      */
     @After
     public void stopServer() throws Exception {
-        Method client = OkHttpTask.class.getDeclaredMethod("getClient");
-        client.setAccessible(true);
-        final Dispatcher requests = ((OkHttpClient) client.invoke(OkHttpTask.getInstance())).dispatcher();
         waitUntil("the app's requests to end", new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return requests.runningCallsCount() + requests.queuedCallsCount() == 0
-                        && shadowOf(Looper.getMainLooper()).isIdle();
+            public Boolean call() throws Exception {
+                return requestsEnded();
             }
         });
         WebSocketService.setStopped(true);
         server.shutdown();
         System.clearProperty("k12.server");
+    }
+
+    /** Whether the app's requests are all answered and their answers handled on the main thread. */
+    protected static boolean requestsEnded() throws Exception {
+        Method client = OkHttpTask.class.getDeclaredMethod("getClient");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.invoke(OkHttpTask.getInstance())).dispatcher();
+        return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** The start as a user takes it: LauncherActivity, LoginActivity with the seed teacher, then the home screen. */

@@ -106,7 +106,10 @@ public class ImTest extends AppTestCase {
 
     private boolean offlineAsked;
 
-    /** Home on the messages tab, once the contacts have come in and the offline messages were asked for. */
+    /**
+     * Home on the messages tab, once the contacts and the offline messages have come in (the offline answer reloads
+     * the parents' classes, whose list the group send to parents starts from).
+     */
     private IndexActivity_ openMessages() {
         final IndexActivity_ home = loginToHome();
         home.findViewById(R.id.index_sixing).performClick();
@@ -114,8 +117,8 @@ public class ImTest extends AppTestCase {
             @Override
             public Boolean call() throws Exception {
                 runStartedServices();
-                return offlineAsked && shown(home, R.id.recent_im_stateview) && shown(home, R.id.im_teacher_stateview)
-                        && shown(home, R.id.im_parent_stateview);
+                return offlineAsked && requestsEnded() && shown(home, R.id.recent_im_stateview)
+                        && shown(home, R.id.im_teacher_stateview) && shown(home, R.id.im_parent_stateview);
             }
         });
         settle();
